@@ -1,0 +1,6 @@
+// Stand-in for the platform enum kd.bos.bill.BillOperationStatus.
+package kd.bos.bill;
+
+public enum BillOperationStatus {
+    ADDNEW, EDIT, VIEW, SUBMIT, AUDIT
+}

@@ -1,0 +1,25 @@
+// Stand-in for the platform interface kd.bos.entity.datamodel.IDataModelListener: the events a data model sends its plugins.
+package kd.bos.entity.datamodel;
+
+import java.util.EventObject;
+
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+
+public interface IDataModelListener {
+    default void afterCreateNewData(EventObject e) {
+    }
+
+    default void afterLoadData(EventObject e) {
+    }
+
+    default void propertyChanged(PropertyChangedArgs e) {
+    }
+
+    default void beforeDeleteRow(BeforeDeleteRowEventArgs e) {
+    }
+
+    default void afterDeleteRow(AfterDeleteRowEventArgs e) {
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the platform interface kd.bos.form.IPageCache: string values kept for one open page.
+package kd.bos.form;
+
+import java.util.Map;
+
+public interface IPageCache {
+    String get(String key);
+
+    void put(String key, String value);
+
+    void put(Map<String, String> values);
+
+    void remove(String key);
+
+    Map<String, String> getAll();
+}

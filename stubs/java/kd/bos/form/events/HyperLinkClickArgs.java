@@ -1,0 +1,39 @@
+// Stand-in for the platform class kd.bos.form.events.HyperLinkClickArgs: a link click a plugin may cancel.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class HyperLinkClickArgs extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private final String fieldName;
+    private final int rowIndex;
+    private final EventObject hyperLinkClickEvent;
+    private boolean cancel;
+
+    public HyperLinkClickArgs(Object source, String fieldName, int rowIndex, EventObject hyperLinkClickEvent) {
+        super(source);
+        this.fieldName = fieldName;
+        this.rowIndex = rowIndex;
+        this.hyperLinkClickEvent = hyperLinkClickEvent;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public int getRowIndex() {
+        return rowIndex;
+    }
+
+    public EventObject getHyperLinkClickEvent() {
+        return hyperLinkClickEvent;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+}

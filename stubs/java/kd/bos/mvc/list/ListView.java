@@ -1,0 +1,195 @@
+// Stand-in for the platform class kd.bos.mvc.list.ListView: an open list of a bill form; rows, selection, links and list operations.
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.ListField;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.BillListHyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.BillList;
+import kd.bos.list.IListView;
+import kd.bos.list.ListFilterParameter;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.IListPlugin;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.standin.Metadata;
+import kd.bos.standin.Store;
+
+public class ListView extends FormView implements IListView {
+    private ListDataProvider provider;
+    private final List<QFilter> userFilters = new ArrayList<>();
+    private DynamicObjectCollection rows;
+    private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
+    private Object focusPk;
+
+    @Override
+    protected String definitionId() {
+        return getBillFormId();
+    }
+
+    @Override
+    protected String pluginSection() {
+        return "list";
+    }
+
+    @Override
+    protected void loadData() {
+        BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
+        fireList(p -> p.beforeCreateListDataProvider(args));
+        provider = args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider();
+        provider.setEntityType(Metadata.entityType(getEntityTypeId()));
+        List<ListField> fields = new ArrayList<>();
+        for (String column : Metadata.listColumns(getBillFormId())) {
+            fields.add(new ListField(column));
+        }
+        provider.setListFields(fields.isEmpty() ? ListDataProvider.allFields(provider.getEntityType()) : fields);
+    }
+
+    private void fireList(java.util.function.Consumer<IListPlugin> event) {
+        fire(p -> {
+            if (p instanceof IListPlugin) {
+                event.accept((IListPlugin) p);
+            }
+        });
+    }
+
+    @Override
+    protected Control createControl(String key) {
+        Control control = super.createControl(key);
+        if (control == null && "billlistap".equals(key)) {
+            control = new BillList();
+            control.bind(this, key, null);
+        }
+        return control;
+    }
+
+    @Override
+    public String getBillFormId() {
+        return ((ListShowParameter) parameter).getBillFormId();
+    }
+
+    @Override
+    public String getEntityTypeId() {
+        return Metadata.entityOf(getBillFormId());
+    }
+
+    @Override
+    public String getEntityId() {
+        return getEntityTypeId();
+    }
+
+    /** The filters a person sets in the list's filter panel. */
+    public List<QFilter> getUserFilters() {
+        return userFilters;
+    }
+
+    /** Reads the rows: the plugins hear setFilter, then the provider reads the store with all filters. */
+    public DynamicObjectCollection getRows() {
+        SetFilterEvent event = new SetFilterEvent(this, new ArrayList<>(userFilters));
+        fireList(p -> p.setFilter(event));
+        List<QFilter> filters = new ArrayList<>();
+        ListFilterParameter listFilter = ((ListShowParameter) parameter).getListFilterParameter();
+        if (listFilter != null) {
+            filters.add(listFilter.getFilter());
+            filters.addAll(listFilter.getQFilters());
+        }
+        filters.addAll(event.getQFilters());
+        if (event.getCustomQFilters() != null) {
+            filters.addAll(event.getCustomQFilters());
+        }
+        provider.setQFilters(filters.toArray(new QFilter[0]));
+        provider.setOrderByExpr(event.getOrderBy());
+        rows = provider.getData(0, Integer.MAX_VALUE);
+        return rows;
+    }
+
+    private DynamicObject row(int index) {
+        if (rows == null) {
+            getRows();
+        }
+        return rows.get(index);
+    }
+
+    private static ListSelectedRow selectedRow(DynamicObject row) {
+        ListSelectedRow selectedRow = new ListSelectedRow(row.getPkValue());
+        if (row.containsProperty("billno")) {
+            selectedRow.setBillNo(row.getString("billno"));
+        }
+        return selectedRow;
+    }
+
+    /** Selects these rows (by index in the rows read last); the last one gets the focus. */
+    public void select(int... indexes) {
+        selected.clear();
+        focusPk = null;
+        for (int index : indexes) {
+            DynamicObject row = row(index);
+            selected.add(selectedRow(row));
+            focusPk = row.getPkValue();
+        }
+    }
+
+    /** A click on a link of a row: the plugins hear billListHyperLinkClick; unless cancelled the row's bill opens. */
+    public void clickLink(int rowIndex, String fieldName) {
+        DynamicObject row = row(rowIndex);
+        focusPk = row.getPkValue();
+        BillListHyperLinkClickEvent click = new BillListHyperLinkClickEvent(this, fieldName, selectedRow(row));
+        HyperLinkClickArgs args = new HyperLinkClickArgs(this, fieldName, rowIndex, click);
+        fireList(p -> p.billListHyperLinkClick(args));
+        if (!args.isCancel()) {
+            BillShowParameter bill = new BillShowParameter();
+            bill.setFormId(getBillFormId());
+            bill.setPkId(row.getPkValue());
+            bill.setStatus(OperationStatus.VIEW);
+            showForm(bill);
+        }
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        ListSelectedRowCollection copy = new ListSelectedRowCollection();
+        copy.addAll(selected);
+        return copy;
+    }
+
+    @Override
+    public Object getFocusRowPkId() {
+        return focusPk;
+    }
+
+    /** List operations act on the selected bills: submit, unsubmit, audit and delete; the rows are read again when next shown. */
+    @Override
+    protected void doOperation(String operateKey, OperationResult result) {
+        String status = "submit".equals(operateKey) ? "B" : "unsubmit".equals(operateKey) ? "A"
+                : "audit".equals(operateKey) ? "C" : null;
+        if (!"delete".equals(operateKey) && status == null) {
+            return;
+        }
+        for (Object pk : selected.getPrimaryKeyValues()) {
+            if ("delete".equals(operateKey)) {
+                Store.delete(getEntityTypeId(), Collections.singleton(pk));
+            } else {
+                DynamicObject bill = Store.load(getEntityTypeId(), pk);
+                if (bill == null) {
+                    continue;
+                }
+                bill.set("billstatus", status);
+                Store.save(getEntityTypeId(), bill);
+            }
+            result.getSuccessPkIds().add(pk);
+        }
+    }
+}

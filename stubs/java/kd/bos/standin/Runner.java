@@ -1,0 +1,222 @@
+// Stand-in platform: the runner, which plays the platform's part for a person: open a form, act on it, read what it shows.
+package kd.bos.standin;
+
+import java.util.EventObject;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Label;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
+
+/**
+ * Every action runs as the platform runs a person's request: a business error a plugin throws is shown on the
+ * form as an error message instead of escaping.
+ */
+public final class Runner {
+    private Runner() {
+    }
+
+    /** Signs the user in: the current user of every request from now on. */
+    public static void signIn(long userId) {
+        RequestContext.get().setCurrUserId(userId);
+    }
+
+    /** Opens a form with new data (a bill, a dynamic or a mobile form), with custom params. */
+    public static IFormView open(String formId, Map<String, Object> customParams) {
+        FormShowParameter parameter = "bill".equals(Metadata.kind(formId)) || "mobilebill".equals(Metadata.kind(formId))
+                ? new BillShowParameter() : new FormShowParameter();
+        parameter.setFormId(formId);
+        if (customParams != null) {
+            parameter.setCustomParams(customParams);
+        }
+        return open(parameter);
+    }
+
+    /** Opens a stored bill by primary key, for editing. */
+    public static IFormView open(String formId, Object pk) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPkId(pk);
+        parameter.setStatus(OperationStatus.EDIT);
+        return open(parameter);
+    }
+
+    /** Opens a form as described; null when a plugin cancelled the opening. */
+    public static IFormView open(FormShowParameter parameter) {
+        return act(null, () -> FormView.open(parameter, null));
+    }
+
+    /** Opens the list of a bill form. */
+    public static ListView openList(String billFormId) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setBillFormId(billFormId);
+        return (ListView) open(parameter);
+    }
+
+    /** The form opened last, by the runner or by a plugin (showForm). */
+    public static IFormView lastOpened() {
+        return FormView.getLastOpened();
+    }
+
+    /** Sets a field, as a person types or picks it: the model fires propertyChanged. */
+    public static void setValue(IFormView view, String key, Object value) {
+        setValue(view, key, value, -1);
+    }
+
+    /** Sets a field of an entry row. */
+    public static void setValue(IFormView view, String key, Object value, int rowIndex) {
+        act(view, () -> {
+            view.getModel().setValue(key, value, rowIndex);
+            return null;
+        });
+    }
+
+    /** Clicks a control: its listeners hear beforeClick, then click unless cancelled. */
+    public static void click(IFormView view, String key) {
+        act(view, () -> {
+            Control control = view.getControl(key);
+            if (control == null) {
+                throw new IllegalArgumentException("no control " + key + " on " + view.getFormShowParameter().getFormId());
+            }
+            BeforeClickEvent before = new BeforeClickEvent(control);
+            for (ClickListener listener : control.getClickListeners()) {
+                listener.beforeClick(before);
+            }
+            if (!before.isCancel()) {
+                for (ClickListener listener : control.getClickListeners()) {
+                    listener.click(new EventObject(control));
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Clicks an item of a toolbar: the toolbar's listeners hear itemClick. */
+    public static void itemClick(IFormView view, String toolbarKey, String itemKey) {
+        act(view, () -> {
+            Control toolbar = view.getControl(toolbarKey);
+            for (ItemClickListener listener : toolbar.getItemClickListeners()) {
+                listener.itemClick(new ItemClickEvent(toolbar, itemKey, itemKey));
+            }
+            return null;
+        });
+    }
+
+    /** Sends the event of a custom control. */
+    public static void customEvent(IFormView view, String key, String eventName, String eventArgs) {
+        act(view, () -> {
+            CustomEventArgs args = new CustomEventArgs(view.getControl(key), key, eventName, eventArgs);
+            ((FormView) view).getPlugins().forEach(p -> p.customEvent(args));
+            return null;
+        });
+    }
+
+    /** Runs an operation: beforeDoOperation, the operation, afterDoOperation. */
+    public static OperationResult operate(IFormView view, String operateKey) {
+        OperationResult result = act(view, () -> view.invokeOperation(operateKey));
+        if (result == null) {
+            result = new OperationResult();
+            result.setSuccess(false);
+        }
+        return result;
+    }
+
+    /** Answers the confirm the form shows last. */
+    public static void answer(IFormView view, MessageBoxResult result) {
+        act(view, () -> {
+            ((FormView) view).answerConfirm(result);
+            return null;
+        });
+    }
+
+    /** Closes a form, handing its parent the data it returns. */
+    public static void close(IFormView view, Object returnData) {
+        act(view, () -> {
+            if (returnData != null) {
+                view.returnDataToParent(returnData);
+            }
+            view.close();
+            return null;
+        });
+    }
+
+    /** The rows a list shows now, read with its filters and the filters a person set. */
+    public static DynamicObjectCollection rows(ListView list, QFilter... userFilters) {
+        return act(list, () -> {
+            list.getUserFilters().clear();
+            list.getUserFilters().addAll(java.util.Arrays.asList(userFilters));
+            return list.getRows();
+        });
+    }
+
+    /** Selects rows of a list by their index. */
+    public static void select(ListView list, int... rowIndexes) {
+        act(list, () -> {
+            list.select(rowIndexes);
+            return null;
+        });
+    }
+
+    /** Clicks the link of a field in a list row. */
+    public static void clickLink(ListView list, int rowIndex, String fieldName) {
+        act(list, () -> {
+            list.clickLink(rowIndex, fieldName);
+            return null;
+        });
+    }
+
+    /** The text a label shows, or the field's value as text. */
+    public static String text(IFormView view, String key) {
+        Object control = view.getControl(key);
+        if (control instanceof Label) {
+            return ((Label) control).getText();
+        }
+        Object value = view.getModel().getValue(key);
+        return value == null ? null : view.getModel().getDataEntity().getString(key);
+    }
+
+    /** Whether a control is shown. */
+    public static boolean visible(IFormView view, String key) {
+        return ((FormView) view).isVisible(key);
+    }
+
+    /** The messages the form showed, oldest first. */
+    public static List<String> messages(IFormView view) {
+        return ((FormView) view).getMessages();
+    }
+
+    private interface Action<T> {
+        T run();
+    }
+
+    private static <T> T act(IFormView view, Action<T> action) {
+        try {
+            return action.run();
+        } catch (KDBizException e) {
+            if (view == null) {
+                System.out.println("error: " + e.getMessage());
+            } else {
+                view.showErrorNotification(e.getMessage());
+            }
+            return null;
+        }
+    }
+}
