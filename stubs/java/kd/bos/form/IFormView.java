@@ -48,6 +48,8 @@ public interface IFormView {
 
     void updateControlMetadata(String key, Map<String, Object> metadata);
 
+    void addCustomControls(String... keys);
+
     void showMessage(String message);
 
     void showTipNotification(String message);

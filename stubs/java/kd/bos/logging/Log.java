@@ -8,6 +8,11 @@ public class Log {
         this.name = name;
     }
 
+    /** Info lines are not printed. */
+    public boolean isInfoEnabled() {
+        return false;
+    }
+
     public void info(String msg, Object... args) {
     }
 

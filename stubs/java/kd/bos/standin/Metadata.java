@@ -24,8 +24,9 @@ import kd.bos.entity.property.EntryProp;
  * A definition file holds: {@code kind} (bill, dynamic, mobile, mobilebill), {@code entity} (the entity the form
  * edits, by default its own id), {@code table} (where rows are stored, by default the entity), {@code fields}
  * (name to kind, "basedata:target", or an object with type, target, items, default, fields), {@code plugins},
- * {@code controls} (key to type and text), and sections {@code list}, {@code import}, {@code print} with their
- * own plugins.
+ * {@code controls} (key to type and text; {@code parent}: the container it is shown in), and sections {@code list}
+ * (also {@code columns}, and {@code filters}: filter-panel fields to their default values), {@code import},
+ * {@code print} with their own plugins.
  */
 public final class Metadata {
     private static final Map<String, JSONObject> FILES = new ConcurrentHashMap<>();

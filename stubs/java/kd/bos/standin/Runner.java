@@ -1,6 +1,7 @@
 // Stand-in platform: the runner, which plays the platform's part for a person: open a form, act on it, read what it shows.
 package kd.bos.standin;
 
+import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
@@ -9,7 +10,11 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -21,6 +26,9 @@ import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -87,6 +95,50 @@ public final class Runner {
             view.getModel().setValue(key, value, rowIndex);
             return null;
         });
+    }
+
+    /**
+     * Picks rows in the F7 list of a basedata (or multi-basedata) field: the field's listeners hear beforeF7Select,
+     * the list offers the target's rows that pass the filters they set, and the picked rows among them become the
+     * field's value (one for a basedata field, all for a multi-basedata field). Returns the ids the list offered.
+     */
+    public static List<Object> f7(IFormView view, String key, Object... pickIds) {
+        List<Object> offered = new ArrayList<>();
+        act(view, () -> {
+            DynamicProperty property = view.getModel().getDataEntityType().getProperty(key);
+            DynamicObjectType rowType = property instanceof EntryProp
+                    ? ((EntryProp) property).getDynamicCollectionItemPropertyType() : null;
+            String target = ((BasedataProp) (rowType == null ? property : rowType.getProperty("fbasedataid"))).getBaseEntityId();
+            ListShowParameter list = new ListShowParameter();
+            list.setBillFormId(target);
+            BasedataEdit edit = view.getControl(key);
+            BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, property, list);
+            for (BeforeF7SelectListener listener : edit.getBeforeF7SelectListeners()) {
+                listener.beforeF7Select(event);
+            }
+            if (event.isCancel()) {
+                return null;
+            }
+            List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
+            filters.addAll(list.getListFilterParameter().getQFilters());
+            filters.add(list.getListFilterParameter().getFilter());
+            Store.query(target, filters.toArray(new QFilter[0]), null).forEach(row -> offered.add(row.getPkValue()));
+            List<Object> picked = new ArrayList<>();
+            for (Object id : pickIds) {
+                if (offered.stream().anyMatch(one -> Store.toLong(one) == Store.toLong(id))) {
+                    picked.add(Store.toLong(id));
+                }
+            }
+            Object value = picked.isEmpty() ? null : picked.get(0);
+            if (rowType != null) {
+                DynamicObjectCollection rows = new DynamicObjectCollection(rowType, null);
+                picked.forEach(id -> rows.addNew().set("fbasedataid", id));
+                value = rows;
+            }
+            view.getModel().setValue(key, value);
+            return null;
+        });
+        return offered;
     }
 
     /** Clicks a control: its listeners hear beforeClick, then click unless cancelled. */

@@ -1,6 +1,8 @@
 // Stand-in for the platform class kd.bos.dataentity.resource.ResManager: texts come back in Chinese, {n} filled from the arguments.
 package kd.bos.dataentity.resource;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 public class ResManager {
     public static String loadKDString(String text, String key, String project, Object... args) {
         if (text == null || args == null || args.length == 0) {
@@ -11,5 +13,9 @@ public class ResManager {
             result = result.replace("{" + i + "}", String.valueOf(args[i]));
         }
         return result;
+    }
+
+    public static LocaleString getLocaleString(String text, String key, String project) {
+        return new LocaleString(loadKDString(text, key, project));
     }
 }

@@ -182,6 +182,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return indexes;
     }
 
+    /** Creates the rows the setter holds, with their values. */
+    public void batchCreateNewEntryRow(String entryName, TableValueSetter setter) {
+        for (java.util.Map<String, Object> values : setter.getRows()) {
+            DynamicObject row = getEntryEntity(entryName).addNew();
+            values.forEach(row::set);
+        }
+    }
+
     @Override
     public void deleteEntryRow(String entryName, int rowIndex) {
         deleteEntryRows(entryName, new int[]{rowIndex});

@@ -29,6 +29,15 @@ public class Control {
         return key;
     }
 
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    /** The id is the key in the stand-in. */
+    public void setId(String id) {
+        this.key = id;
+    }
+
     public void setVisible(Boolean visible) {
         view.setVisible(visible, key);
     }

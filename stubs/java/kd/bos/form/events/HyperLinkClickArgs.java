@@ -7,10 +7,10 @@ public class HyperLinkClickArgs extends EventObject {
     private static final long serialVersionUID = 1L;
     private final String fieldName;
     private final int rowIndex;
-    private final EventObject hyperLinkClickEvent;
+    private final HyperLinkClickEvent hyperLinkClickEvent;
     private boolean cancel;
 
-    public HyperLinkClickArgs(Object source, String fieldName, int rowIndex, EventObject hyperLinkClickEvent) {
+    public HyperLinkClickArgs(Object source, String fieldName, int rowIndex, HyperLinkClickEvent hyperLinkClickEvent) {
         super(source);
         this.fieldName = fieldName;
         this.rowIndex = rowIndex;
@@ -25,7 +25,7 @@ public class HyperLinkClickArgs extends EventObject {
         return rowIndex;
     }
 
-    public EventObject getHyperLinkClickEvent() {
+    public HyperLinkClickEvent getHyperLinkClickEvent() {
         return hyperLinkClickEvent;
     }
 

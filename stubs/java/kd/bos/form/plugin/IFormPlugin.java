@@ -11,6 +11,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 public interface IFormPlugin extends IDataModelListener {
@@ -50,5 +51,9 @@ public interface IFormPlugin extends IDataModelListener {
     }
 
     default void pageRelease(EventObject e) {
+    }
+
+    /** Asked for a control the form does not define (one a plugin adds at run time). */
+    default void onGetControl(OnGetControlArgs e) {
     }
 }

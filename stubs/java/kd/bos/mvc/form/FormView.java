@@ -37,6 +37,7 @@ import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.IFormPlugin;
@@ -59,6 +60,7 @@ public class FormView implements IFormView {
     private final Map<String, Boolean> enabled = new HashMap<>();
     private final Map<String, String> cache = new LinkedHashMap<>();
     private final List<String> messages = new ArrayList<>();
+    private final List<String> customControls = new ArrayList<>();
     private final Deque<Object[]> confirms = new ArrayDeque<>();
     private Object returnData;
     private boolean closed;
@@ -164,6 +166,9 @@ public class FormView implements IFormView {
             return shown;
         }
         JSONObject def = Metadata.control(definitionId(), key);
+        if (def != null && def.getString("parent") != null && !isVisible(def.getString("parent"))) {
+            return false;
+        }
         return def == null || def.getBoolean("visible") == null || def.getBoolean("visible");
     }
 
@@ -200,6 +205,14 @@ public class FormView implements IFormView {
         Control control = controls.get(key);
         if (control == null) {
             control = createControl(key);
+            if (control == null) {
+                OnGetControlArgs args = new OnGetControlArgs(this, key);
+                fire(p -> p.onGetControl(args));
+                control = args.getControl();
+                if (control != null && control.getView() == null) {
+                    control.bind(this, key, null);
+                }
+            }
             if (control != null) {
                 controls.put(key, control);
             }
@@ -339,6 +352,10 @@ public class FormView implements IFormView {
                 if (model.isStored()) {
                     model.load(model.getDataEntity().getPkValue());
                     fire(p -> p.afterBindData(new EventObject(this)));
+                } else {
+                    model.createNewData();
+                    fire(p -> p.beforeBindData(new EventObject(this)));
+                    fire(p -> p.afterBindData(new EventObject(this)));
                 }
                 return;
             default:
@@ -400,6 +417,16 @@ public class FormView implements IFormView {
 
     @Override
     public void updateControlMetadata(String key, Map<String, Object> metadata) {
+    }
+
+    @Override
+    public void addCustomControls(String... keys) {
+        customControls.addAll(java.util.Arrays.asList(keys));
+    }
+
+    /** The keys of the controls a plugin added at run time. */
+    public List<String> getCustomControls() {
+        return customControls;
     }
 
     private void show(String kind, String message) {

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -13,9 +15,11 @@ import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.filter.FilterColumn;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BillListHyperLinkClickEvent;
+import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.BillList;
@@ -31,6 +35,7 @@ import kd.bos.standin.Store;
 public class ListView extends FormView implements IListView {
     private ListDataProvider provider;
     private final List<QFilter> userFilters = new ArrayList<>();
+    private final List<FilterColumn> filterColumns = new ArrayList<>();
     private DynamicObjectCollection rows;
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
     private Object focusPk;
@@ -47,6 +52,13 @@ public class ListView extends FormView implements IListView {
 
     @Override
     protected void loadData() {
+        JSONObject def = Metadata.form(getBillFormId());
+        JSONObject list = def == null ? null : def.getJSONObject("list");
+        if (list != null && list.getJSONObject("filters") != null) {
+            list.getJSONObject("filters").forEach((field, value) -> filterColumns.add(new FilterColumn(field, value)));
+        }
+        FilterContainerInitArgs init = new FilterContainerInitArgs(this, filterColumns);
+        fireList(p -> p.filterContainerInit(init));
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
         fireList(p -> p.beforeCreateListDataProvider(args));
         provider = args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider();
@@ -107,6 +119,11 @@ public class ListView extends FormView implements IListView {
             filters.addAll(listFilter.getQFilters());
         }
         filters.addAll(event.getQFilters());
+        for (FilterColumn column : filterColumns) {
+            if (column.getDefaultValue() != null) {
+                filters.add(new QFilter(column.getFieldName(), "=", column.getDefaultValue()));
+            }
+        }
         if (event.getCustomQFilters() != null) {
             filters.addAll(event.getCustomQFilters());
         }

@@ -70,6 +70,11 @@ public class HRBaseServiceHelper {
         return query(null, filters, null);
     }
 
+    /** The rows with these primary keys; keys without a row are left out. */
+    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
+        return query(null, new QFilter("id", "in", pks).toArray(), null);
+    }
+
     /** Stores the row (a new one gets an id) and returns its primary key. */
     public Object saveOne(DynamicObject row) {
         return Store.save(entityName, row);

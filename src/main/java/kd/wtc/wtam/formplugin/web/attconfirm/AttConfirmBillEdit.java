@@ -260,6 +260,7 @@ public class AttConfirmBillEdit extends HRDataBaseEdit {
                         // The attitem is taken from the first current row for this id, so the diff
                         // row shows the same data-source item as the entry grid.
                         changeItemDy.set("diff_attitem", currentEntryDyMap.get(attItemId).get("attitem"));
+                        changeItemDy.set("diff_sumattitem", currentEntryDyMap.get(attItemId).get("attitem"));
                         changeItemDy.set("diff_latestvalue", currentValue);// 本期稽核结果
                         changeItemDy.set("diff_lastvalue", lastValue);// 上次稽核结果
                         changeItemDy.set("changedescription", "B");
@@ -728,7 +729,7 @@ public class AttConfirmBillEdit extends HRDataBaseEdit {
                 recordOpParam.setOp(AttConfirmRecordOpEnum.COMFIRM);
                 recordOpParam.setAttConfirmRecordIds(Sets.newHashSet(getAttConfirmRecordId()));
                 IAttConfirmOpService attConfirmService = AttConfirmServiceFactory.getInstance().getAttConfirmService(
-                        AttConfirmRecordOpEnum.PROXY);
+                        AttConfirmRecordOpEnum.COMFIRM);
                 attConfirmService.opAttConfirmRecord(recordOpParam);
                 List<AttConfirmRecordModel> modelList = recordOpParam.getAttConfirmRecordModelList();
                 if (CollectionUtils.isNotEmpty(modelList)) {
