@@ -1,4 +1,4 @@
-// Stand-in for the platform's generation of confirm records (op ADD): one wtam_attconrecord per person and date range, or per personal period.
+// Stand-in for the platform class kd.wtc.wtp.business.attconfirm.impl.AttConfirmAddServiceImpl: generates confirm records (op ADD), one wtam_attconrecord per person and date range, or per personal period.
 package kd.wtc.wtp.business.attconfirm.impl;
 
 import java.util.ArrayList;

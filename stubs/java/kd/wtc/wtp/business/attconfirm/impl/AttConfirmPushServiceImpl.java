@@ -1,4 +1,4 @@
-// Stand-in for the platform's push of confirm records (op PUSH): a message (wf_msg_message) and a push record (wtam_attconpushrecord) per record, which is then sent.
+// Stand-in for the platform class kd.wtc.wtp.business.attconfirm.impl.AttConfirmPushServiceImpl: pushes confirm records (op PUSH), a message (wf_msg_message) and a push record (wtam_attconpushrecord) per record, which is then sent.
 package kd.wtc.wtp.business.attconfirm.impl;
 
 import java.util.Date;

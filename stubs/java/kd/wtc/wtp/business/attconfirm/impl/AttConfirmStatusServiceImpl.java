@@ -1,4 +1,4 @@
-// Stand-in for the platform's status operations on confirm records: ROLLBACK revokes, PROXY confirms on the person's behalf, COMFIRM is the person's own confirmation.
+// Stand-in for the platform class kd.wtc.wtp.business.attconfirm.impl.AttConfirmStatusServiceImpl: the status operations on confirm records; ROLLBACK revokes, PROXY confirms on the person's behalf, COMFIRM is the person's own confirmation.
 package kd.wtc.wtp.business.attconfirm.impl;
 
 import java.util.Collections;
@@ -20,8 +20,8 @@ import kd.wtc.wtp.common.model.attconfirm.AttConfirmRecordQueryParam;
 
 public class AttConfirmStatusServiceImpl implements IAttConfirmOpService {
     /** How a record was confirmed ("confirmtype"): by the person, or by an administrator on the person's behalf. */
-    public static final String CONFIRM_BY_PERSON = "1";
-    public static final String CONFIRM_BY_PROXY = "2";
+    private static final String CONFIRM_BY_PERSON = "1";
+    private static final String CONFIRM_BY_PROXY = "2";
     private static final String PROJECT = "wtc-wtp-business";
     private final AttConfirmRecordOpEnum op;
     private final HRBaseServiceHelper records = new HRBaseServiceHelper("wtam_attconrecord");

@@ -1,4 +1,4 @@
-// Stand-in for the platform's attendance confirmation: counts the outcome of an operation per record into its result.
+// Stand-in for the platform class kd.wtc.wtp.business.attconfirm.impl.OpResults: counts the outcome of an operation per record into its result.
 package kd.wtc.wtp.business.attconfirm.impl;
 
 import kd.bos.dataentity.resource.ResManager;

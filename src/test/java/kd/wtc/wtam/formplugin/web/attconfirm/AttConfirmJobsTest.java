@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -191,9 +191,9 @@ public class AttConfirmJobsTest {
         IFormView child = Runner.open(parameter);
         List<Map<String, Object>> tags = ((Container) child.getControl("progressflex")).getControls();
         assertEquals(2, tags.size());
-        assertEquals(new ArrayList<>(progress.values()).stream().map(tag -> String.valueOf(((Map<?, ?>) tag).get("key")))
-                .collect(Collectors.toList()), ((FormView) child).getCustomControls());
-        assertEquals("2024-03-04 李四", ((List<Map<String, Object>>) tags.get(1).get("items")).get(1).get("name"));
+        assertEquals(Arrays.asList(records[0].getString("id"), records[1].getString("id")), ((FormView) child).getCustomControls());
+        assertEquals("[待确认, 2024-03-04 李四]", ((List<Map<String, Object>>) tags.get(1).get("items")).stream()
+                .map(item -> item.get("name")).collect(Collectors.toList()).toString());
 
         Runner.click(child, String.valueOf(records[1].getPkValue()));
         assertEquals(records[1].getPkValue(), bill.getModel().getDataEntity().getDynamicObject("attconrecord").getPkValue());
