@@ -8,6 +8,7 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
     private boolean lookUp;
+    private long useOrgId;
 
     public ListShowParameter() {
         setFormId("bos_list");
@@ -35,5 +36,14 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setLookUp(boolean lookUp) {
         this.lookUp = lookUp;
+    }
+
+    public long getUseOrgId() {
+        return useOrgId;
+    }
+
+    /** The organisation whose basedata the list offers. */
+    public void setUseOrgId(long useOrgId) {
+        this.useOrgId = useOrgId;
     }
 }

@@ -24,7 +24,9 @@ import kd.bos.entity.property.EntryProp;
  * A definition file holds: {@code kind} (bill, dynamic, mobile, mobilebill), {@code entity} (the entity the form
  * edits, by default its own id), {@code table} (where rows are stored, by default the entity), {@code fields}
  * (name to kind, "basedata:target", or an object with type, target, items, default, fields), {@code plugins},
- * {@code controls} (key to type and text), and sections {@code list}, {@code import}, {@code print} with their
+ * {@code fieldsFrom} (another definition whose fields the entity also has, after its own),
+ * {@code controls} (key to type and text), {@code operations} (key to {type, entry}: type "deleteentry" deletes
+ * the selected rows of the entry), and sections {@code list}, {@code import}, {@code print} with their
  * own plugins.
  */
 public final class Metadata {
@@ -127,6 +129,10 @@ public final class Metadata {
         }
         MainEntityType type = new MainEntityType(entity, false);
         addFields(type, json.getJSONObject("fields"));
+        JSONObject shared = form(json.getString("fieldsFrom"));
+        if (shared != null) {
+            addFields(type, shared.getJSONObject("fields"));
+        }
         return type;
     }
 

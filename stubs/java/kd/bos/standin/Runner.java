@@ -1,26 +1,42 @@
 // Stand-in platform: the runner, which plays the platform's part for a person: open a form, act on it, read what it shows.
 package kd.bos.standin;
 
+import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
+import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -104,9 +120,63 @@ public final class Runner {
                 for (ClickListener listener : control.getClickListeners()) {
                     listener.click(new EventObject(control));
                 }
+                String operation = control instanceof Button ? ((Button) control).getOperationKey() : null;
+                if (operation != null && view.invokeOperation(operation).isSuccess()
+                        && ((Button) control).isCloseAfterOperation()) {
+                    view.close();
+                }
             }
             return null;
         });
+    }
+
+    /** Selects rows of an entry grid, for the entry operations that follow (editentry, deleteentry). */
+    public static void selectEntryRows(IFormView view, String entryKey, int... rowIndexes) {
+        ((FormView) view).selectEntryRows(entryKey, rowIndexes);
+    }
+
+    /** Uploads a file (name, size in bytes) to an attachment panel: its upload listeners hear afterUpload. */
+    public static void upload(IFormView view, String panelKey, String fileName, int size) {
+        act(view, () -> {
+            AttachmentPanel panel = view.getControl(panelKey);
+            Map<String, Object> file = new HashMap<>();
+            file.put("name", fileName);
+            file.put("size", size);
+            file.put("uid", "rc-upload-" + Store.genId());
+            panel.getAttachmentData().add(file);
+            UploadEvent event = new UploadEvent(panel, new Object[]{file});
+            for (UploadListener listener : new ArrayList<>(panel.getUploadListeners())) {
+                listener.afterUpload(event);
+            }
+            return null;
+        });
+    }
+
+    /** Opens the F7 of a basedata field: its listeners hear beforeF7Select; returns the rows it offers to pick from. */
+    public static List<DynamicObject> f7(IFormView view, String fieldKey) {
+        List<DynamicObject> offered = act(view, () -> {
+            BasedataEdit edit = view.getControl(fieldKey);
+            BasedataProp property = (BasedataProp) findProperty(view.getModel().getDataEntityType(), fieldKey);
+            ListShowParameter list = new ListShowParameter();
+            list.setBillFormId(property.getBaseEntityId());
+            list.setLookUp(true);
+            BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, property, list);
+            for (BeforeF7SelectListener listener : new ArrayList<>(edit.getBeforeF7SelectListeners())) {
+                listener.beforeF7Select(event);
+            }
+            return Store.query(property.getBaseEntityId(), event.getCustomQFilters().toArray(new QFilter[0]), "id");
+        });
+        return offered == null ? new ArrayList<>() : offered;
+    }
+
+    private static DynamicProperty findProperty(DynamicObjectType type, String name) {
+        DynamicProperty property = type.getProperty(name);
+        for (IDataEntityProperty one : type.getProperties()) {
+            if (property == null && one instanceof EntryProp) {
+                property = findProperty(((EntryProp) one).getDynamicCollectionItemPropertyType(), name);
+            }
+        }
+        return property;
     }
 
     /** Clicks an item of a toolbar: the toolbar's listeners hear itemClick. */
@@ -188,6 +258,9 @@ public final class Runner {
         Object control = view.getControl(key);
         if (control instanceof Label) {
             return ((Label) control).getText();
+        }
+        if (control instanceof RichTextEditor) {
+            return ((RichTextEditor) control).getText();
         }
         Object value = view.getModel().getValue(key);
         return value == null ? null : view.getModel().getDataEntity().getString(key);

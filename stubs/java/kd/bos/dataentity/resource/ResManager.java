@@ -2,6 +2,10 @@
 package kd.bos.dataentity.resource;
 
 public class ResManager {
+    public static String loadResFormat(String text, String key, String project, Object... args) {
+        return loadKDString(text, key, project, args);
+    }
+
     public static String loadKDString(String text, String key, String project, Object... args) {
         if (text == null || args == null || args.length == 0) {
             return text;

@@ -10,9 +10,15 @@ import java.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.standin.DataJson;
+
 public class SerializationUtils {
+    /** Rows and their entries are written as the platform writes data (see the stand-in DataJson). */
     public static String toJsonString(Object value) {
-        return JSON.toJSONString(value);
+        return JSON.toJSONString(value instanceof DynamicObject || value instanceof DynamicObjectCollection
+                ? DataJson.tree(value) : value);
     }
 
     public static <T> T fromJsonString(String json, Class<T> type) {

@@ -29,6 +29,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private DynamicObject dataEntity;
     private int initDepth;
     private boolean dataChanged;
+    private final java.util.Set<String> changedFields = new java.util.LinkedHashSet<>();
 
     protected AbstractFormDataModel(String entityName) {
         this.entityName = entityName;
@@ -53,6 +54,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public void createNewData() {
         dataEntity = new DynamicObject(getDataEntityType());
         dataChanged = false;
+        changedFields.clear();
         fire(l -> l.afterCreateNewData(new EventObject(this)));
     }
 
@@ -64,6 +66,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         dataEntity = stored;
         dataChanged = false;
+        changedFields.clear();
         fire(l -> l.afterLoadData(new EventObject(this)));
     }
 
@@ -71,6 +74,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public Object save() {
         Object pk = Store.save(entityName, dataEntity);
         dataChanged = false;
+        changedFields.clear();
         return pk;
     }
 
@@ -148,6 +152,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
             return;
         }
         dataChanged = true;
+        changedFields.add(name);
         DynamicProperty property = holder.getDynamicObjectType().getProperty(name);
         IDataEntityProperty changed = property != null ? property : new DynamicProperty(name, "object");
         int row = holder == dataEntity ? 0 : Math.max(rowIndex, 0);
@@ -204,6 +209,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
             }
         }
         dataChanged = true;
+        changedFields.add(entryName);
         AfterDeleteRowEventArgs after = new AfterDeleteRowEventArgs(this, entry, rowIndexs);
         fire(l -> l.afterDeleteRow(after));
     }
@@ -231,6 +237,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public void setDataChanged(boolean changed) {
         dataChanged = changed;
+        if (!changed) {
+            changedFields.clear();
+        }
+    }
+
+    @Override
+    public String getChangeDesc() {
+        return String.join("、", changedFields);
     }
 
     @Override

@@ -43,4 +43,7 @@ public interface IDataModel {
     void setDataChanged(boolean changed);
 
     boolean getDataChanged();
+
+    /** What the person changed since the data was loaded or saved; empty when nothing. */
+    String getChangeDesc();
 }

@@ -7,6 +7,7 @@ public class ListSelectedRow implements Serializable {
     private static final long serialVersionUID = 1L;
     private final Object primaryKeyValue;
     private String billNo;
+    private String billStatus;
 
     public ListSelectedRow(Object primaryKeyValue) {
         this.primaryKeyValue = primaryKeyValue;
@@ -22,5 +23,13 @@ public class ListSelectedRow implements Serializable {
 
     public void setBillNo(String billNo) {
         this.billNo = billNo;
+    }
+
+    public String getBillStatus() {
+        return billStatus;
+    }
+
+    public void setBillStatus(String billStatus) {
+        this.billStatus = billStatus;
     }
 }

@@ -1,7 +1,9 @@
 // Stand-in for the platform class kd.bos.form.operate.FormOperate: the operation a view runs, the source of its events.
 package kd.bos.form.operate;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
+import kd.bos.list.IListView;
 
 public class FormOperate {
     private final IFormView view;
@@ -18,5 +20,10 @@ public class FormOperate {
 
     public IFormView getView() {
         return view;
+    }
+
+    /** The rows selected in the list the operation runs on (none on a form). */
+    public ListSelectedRowCollection getListSelectedData() {
+        return view instanceof IListView ? ((IListView) view).getSelectedRows() : new ListSelectedRowCollection();
     }
 }

@@ -59,12 +59,14 @@ public class FormView implements IFormView {
     private final Map<String, Boolean> enabled = new HashMap<>();
     private final Map<String, String> cache = new LinkedHashMap<>();
     private final List<String> messages = new ArrayList<>();
+    private final Map<String, int[]> entrySelection = new HashMap<>();
     private final Deque<Object[]> confirms = new ArrayDeque<>();
     private Object returnData;
     private boolean closed;
 
     /** Opens a form: plugins and model are created and hear setView, initialize, registerListener,
-     * preOpenForm (a cancel stops here), afterCreateNewData or afterLoadData, beforeBindData, afterBindData. */
+     * preOpenForm (a cancel stops here), afterCreateNewData or afterLoadData, beforeBindData (no change events
+     * until here), afterBindData. */
     public static FormView open(FormShowParameter parameter, FormView parent) {
         FormView view = parameter instanceof ListShowParameter ? new ListView() : new FormView();
         view.parameter = parameter;
@@ -73,6 +75,12 @@ public class FormView implements IFormView {
         }
         if (parameter.getPageId() == null) {
             parameter.setPageId("page" + PAGE_IDS.incrementAndGet());
+        }
+        // the platform hands custom params to the page serialized: maps and rows arrive as JSON objects
+        for (Map.Entry<String, Object> param : parameter.getCustomParams().entrySet()) {
+            if (param.getValue() instanceof Map || param.getValue() instanceof kd.bos.dataentity.entity.DynamicObject) {
+                param.setValue(kd.bos.standin.DataJson.tree(param.getValue()));
+            }
         }
         view.model = new AbstractFormDataModel(Metadata.entityOf(view.definitionId())) {
         };
@@ -100,8 +108,14 @@ public class FormView implements IFormView {
         }
         PAGES.put(view.getPageId(), view);
         lastOpened = view;
-        view.loadData();
-        view.fire(p -> p.beforeBindData(new EventObject(view)));
+        // values set while the data is created, loaded and bound fire no change events
+        view.model.beginInit();
+        try {
+            view.loadData();
+            view.fire(p -> p.beforeBindData(new EventObject(view)));
+        } finally {
+            view.model.endInit();
+        }
         view.fire(p -> p.afterBindData(new EventObject(view)));
         return view;
     }
@@ -294,9 +308,26 @@ public class FormView implements IFormView {
         open(showParameter, this);
     }
 
+    /** Selects rows of an entry grid (by index), as a person does before an entry operation. */
+    public void selectEntryRows(String entryKey, int... rowIndexes) {
+        entrySelection.put(entryKey, rowIndexes.clone());
+    }
+
+    public int[] getSelectedEntryRows(String entryKey) {
+        return entrySelection.getOrDefault(entryKey, new int[0]);
+    }
+
+    private JSONObject operationDefinition(String operateKey) {
+        JSONObject form = Metadata.form(definitionId());
+        JSONObject operations = form == null ? null : form.getJSONObject("operations");
+        return operations == null ? null : operations.getJSONObject(operateKey);
+    }
+
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        FormOperate operate = new FormOperate(this, operateKey);
+        FormOperate operate = java.util.Arrays.asList("save", "submit", "unsubmit", "audit", "delete", "refresh")
+                .contains(operateKey) || operationDefinition(operateKey) != null
+                ? new FormOperate(this, operateKey) : new kd.bos.entity.operate.Donothing(this, operateKey);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
@@ -342,6 +373,15 @@ public class FormView implements IFormView {
                 }
                 return;
             default:
+                JSONObject definition = operationDefinition(operateKey);
+                if (definition != null && "deleteentry".equals(definition.getString("type"))) {
+                    String entry = definition.getString("entry");
+                    int[] rows = getSelectedEntryRows(entry);
+                    entrySelection.remove(entry);
+                    if (rows.length > 0) {
+                        model.deleteEntryRows(entry, rows);
+                    }
+                }
                 return;
         }
         if (status != null && model.getDataEntity().containsProperty("billstatus")) {

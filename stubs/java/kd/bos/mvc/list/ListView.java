@@ -128,6 +128,9 @@ public class ListView extends FormView implements IListView {
         if (row.containsProperty("billno")) {
             selectedRow.setBillNo(row.getString("billno"));
         }
+        if (row.containsProperty("billstatus")) {
+            selectedRow.setBillStatus(row.getString("billstatus"));
+        }
         return selectedRow;
     }
 

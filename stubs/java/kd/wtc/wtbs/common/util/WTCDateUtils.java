@@ -37,17 +37,21 @@ public class WTCDateUtils {
 
     /** The latest end date the platform knows: 2999-12-31. */
     public static Date getMaxEndDate() {
-        return parseDate("2999-12-31", "yyyy-MM-dd");
+        return fixed("2999-12-31");
     }
 
     /** The earliest date the platform knows: 1900-01-01. */
     public static Date getMinEndDate() {
-        return parseDate("1900-01-01", "yyyy-MM-dd");
+        return fixed("1900-01-01");
     }
 
-    public static Date parseDate(String text, String pattern) {
+    public static Date parseDate(String text, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern).parse(text);
+    }
+
+    private static Date fixed(String text) {
         try {
-            return new SimpleDateFormat(pattern).parse(text);
+            return parseDate(text, "yyyy-MM-dd");
         } catch (ParseException e) {
             throw new IllegalArgumentException(text, e);
         }
@@ -55,5 +59,17 @@ public class WTCDateUtils {
 
     public static String date2Str(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
+
+    /** The day of the first date at the time of day of the second. */
+    public static Date getDate(Date day, Date time) {
+        Calendar at = Calendar.getInstance();
+        at.setTime(time);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(getZeroDate(day));
+        calendar.set(Calendar.HOUR_OF_DAY, at.get(Calendar.HOUR_OF_DAY));
+        calendar.set(Calendar.MINUTE, at.get(Calendar.MINUTE));
+        calendar.set(Calendar.SECOND, at.get(Calendar.SECOND));
+        return calendar.getTime();
     }
 }

@@ -1,0 +1,5 @@
+// Stand-in for the platform interface kd.bos.form.control.events.AttachmentMarkListener: hears files being marked on an attachment panel.
+package kd.bos.form.control.events;
+
+public interface AttachmentMarkListener {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform interface kd.bos.form.control.events.UploadListener: hears files uploaded to a control.
+package kd.bos.form.control.events;
+
+public interface UploadListener {
+    default void afterUpload(UploadEvent evt) {
+    }
+}

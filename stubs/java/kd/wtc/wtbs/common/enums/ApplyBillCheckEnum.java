@@ -1,0 +1,6 @@
+// Stand-in for the platform enum kd.wtc.wtbs.common.enums.ApplyBillCheckEnum: which checks an apply bill runs (the bill, or its row form).
+package kd.wtc.wtbs.common.enums;
+
+public enum ApplyBillCheckEnum {
+    BUSTRIP, BUSTRIPFORM
+}

@@ -1,0 +1,72 @@
+// Stand-in for the platform class kd.wtc.wtbs.common.model.wtctimerange.WtcTimeRangeArgsModel: the arguments of the time-range control.
+package kd.wtc.wtbs.common.model.wtctimerange;
+
+import java.util.List;
+
+public class WtcTimeRangeArgsModel {
+    private String type;
+    private int startMethod;
+    private int endMethod;
+    private List<String> date;
+    private List<Integer> applyTimeTypes;
+    private int jumpStep;
+    private String disableTip;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public int getStartMethod() {
+        return startMethod;
+    }
+
+    public void setStartMethod(int startMethod) {
+        this.startMethod = startMethod;
+    }
+
+    public int getEndMethod() {
+        return endMethod;
+    }
+
+    public void setEndMethod(int endMethod) {
+        this.endMethod = endMethod;
+    }
+
+    public List<String> getDate() {
+        return date;
+    }
+
+    public void setDate(List<String> date) {
+        this.date = date;
+    }
+
+    /** The time methods the trip type allows. */
+    public List<Integer> getApplyTimeTypes() {
+        return applyTimeTypes;
+    }
+
+    public void setApplyTimeTypes(List<Integer> applyTimeTypes) {
+        this.applyTimeTypes = applyTimeTypes;
+    }
+
+    /** The minutes a picked time moves by. */
+    public int getJumpStep() {
+        return jumpStep;
+    }
+
+    public void setJumpStep(int jumpStep) {
+        this.jumpStep = jumpStep;
+    }
+
+    public String getDisableTip() {
+        return disableTip;
+    }
+
+    public void setDisableTip(String disableTip) {
+        this.disableTip = disableTip;
+    }
+}
