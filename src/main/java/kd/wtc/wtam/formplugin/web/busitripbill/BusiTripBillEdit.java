@@ -848,9 +848,8 @@ public class BusiTripBillEdit extends HRDataBaseEdit {
     private void skipToNewTripPage() {
         DynamicObjectCollection pEntitys = this.getView().getModel().getEntryEntity("entryentity");
         int pSize = pEntitys.size();
-        // The check uses more than 100, so a 101st row can still be added and the limit applies
-        // from 101 rows on.
-        if (pSize > 100) {
+        // A bill holds at most 100 rows, so a new row is refused once 100 are there.
+        if (pSize >= 100) {
             this.getView().showTipNotification(BusiTripBillKDStringHelper.maxEntry());
             return;
         }

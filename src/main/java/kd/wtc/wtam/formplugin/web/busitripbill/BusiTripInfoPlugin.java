@@ -319,9 +319,7 @@ public class BusiTripInfoPlugin extends HRDynamicFormBasePlugin implements Befor
                     BillResponse billResponse = billCommonCheckHelper.checkStartDateAndEndDate();
                     if (billResponse.isSuccess()) {
                         Date ownDate = (Date) billResponse.getData();
-                        // Note the key is "ownDate" with a capital D, while other code reads and
-                        // writes "owndate".
-                        getModel().setValue("ownDate", ownDate);
+                        getModel().setValue("owndate", ownDate);
                     } else {
                         voidApplyTime();
                         List<String> message = billResponse.getMessage();
@@ -538,7 +536,7 @@ public class BusiTripInfoPlugin extends HRDynamicFormBasePlugin implements Befor
                 BillResponse billResponse = billCommonCheckHelper.checkStartDateAndEndDate();
                 if (billResponse.isSuccess()) {
                     Date ownDate = (Date)billResponse.getData();
-                    getModel().setValue("ownDate", ownDate);
+                    getModel().setValue("owndate", ownDate);
                 } else {
                     String msg = (String)billResponse.getMessage().get(0);
                     this.showTipsNotify(msg);

@@ -51,7 +51,7 @@ public class BusiTripStylePlugin extends BusiTripBillEdit {
         super.afterCreateNewData(e);
 
         // 出差申请单，单据样式关系
-        boolean formChange = (Boolean) getModel().getDataEntity().getBoolean("isChange");
+        boolean formChange = (Boolean) getModel().getDataEntity().getBoolean("ischange");
         boolean selfApply = BillApplyTypeEnum.SELF.getCode().equals(getModel().getValue("applytyperadio"));
         boolean sysSingleStyle = BillStyleService.getInstance().sysSingleStyle(BillTypeEnum.EVECTIONBILL);
         // Single style is forced only for a self-applied, non-change bill when the system is
