@@ -163,6 +163,12 @@ public class DynamicObject implements Serializable {
             case "boolean":
                 return toBoolean(value);
             case "mltext":
+                if (value instanceof Map) {
+                    // a multi-language value as JSON: language -> text
+                    Map<?, ?> texts = (Map<?, ?>) value;
+                    Object text = texts.containsKey("zh_CN") || texts.isEmpty() ? texts.get("zh_CN") : texts.values().iterator().next();
+                    return new OrmLocaleValue(text == null ? "" : text.toString());
+                }
                 return value instanceof OrmLocaleValue ? value : new OrmLocaleValue(value.toString());
             case "text":
             case "combo":

@@ -124,7 +124,7 @@ public class BustripEntityCheckService {
 
     /** The row's type is usable and allows its time methods; the data is the duration by the type's rules. */
     public BillResponse checkBaseSet() {
-        DynamicObject type = entry == null ? null : entry.getDynamicObject("busitriptype");
+        DynamicObject type = storedType();
         if (type == null) {
             return BillResponse.fail(text("请选择出差类型。", "6"));
         }
@@ -181,6 +181,12 @@ public class BustripEntityCheckService {
         return response;
     }
 
+    /** The row's trip type as stored now. */
+    private DynamicObject storedType() {
+        long typeId = entry == null ? 0L : entry.getLong("busitriptype.id");
+        return typeId == 0L ? null : Store.load(TYPE, typeId);
+    }
+
     private static String plain(BigDecimal value) {
         return value.stripTrailingZeros().toPlainString();
     }
@@ -191,7 +197,7 @@ public class BustripEntityCheckService {
 
     /** The flags of the row's type that are on: isreasonrequired, isvehicle, isplace, isneedenclosure. */
     public List<String> getMustInput() {
-        DynamicObject type = entry == null ? null : entry.getDynamicObject("busitriptype");
+        DynamicObject type = storedType();
         List<String> must = new ArrayList<>();
         for (String flag : MUST_FLAGS) {
             if (type != null && type.getBoolean(flag)) {
