@@ -48,9 +48,9 @@ final class TripSeed {
     /** A new bill of the form, the attendance file picked. */
     IFormView newBill(String formId) {
         IFormView bill = Runner.open(formId, (java.util.Map<String, Object>) null);
+        Runner.setValue(bill, "personid", person);
         Runner.setValue(bill, "attfilebasef7", file);
         Runner.setValue(bill, "attfile", file);
-        Runner.setValue(bill, "personid", person);
         return bill;
     }
 
