@@ -14,8 +14,8 @@ import kd.wtc.wtbs.common.model.evaluation.Shift;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /**
- * A roster row holds {@code attfile} (the file's id), {@code rosterdate} and {@code shift}; a day without one takes
- * the file's {@code shift}. A shift (wtbd_shift) holds {@code offnonplan}, {@code starttime} and {@code endtime}
+ * A roster row holds {@code attfile}, {@code rosterdate} and {@code shift}; a day without one takes the file's
+ * {@code shift} (references by row or id). A shift (wtbd_shift) holds {@code offnonplan}, {@code starttime} and {@code endtime}
  * ("HH:mm") and {@code refendday} ("1": the end is on the next day).
  */
 public class EvaluationServiceHelper {
@@ -26,8 +26,8 @@ public class EvaluationServiceHelper {
             for (Date day = WTCDateUtils.getZeroDate(startDate); !day.after(endDate); day = WTCDateUtils.addDays(day, 1)) {
                 QFilter filter = new QFilter("attfile", "=", fileId).and("rosterdate", "=", day);
                 List<DynamicObject> roster = Store.query("wts_roster", new QFilter[]{filter}, null);
-                DynamicObject shift = roster.isEmpty() ? (file == null ? null : file.getDynamicObject("shift"))
-                        : roster.get(0).getDynamicObject("shift");
+                long shiftId = roster.isEmpty() ? (file == null ? 0L : file.getLong("shift")) : roster.get(0).getLong("shift");
+                DynamicObject shift = shiftId == 0L ? null : Store.load("wtbd_shift", shiftId);
                 if (shift != null) {
                     response.put(fileId, day, new Shift(shift.getBoolean("offnonplan"),
                             time(shift.getString("starttime")), time(shift.getString("endtime")), shift.getString("refendday")));

@@ -239,7 +239,7 @@ public class BustripEntityCheckService {
         long typeId = entry.getLong("busitriptype.id");
         Date end = entry.getDate("enddate");
         for (DynamicObject set : Store.query(CHANGE_SET, new QFilter[]{new QFilter("enable", "!=", "0")}, "id")) {
-            long setType = set.getLong("traveltype.id");
+            long setType = set.getLong("traveltype");
             int afterDays = set.getInt("afterdays");
             boolean inTime = afterDays <= 0 || end == null
                     || !WTCDateUtils.getZeroDate(new Date()).after(WTCDateUtils.addDays(WTCDateUtils.getZeroDate(end), afterDays));
