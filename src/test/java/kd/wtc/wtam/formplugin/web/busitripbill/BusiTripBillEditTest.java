@@ -88,7 +88,7 @@ public class BusiTripBillEditTest {
         assertEquals("与已添加时段重叠，请重新输入。", last(info));
         assertEquals(1, bill.getModel().getEntryRowCount("entryentity"));
 
-        // the type's rules now also ask for a tool, then for the places
+        // the type's rules now also ask for a travel means, then for the places
         DynamicObject type = new HRBaseServiceHelper("wtbd_traveltype").queryOne(seed.business);
         type.set("isvehicle", true);
         new HRBaseServiceHelper("wtbd_traveltype").saveOne(type);
