@@ -24,8 +24,10 @@ import kd.bos.entity.property.EntryProp;
  * A definition file holds: {@code kind} (bill, dynamic, mobile, mobilebill), {@code entity} (the entity the form
  * edits, by default its own id), {@code table} (where rows are stored, by default the entity), {@code fields}
  * (name to kind, "basedata:target", or an object with type, target, items, default, fields), {@code plugins},
- * {@code controls} (key to type and text; {@code parent}: the container it is shown in), and sections {@code list}
- * (also {@code columns}, and {@code filters}: filter-panel fields to their default values), {@code import},
+ * {@code fieldsFrom} (another definition whose fields the entity also has, after its own),
+ * {@code controls} (key to type and text; {@code parent}: the container it is shown in), {@code operations} (key
+ * to {type, entry}: type "deleteentry" deletes the selected rows of the entry), and sections {@code list} (also
+ * {@code columns}, and {@code filters}: filter-panel fields to their default values), {@code import},
  * {@code print} with their own plugins.
  */
 public final class Metadata {
@@ -128,6 +130,10 @@ public final class Metadata {
         }
         MainEntityType type = new MainEntityType(entity, false);
         addFields(type, json.getJSONObject("fields"));
+        JSONObject shared = form(json.getString("fieldsFrom"));
+        if (shared != null) {
+            addFields(type, shared.getJSONObject("fields"));
+        }
         return type;
     }
 

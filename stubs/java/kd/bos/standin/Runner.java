@@ -3,28 +3,35 @@ package kd.bos.standin;
 
 import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
-import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
+import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -156,6 +163,33 @@ public final class Runner {
                 for (ClickListener listener : control.getClickListeners()) {
                     listener.click(new EventObject(control));
                 }
+                String operation = control instanceof Button ? ((Button) control).getOperationKey() : null;
+                if (operation != null && view.invokeOperation(operation).isSuccess()
+                        && ((Button) control).isCloseAfterOperation()) {
+                    view.close();
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Selects rows of an entry grid, for the entry operations that follow (editentry, deleteentry). */
+    public static void selectEntryRows(IFormView view, String entryKey, int... rowIndexes) {
+        ((FormView) view).selectEntryRows(entryKey, rowIndexes);
+    }
+
+    /** Uploads a file (name, size in bytes) to an attachment panel: its upload listeners hear afterUpload. */
+    public static void upload(IFormView view, String panelKey, String fileName, int size) {
+        act(view, () -> {
+            AttachmentPanel panel = view.getControl(panelKey);
+            Map<String, Object> file = new HashMap<>();
+            file.put("name", fileName);
+            file.put("size", size);
+            file.put("uid", "rc-upload-" + Store.genId());
+            panel.getAttachmentData().add(file);
+            UploadEvent event = new UploadEvent(panel, new Object[]{file});
+            for (UploadListener listener : new ArrayList<>(panel.getUploadListeners())) {
+                listener.afterUpload(event);
             }
             return null;
         });
@@ -240,6 +274,9 @@ public final class Runner {
         Object control = view.getControl(key);
         if (control instanceof Label) {
             return ((Label) control).getText();
+        }
+        if (control instanceof RichTextEditor) {
+            return ((RichTextEditor) control).getText();
         }
         Object value = view.getModel().getValue(key);
         return value == null ? null : view.getModel().getDataEntity().getString(key);

@@ -15,9 +15,15 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.standin.DataJson;
+
 public class SerializationUtils {
+    /** Rows and their entries are written as the platform writes data (see the stand-in DataJson). */
     public static String toJsonString(Object value) {
-        return JSON.toJSONString(value);
+        return JSON.toJSONString(value instanceof DynamicObject || value instanceof DynamicObjectCollection
+                ? DataJson.tree(value) : value);
     }
 
     /** A map type is read as the platform reads it: nested objects as LinkedHashMap, arrays as ArrayList, in their order. */

@@ -12,8 +12,7 @@ public class WTCAppContextHelper {
     public static class ProjectParams {
         /** The parameter as a whole number, or the given default when it is not set. */
         public int getIntValue(String key, int defaultValue) {
-            Integer value = Settings.all().getInteger(key);
-            return value == null ? defaultValue : value;
+            return Settings.get(key) == null ? defaultValue : Settings.integer(key);
         }
     }
 }

@@ -58,7 +58,11 @@ class AttConfirmSeed {
     }
 
     static Date d(String day) {
-        return WTCDateUtils.parseDate(day, "yyyy-MM-dd");
+        try {
+            return WTCDateUtils.parseDate(day, "yyyy-MM-dd");
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(day, e);
+        }
     }
 
     static DynamicObject save(String entity, Object... pairs) {
