@@ -7,6 +7,8 @@ public class OpenStyle implements Serializable {
     private static final long serialVersionUID = 1L;
     private ShowType showType = ShowType.MainNewTabPage;
     private String targetKey;
+    private ShowType clientShowType;
+    private boolean noSwitchFocus;
 
     public ShowType getShowType() {
         return showType;
@@ -22,5 +24,13 @@ public class OpenStyle implements Serializable {
 
     public void setTargetKey(String targetKey) {
         this.targetKey = targetKey;
+    }
+
+    public void setClientShowType(ShowType clientShowType) {
+        this.clientShowType = clientShowType;
+    }
+
+    public void setNoSwitchFocus(boolean noSwitchFocus) {
+        this.noSwitchFocus = noSwitchFocus;
     }
 }

@@ -26,7 +26,7 @@ import kd.bos.entity.property.EntryProp;
  * (name to kind, "basedata:target", or an object with type, target, items, default, fields), {@code plugins},
  * {@code fieldsFrom} (another definition whose fields the entity also has, after its own),
  * {@code controls} (key to type and text; {@code parent}: the container it is shown in), {@code operations} (key
- * to {type, entry}: type "deleteentry" deletes the selected rows of the entry), and sections {@code list} (also
+ * to {type, entry}: type "deleteentry" deletes the selected rows of the entry, "newentry" adds a row), and sections {@code list} (also
  * {@code columns}, and {@code filters}: filter-panel fields to their default values), {@code import},
  * {@code print} with their own plugins.
  */

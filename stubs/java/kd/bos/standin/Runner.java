@@ -8,12 +8,14 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.MobileBillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.operate.result.OperationResult;
@@ -21,6 +23,9 @@ import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.MobileFormShowParameter;
+import kd.bos.form.cardentry.CardEntry;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
@@ -56,8 +61,10 @@ public final class Runner {
 
     /** Opens a form with new data (a bill, a dynamic or a mobile form), with custom params. */
     public static IFormView open(String formId, Map<String, Object> customParams) {
-        FormShowParameter parameter = "bill".equals(Metadata.kind(formId)) || "mobilebill".equals(Metadata.kind(formId))
-                ? new BillShowParameter() : new FormShowParameter();
+        String kind = Metadata.kind(formId);
+        FormShowParameter parameter = "mobilebill".equals(kind) ? new MobileBillShowParameter()
+                : "mobile".equals(kind) ? new MobileFormShowParameter()
+                : "bill".equals(kind) ? new BillShowParameter() : new FormShowParameter();
         parameter.setFormId(formId);
         if (customParams != null) {
             parameter.setCustomParams(customParams);
@@ -67,7 +74,8 @@ public final class Runner {
 
     /** Opens a stored bill by primary key, for editing. */
     public static IFormView open(String formId, Object pk) {
-        BillShowParameter parameter = new BillShowParameter();
+        BillShowParameter parameter = "mobilebill".equals(Metadata.kind(formId))
+                ? new MobileBillShowParameter() : new BillShowParameter();
         parameter.setFormId(formId);
         parameter.setPkId(pk);
         parameter.setStatus(OperationStatus.EDIT);
@@ -118,6 +126,10 @@ public final class Runner {
             String target = ((BasedataProp) (rowType == null ? property : rowType.getProperty("fbasedataid"))).getBaseEntityId();
             ListShowParameter list = new ListShowParameter();
             list.setBillFormId(target);
+            if (view.getFormShowParameter() instanceof MobileBillShowParameter) {
+                // a mobile page hands its F7 list the filters it carries, serialized
+                list.setCustomParam("_otherFilters_", SerializationUtils.toJsonString(list.getListFilterParameter().getQFilters()));
+            }
             BasedataEdit edit = view.getControl(key);
             BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, property, list);
             for (BeforeF7SelectListener listener : edit.getBeforeF7SelectListeners()) {
@@ -173,6 +185,11 @@ public final class Runner {
         });
     }
 
+    /** Taps a card of an entry's card list: it becomes the focus row. */
+    public static void focusRow(IFormView view, String cardKey, int rowIndex) {
+        ((CardEntry) view.getControl(cardKey)).selectRows(rowIndex);
+    }
+
     /** Selects rows of an entry grid, for the entry operations that follow (editentry, deleteentry). */
     public static void selectEntryRows(IFormView view, String entryKey, int... rowIndexes) {
         ((FormView) view).selectEntryRows(entryKey, rowIndexes);
@@ -186,7 +203,9 @@ public final class Runner {
             file.put("name", fileName);
             file.put("size", size);
             file.put("uid", "rc-upload-" + Store.genId());
-            panel.getAttachmentData().add(file);
+            List<Map<String, Object>> files = panel.getAttachmentData();
+            files.add(file);
+            panel.bindData(files);
             UploadEvent event = new UploadEvent(panel, new Object[]{file});
             for (UploadListener listener : new ArrayList<>(panel.getUploadListeners())) {
                 listener.afterUpload(event);
@@ -277,6 +296,11 @@ public final class Runner {
         }
         if (control instanceof RichTextEditor) {
             return ((RichTextEditor) control).getText();
+        }
+        if (control instanceof Container && !((Container) control).getControls().isEmpty()) {
+            StringBuilder shown = new StringBuilder();
+            ((Container) control).getControls().forEach(c -> shown.append(shown.length() == 0 ? "" : "\n").append(c.get("name")));
+            return shown.toString();
         }
         Object value = view.getModel().getValue(key);
         return value == null ? null : view.getModel().getDataEntity().getString(key);

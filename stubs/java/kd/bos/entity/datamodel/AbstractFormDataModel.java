@@ -28,6 +28,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final List<IDataModelListener> listeners = new ArrayList<>();
     private DynamicObject dataEntity;
     private int initDepth;
+    private final java.util.Map<String, Integer> currentRows = new java.util.HashMap<>();
     private boolean dataChanged;
     private final java.util.Set<String> changedFields = new java.util.LinkedHashSet<>();
 
@@ -55,6 +56,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         dataEntity = new DynamicObject(getDataEntityType());
         dataChanged = false;
         changedFields.clear();
+        currentRows.clear();
         fire(l -> l.afterCreateNewData(new EventObject(this)));
     }
 
@@ -66,6 +68,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         dataEntity = stored;
         dataChanged = false;
+        currentRows.clear();
         changedFields.clear();
         fire(l -> l.afterLoadData(new EventObject(this)));
     }
@@ -119,7 +122,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
             return dataEntity;
         }
         DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(entry.getName());
-        int index = rowIndex < 0 ? 0 : rowIndex;
+        int index = rowIndex < 0 ? getEntryCurrentRowIndex(entry.getName()) : rowIndex;
         return index < rows.size() ? rows.get(index) : null;
     }
 
@@ -159,6 +162,17 @@ public abstract class AbstractFormDataModel implements IDataModel {
         PropertyChangedArgs args = new PropertyChangedArgs(changed,
                 new ChangeData[]{new ChangeData(row, holder, oldValue, newValue)});
         fire(l -> l.propertyChanged(args));
+    }
+
+    /** The row a field of the entry means when no row is given: the row a person selected, else the first. */
+    @Override
+    public int getEntryCurrentRowIndex(String entryName) {
+        return currentRows.getOrDefault(entryName, 0);
+    }
+
+    @Override
+    public void setEntryCurrentRowIndex(String entryName, int rowIndex) {
+        currentRows.put(entryName, rowIndex);
     }
 
     @Override

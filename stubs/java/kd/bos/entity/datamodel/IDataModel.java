@@ -24,6 +24,10 @@ public interface IDataModel {
 
     int getEntryRowCount(String entryName);
 
+    int getEntryCurrentRowIndex(String entryName);
+
+    void setEntryCurrentRowIndex(String entryName, int rowIndex);
+
     int createNewEntryRow(String entryName);
 
     int[] batchCreateNewEntryRow(String entryName, int rowCount);

@@ -2,10 +2,13 @@
 package kd.bos.form.container;
 
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.ClickListener;
 
 public class Container extends Control {
     private boolean collapse;
@@ -24,8 +27,27 @@ public class Container extends Control {
         controls.addAll(items);
     }
 
+    /** Removes controls added at run time, by key. */
+    public void deleteControls(String... keys) {
+        java.util.List<String> gone = java.util.Arrays.asList(keys);
+        controls.removeIf(control -> gone.contains(String.valueOf(control.get("key"))));
+    }
+
     /** The controls added at run time. */
     public List<Map<String, Object>> getControls() {
         return controls;
+    }
+
+    /** Clicks the panel as a person taps it: its listeners hear beforeClick, then click unless cancelled. */
+    public void click() {
+        BeforeClickEvent before = new BeforeClickEvent(this);
+        for (ClickListener listener : getClickListeners()) {
+            listener.beforeClick(before);
+        }
+        if (!before.isCancel()) {
+            for (ClickListener listener : getClickListeners()) {
+                listener.click(new EventObject(this));
+            }
+        }
     }
 }

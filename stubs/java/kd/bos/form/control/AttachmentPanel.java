@@ -12,8 +12,15 @@ public class AttachmentPanel extends Control {
     private final List<Map<String, Object>> files = new ArrayList<>();
     private final List<UploadListener> uploadListeners = new ArrayList<>();
 
+    /** The files the panel holds now, as a new list (as the platform hands them out). */
     public List<Map<String, Object>> getAttachmentData() {
-        return files;
+        return new ArrayList<>(files);
+    }
+
+    /** Shows these files in the panel. */
+    public void bindData(List<Map<String, Object>> attachments) {
+        files.clear();
+        files.addAll(attachments);
     }
 
     /** Removes a file from the panel. */

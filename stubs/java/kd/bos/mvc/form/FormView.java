@@ -391,6 +391,9 @@ public class FormView implements IFormView {
                 return;
             default:
                 JSONObject definition = operationDefinition(operateKey);
+                if (definition != null && "newentry".equals(definition.getString("type"))) {
+                    model.createNewEntryRow(definition.getString("entry"));
+                }
                 if (definition != null && "deleteentry".equals(definition.getString("type"))) {
                     String entry = definition.getString("entry");
                     int[] rows = getSelectedEntryRows(entry);

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.bos.servicehelper.permission.PermissionServiceHelper: permissions are not rebuilt, the signed-in user holds every org.
+// Stand-in for the platform class kd.bos.servicehelper.permission.PermissionServiceHelper: permissions are not rebuilt, the signed-in user holds every org and permission item.
 package kd.bos.servicehelper.permission;
 
 import kd.bos.permission.api.HasPermOrgResult;
@@ -8,5 +8,10 @@ public class PermissionServiceHelper {
     public static HasPermOrgResult getAllPermOrgs(long userId, String orgViewType, String appId, String entityNum,
                                                   String permItemId) {
         return new HasPermOrgResult(true, null);
+    }
+
+    /** Whether the user holds the permission item on the entity in the app: a signed-in user does. */
+    public static boolean checkPermission(long userId, String appId, String entityNum, String permItemId) {
+        return userId != 0L;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.wtc.wtbs.business.bill.BillCommonService: the common services of attendance bills: app of a page, the check parameters (settings file), copying row values.
+// Stand-in for the platform class kd.wtc.wtbs.business.bill.BillCommonService: the common services of attendance bills: app of a page, the check parameters (settings file), copying row values, the attendance files (wtp_attfilebase) a bill may use.
 package kd.wtc.wtbs.business.bill;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -6,7 +6,11 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Settings;
+import kd.bos.standin.Store;
+import kd.wtc.wtbs.common.enums.bill.BillApplyTypeEnum;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 
 public class BillCommonService {
     private static final BillCommonService INSTANCE = new BillCommonService();
@@ -63,5 +67,35 @@ public class BillCommonService {
 
     private static boolean isBlank(LocaleString value) {
         return value.getLocaleValue() == null || value.getLocaleValue().isEmpty();
+    }
+
+    /** Whether the user may use the file on the bill: permissions are granted, so while the file is stored. */
+    public boolean haveAttFileRight(long attFileBoId, String appId, String entityId, String fieldKey) {
+        return getAttFileBoTop1(attFileBoId, new UnifyBillApplyAttr(appId, entityId)) != null;
+    }
+
+    /** The latest version of an attendance file (the highest id among the rows of its boid), or null. */
+    public DynamicObject getAttFileBoTop1(long attFileBoId, UnifyBillApplyAttr attr) {
+        DynamicObject top = null;
+        for (DynamicObject file : Store.query("wtp_attfilebase",
+                new QFilter[]{new QFilter("boid", "=", attFileBoId).or("id", "=", attFileBoId)}, "id")) {
+            long boid = file.getLong("boid") == 0L ? file.getLong("id") : file.getLong("boid");
+            if (boid == attFileBoId) {
+                top = file;
+            }
+        }
+        return top;
+    }
+
+    /** Whether the page was opened from a workflow page (a parent whose form id starts with "wf_"). */
+    public boolean sourceWF(IFormView view) {
+        IFormView parent = view.getParentView();
+        return parent != null && parent.getFormShowParameter().getFormId().startsWith("wf_");
+    }
+
+    /** Whether a bill was applied for oneself or for another person, by its applytyperadio. */
+    public BillApplyTypeEnum billChangeOpenType(DynamicObject bill) {
+        return BillApplyTypeEnum.SELF.getCode().equals(bill.getString("applytyperadio"))
+                ? BillApplyTypeEnum.SELF : BillApplyTypeEnum.OTHER;
     }
 }

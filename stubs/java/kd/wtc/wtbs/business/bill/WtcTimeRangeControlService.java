@@ -60,6 +60,8 @@ public class WtcTimeRangeControlService {
         if (param.getOriEndBtnTypeEnum() != null) {
             args.setEndMethod(param.getOriEndBtnTypeEnum().code);
         }
+        args.setDefaultStartTime(param.getOriStartTime());
+        args.setDefaultEndTime(param.getOriEndTime());
         if (param.getOriStartTime() != null && param.getOriEndTime() != null) {
             args.setDate(Arrays.asList(WTCDateUtils.date2Str(param.getOriStartTime(), "yyyy-MM-dd HH:mm"),
                     WTCDateUtils.date2Str(param.getOriEndTime(), "yyyy-MM-dd HH:mm")));

@@ -1,7 +1,9 @@
 // Stand-in for the platform class kd.wtc.wtbs.common.model.wtctimerange.WtcTimeRangeArgsModel: the arguments of the time-range control.
 package kd.wtc.wtbs.common.model.wtctimerange;
 
+import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class WtcTimeRangeArgsModel {
     private String type;
@@ -11,6 +13,8 @@ public class WtcTimeRangeArgsModel {
     private List<Integer> applyTimeTypes;
     private int jumpStep;
     private String disableTip;
+    private Date defaultStartTime;
+    private Date defaultEndTime;
 
     public String getType() {
         return type;
@@ -68,5 +72,32 @@ public class WtcTimeRangeArgsModel {
 
     public void setDisableTip(String disableTip) {
         this.disableTip = disableTip;
+    }
+
+    /** The allowed time methods as one text, e.g. "0,1,2,3" (the mobile date page reads it). */
+    public String getApplyTimeType() {
+        return applyTimeTypes == null ? null : applyTimeTypes.stream().map(String::valueOf).collect(Collectors.joining(","));
+    }
+
+    /** The minutes a picked time moves by, as the mobile date page reads it. */
+    public int getMinuteStep() {
+        return jumpStep;
+    }
+
+    /** The start the date page shows first. */
+    public Date getDefaultStartTime() {
+        return defaultStartTime;
+    }
+
+    public void setDefaultStartTime(Date defaultStartTime) {
+        this.defaultStartTime = defaultStartTime;
+    }
+
+    public Date getDefaultEndTime() {
+        return defaultEndTime;
+    }
+
+    public void setDefaultEndTime(Date defaultEndTime) {
+        this.defaultEndTime = defaultEndTime;
     }
 }
