@@ -34,6 +34,8 @@ import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.plugin.impt.BatchImportPlugin;
+import kd.bos.form.plugin.impt.ImportContext;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -41,6 +43,9 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.print.core.data.DataRowSet;
+import kd.bos.print.core.data.datasource.PrtDataSource;
+import kd.bos.print.core.plugin.AbstractPrintPlugin;
 
 /**
  * Every action runs as the platform runs a person's request: a business error a plugin throws is shown on the
@@ -207,6 +212,42 @@ public final class Runner {
             result.setSuccess(false);
         }
         return result;
+    }
+
+    /**
+     * Imports source rows (field name to value, see BatchImportPlugin) into a bill form: a new bill view with the
+     * form's plugins, and the plugin of the form's import section (the platform's own when it has none) given the
+     * context; per row null when it was saved, else its messages.
+     */
+    public static List<String> importRows(String formId, List<Map<String, Object>> rows) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setAppId(formId.substring(0, formId.indexOf('_')));
+        IFormView view = open(parameter);
+        ImportContext context = new ImportContext(view, parameter.getAppId());
+        BatchImportPlugin plugin = new BatchImportPlugin();
+        for (String className : Metadata.plugins(formId, "import")) {
+            plugin = (BatchImportPlugin) newInstance(className);
+        }
+        return plugin.setContext(RequestContext.get(), context, new ArrayList<>()).importRows(rows);
+    }
+
+    /**
+     * Prints with the plugins of the print section of the source's form: see Printing. Returns the rows of each
+     * data source by its name.
+     */
+    public static Map<String, List<DataRowSet>> print(PrtDataSource source) {
+        List<AbstractPrintPlugin> plugins = new ArrayList<>();
+        Metadata.plugins(source.getFormId(), "print").forEach(name -> plugins.add((AbstractPrintPlugin) newInstance(name)));
+        return Printing.print(source, plugins);
+    }
+
+    private static Object newInstance(String className) {
+        try {
+            return Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("plugin " + className, e);
+        }
     }
 
     /** Answers the confirm the form shows last. */

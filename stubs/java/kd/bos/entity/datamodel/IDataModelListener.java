@@ -5,6 +5,8 @@ import java.util.EventObject;
 
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.ImportDataEventArgs;
+import kd.bos.entity.datamodel.events.InitImportDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 
 public interface IDataModelListener {
@@ -21,5 +23,13 @@ public interface IDataModelListener {
     }
 
     default void afterDeleteRow(AfterDeleteRowEventArgs e) {
+    }
+
+    /** An import hands the bill the source rows of a batch before it fills any bill. */
+    default void initImportData(InitImportDataEventArgs e) {
+    }
+
+    /** An import filled the bill from one source row; a cancel keeps it from being saved. */
+    default void afterImportData(ImportDataEventArgs e) {
     }
 }

@@ -1,12 +1,22 @@
 // Stand-in for the platform class kd.wtc.wtbs.business.bill.BillCommonService: the common services of attendance bills: app of a page, the check parameters (settings file), copying row values.
 package kd.wtc.wtbs.business.bill;
 
+import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Settings;
+import kd.bos.standin.Store;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 public class BillCommonService {
     private static final BillCommonService INSTANCE = new BillCommonService();
@@ -63,5 +73,55 @@ public class BillCommonService {
 
     private static boolean isBlank(LocaleString value) {
         return value.getLocaleValue() == null || value.getLocaleValue().isEmpty();
+    }
+
+    /**
+     * Finds the attendance files (wtp_attfilebase) the import rows name by number ({@code attfilebasef7}: its number,
+     * or a map holding it) and fills, by number: the newest version (latest {@code startdate}), the file's person
+     * (hrpi_person of its {@code person}) and the file itself (the row whose {@code boid} is unset or its own id).
+     * The stand-in grants every right, so app and entity narrow nothing.
+     */
+    public void initBillImportData(String appId, String entityId, List<Map<String, Object>> sourceDataList,
+                                   Map<String, DynamicObject> numberAndTop1, Map<String, DynamicObject> numberAndPersonDy,
+                                   Map<String, DynamicObject> numberAndAttFileBoDy) {
+        Set<String> numbers = new LinkedHashSet<>();
+        for (Map<String, Object> row : sourceDataList) {
+            Object file = row.get("attfilebasef7");
+            Object number = file instanceof Map ? ((Map<?, ?>) file).get("number") : file;
+            if (number != null) {
+                numbers.add(number.toString());
+            }
+        }
+        if (numbers.isEmpty()) {
+            return;
+        }
+        QFilter[] filters = {new QFilter("number", "in", numbers)};
+        for (DynamicObject file : Store.query("wtp_attfilebase", filters, "startdate")) {
+            String number = file.getString("number");
+            numberAndTop1.put(number, file);
+            long boId = file.getLong("boid");
+            if (boId == 0L || boId == file.getLong("id")) {
+                numberAndAttFileBoDy.put(number, file);
+                DynamicObject person = Store.load("hrpi_person", file.getLong("person"));
+                if (person != null) {
+                    numberAndPersonDy.put(number, person);
+                }
+            }
+        }
+    }
+
+    /** Why a bill of the kind may not be applied on the file: disused ({@code enable} "0") or ended; empty when it may or there is no file. */
+    public String judgeAttFile(DynamicObject attFile, String billName) {
+        if (attFile == null) {
+            return "";
+        }
+        if ("0".equals(attFile.getString("enable"))) {
+            return ResManager.loadKDString("考勤档案已禁用，不能申请{0}。", "BillCommonService_0", "wtc-wtbs-business", billName);
+        }
+        Date end = attFile.getDate("enddate");
+        if (end != null && end.before(WTCDateUtils.getZeroDate(new Date()))) {
+            return ResManager.loadKDString("考勤档案已失效，不能申请{0}。", "BillCommonService_1", "wtc-wtbs-business", billName);
+        }
+        return "";
     }
 }
