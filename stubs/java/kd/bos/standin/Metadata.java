@@ -27,7 +27,7 @@ import kd.bos.entity.property.EntryProp;
  * {@code fieldsFrom} (another definition whose fields the entity also has, after its own),
  * {@code controls} (key to type and text), {@code operations} (key to {type, entry}: type "deleteentry" deletes
  * the selected rows of the entry), and sections {@code list}, {@code import}, {@code print} with their
- * own plugins.
+ * own plugins (the list section also has {@code columns} and an {@code order} expression).
  */
 public final class Metadata {
     private static final Map<String, JSONObject> FILES = new ConcurrentHashMap<>();

@@ -237,6 +237,22 @@ public final class Runner {
         });
     }
 
+    /** Searches in a list's filter panel: the common-filter condition (FieldName, Compare, Value) and the conditions
+     * the panel makes of it; returns the rows the list shows then. */
+    public static DynamicObjectCollection search(ListView list, Map<String, List<Object>> commonFilter, QFilter... filters) {
+        return act(list, () -> {
+            Map<String, List<Map<String, List<Object>>>> values = new HashMap<>();
+            values.put("customfilter", new ArrayList<>(java.util.Collections.singletonList(commonFilter)));
+            return list.search(new kd.bos.form.events.FilterContainerSearchClickArgs(list, values, commonFilter,
+                    new ArrayList<>(java.util.Arrays.asList(filters))));
+        });
+    }
+
+    /** Exports a list: the bills exported, with their entry rows, as the export plugins left them. */
+    public static DynamicObject[] export(ListView list) {
+        return act(list, list::export);
+    }
+
     /** Selects rows of a list by their index. */
     public static void select(ListView list, int... rowIndexes) {
         act(list, () -> {

@@ -12,6 +12,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.EntryProp;
@@ -81,8 +83,17 @@ public final class Store {
                 value = id == 0L ? freeze(ref) : new Ref(ref.getDynamicObjectType().getName(), id);
             } else if (value instanceof Date) {
                 value = new Date(((Date) value).getTime());
+            } else if (value instanceof OrmLocaleValue) {
+                value = new OrmLocaleValue(((OrmLocaleValue) value).getLocaleValue());
             }
             stored.getRawValues().put(entry.getKey(), value);
+        }
+        // a database row holds every column: a field never set is stored with its default, so entities sharing
+        // the table read the value the saving entity gave it
+        for (IDataEntityProperty property : row.getDynamicObjectType().getProperties()) {
+            if (!(property instanceof EntryProp) && !stored.getRawValues().containsKey(property.getName())) {
+                stored.getRawValues().put(property.getName(), ((DynamicProperty) property).getDefaultValue());
+            }
         }
         return stored;
     }
@@ -106,6 +117,8 @@ public final class Store {
                 value = thaw(nested, nested.getDynamicObjectType());
             } else if (value instanceof Date) {
                 value = new Date(((Date) value).getTime());
+            } else if (value instanceof OrmLocaleValue) {
+                value = new OrmLocaleValue(((OrmLocaleValue) value).getLocaleValue());
             }
             row.getRawValues().put(entry.getKey(), value);
         }

@@ -98,7 +98,12 @@ public class DynamicObject implements Serializable {
                 values.put(name, rows);
                 return rows;
             }
-            return property == null ? null : property.getDefaultValue();
+            Object defaultValue = property == null ? null : property.getDefaultValue();
+            if (defaultValue instanceof OrmLocaleValue) {
+                // the platform holds a multi-language field's value object, so filling it in place sticks
+                values.put(name, defaultValue);
+            }
+            return defaultValue;
         }
         Object value = values.get(name);
         if (value instanceof Ref) {

@@ -1,9 +1,10 @@
-// Stand-in for the platform class kd.bos.dataentity.resource.ResManager: texts come back in Chinese, {n} filled from the arguments.
+// Stand-in for the platform class kd.bos.dataentity.resource.ResManager: texts come back in Chinese, {n} (or %s for loadResFormat) filled from the arguments.
 package kd.bos.dataentity.resource;
 
 public class ResManager {
+    /** A text with %s placeholders filled from the arguments. */
     public static String loadResFormat(String text, String key, String project, Object... args) {
-        return loadKDString(text, key, project, args);
+        return text == null || args == null || args.length == 0 ? text : String.format(text, args);
     }
 
     public static String loadKDString(String text, String key, String project, Object... args) {

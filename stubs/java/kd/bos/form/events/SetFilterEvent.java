@@ -12,6 +12,7 @@ public class SetFilterEvent extends EventObject {
     private final List<QFilter> qFilters;
     private List<QFilter> customQFilters = new ArrayList<>();
     private String orderBy;
+    private QFilter mainOrgQFilter;
 
     public SetFilterEvent(Object source, List<QFilter> qFilters) {
         super(source);
@@ -35,6 +36,11 @@ public class SetFilterEvent extends EventObject {
             customQFilters = new ArrayList<>();
         }
         customQFilters.add(filter);
+    }
+
+    /** The filter on the list's main organisation (none in the stand-in unless a plugin sets one). */
+    public void setMainOrgQFilter(QFilter mainOrgQFilter) {
+        this.mainOrgQFilter = mainOrgQFilter;
     }
 
     public String getOrderBy() {

@@ -63,6 +63,7 @@ public class FormView implements IFormView {
     private final Deque<Object[]> confirms = new ArrayDeque<>();
     private Object returnData;
     private boolean closed;
+    private FormOperate lastOperate;
 
     /** Opens a form: plugins and model are created and hear setView, initialize, registerListener,
      * preOpenForm (a cancel stops here), afterCreateNewData or afterLoadData, beforeBindData (no change events
@@ -328,6 +329,7 @@ public class FormView implements IFormView {
         FormOperate operate = java.util.Arrays.asList("save", "submit", "unsubmit", "audit", "delete", "refresh")
                 .contains(operateKey) || operationDefinition(operateKey) != null
                 ? new FormOperate(this, operateKey) : new kd.bos.entity.operate.Donothing(this, operateKey);
+        lastOperate = operate;
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
@@ -345,6 +347,11 @@ public class FormView implements IFormView {
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         fire(p -> p.afterDoOperation(after));
         return result;
+    }
+
+    /** The operation run last (or running now), with the entity it ran on. */
+    public FormOperate getLastOperate() {
+        return lastOperate;
     }
 
     /** The operation itself: save, submit, unsubmit, audit, delete and refresh touch the data; others do nothing. */

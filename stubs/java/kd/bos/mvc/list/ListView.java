@@ -2,8 +2,9 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -14,7 +15,10 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterQueryOfExportEvent;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.BeforeQueryOfExportEvent;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
@@ -25,6 +29,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.IListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.standin.Metadata;
 import kd.bos.standin.Store;
 
@@ -98,6 +103,15 @@ public class ListView extends FormView implements IListView {
 
     /** Reads the rows: the plugins hear setFilter, then the provider reads the store with all filters. */
     public DynamicObjectCollection getRows() {
+        SetFilterEvent event = filter();
+        provider.setQFilters(event.getQFilters().toArray(new QFilter[0]));
+        provider.setOrderByExpr(event.getOrderBy());
+        rows = provider.getData(0, Integer.MAX_VALUE);
+        return rows;
+    }
+
+    /** The plugins hear setFilter; the event ends with all the list's filters and its order. */
+    private SetFilterEvent filter() {
         SetFilterEvent event = new SetFilterEvent(this, new ArrayList<>(userFilters));
         fireList(p -> p.setFilter(event));
         List<QFilter> filters = new ArrayList<>();
@@ -110,10 +124,33 @@ public class ListView extends FormView implements IListView {
         if (event.getCustomQFilters() != null) {
             filters.addAll(event.getCustomQFilters());
         }
-        provider.setQFilters(filters.toArray(new QFilter[0]));
-        provider.setOrderByExpr(event.getOrderBy());
-        rows = provider.getData(0, Integer.MAX_VALUE);
-        return rows;
+        JSONObject def = Metadata.form(getBillFormId());
+        JSONObject list = def == null ? null : def.getJSONObject("list");
+        SetFilterEvent all = new SetFilterEvent(this, filters);
+        all.setOrderBy(event.getOrderBy() != null || list == null ? event.getOrderBy() : list.getString("order"));
+        return all;
+    }
+
+    /** A search in the filter panel: the plugins hear filterContainerSearchClick, then the rows are read with the
+     * conditions the panel made (as the plugins left them). */
+    public DynamicObjectCollection search(FilterContainerSearchClickArgs args) {
+        fireList(p -> p.filterContainerSearchClick(args));
+        userFilters.clear();
+        userFilters.addAll(args.getFilterModel().getFilterObject().getFilterResult().getQFilters());
+        return getRows();
+    }
+
+    /** An export of the list: the plugins hear beforeQueryOfExport (the columns), the bills are read with the list's
+     * filters, the plugins hear afterQueryOfExport; returns the bills exported, with their entry rows. */
+    public DynamicObject[] export() {
+        List<String> columns = Metadata.listColumns(getBillFormId());
+        BeforeQueryOfExportEvent before = new BeforeQueryOfExportEvent(this, String.join(",", columns));
+        fireList(p -> p.beforeQueryOfExport(before));
+        SetFilterEvent event = filter();
+        List<DynamicObject> bills = Store.query(getEntityTypeId(), event.getQFilters().toArray(new QFilter[0]), event.getOrderBy());
+        AfterQueryOfExportEvent after = new AfterQueryOfExportEvent(this, bills.toArray(new DynamicObject[0]));
+        fireList(p -> p.afterQueryOfExport(after));
+        return after.getQueryValues();
     }
 
     private DynamicObject row(int index) {
@@ -173,26 +210,12 @@ public class ListView extends FormView implements IListView {
         return focusPk;
     }
 
-    /** List operations act on the selected bills: submit, unsubmit, audit and delete; the rows are read again when next shown. */
+    /** List operations act on the selected bills, on the entity of the operation: submit, unsubmit, audit and
+     * delete; the rows are read again when next shown. */
     @Override
     protected void doOperation(String operateKey, OperationResult result) {
-        String status = "submit".equals(operateKey) ? "B" : "unsubmit".equals(operateKey) ? "A"
-                : "audit".equals(operateKey) ? "C" : null;
-        if (!"delete".equals(operateKey) && status == null) {
-            return;
-        }
-        for (Object pk : selected.getPrimaryKeyValues()) {
-            if ("delete".equals(operateKey)) {
-                Store.delete(getEntityTypeId(), Collections.singleton(pk));
-            } else {
-                DynamicObject bill = Store.load(getEntityTypeId(), pk);
-                if (bill == null) {
-                    continue;
-                }
-                bill.set("billstatus", status);
-                Store.save(getEntityTypeId(), bill);
-            }
-            result.getSuccessPkIds().add(pk);
-        }
+        String entity = getLastOperate() == null ? getEntityTypeId() : getLastOperate().getEntityId();
+        result.getSuccessPkIds().addAll(OperationServiceHelper.executeOperate(operateKey, entity,
+                selected.getPrimaryKeyValues(), getLastOperate() == null ? null : getLastOperate().getOption()).getSuccessPkIds());
     }
 }

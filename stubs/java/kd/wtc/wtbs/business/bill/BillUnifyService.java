@@ -1,8 +1,21 @@
-// Stand-in for the platform class kd.wtc.wtbs.business.bill.BillUnifyService: who the current user is, and whether bills are the user's own.
+// Stand-in for the platform class kd.wtc.wtbs.business.bill.BillUnifyService: who the current user is, whether bills are the user's own, list operations routed to change bills.
 package kd.wtc.wtbs.business.bill;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.list.IListView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.standin.Store;
+import kd.wtc.wtbs.common.enums.WTCBillChangeEnum;
+import kd.wtc.wtbs.common.util.Tuple;
 
 public class BillUnifyService {
     /** The signed-in user; in the stand-in a person's id is the id of the user who is that person. */
@@ -19,5 +32,54 @@ public class BillUnifyService {
             }
         }
         return false;
+    }
+
+    /**
+     * A bill-status operation (submit, unsubmit, audit, delete) of a list whose selected rows are change bills runs
+     * on the change form's entity (the given one, else the bill form's change form): the key is true and the value
+     * the result. Originals and change bills selected together are refused. Otherwise the key is false: the list
+     * runs the operation itself.
+     */
+    public static Tuple<Boolean, OperationResult> opTargetBillForm(BeforeDoOperationEventArgs args, IListView view,
+                                                                   String targetEntity) {
+        FormOperate operate = (FormOperate) args.getSource();
+        String opKey = operate.getOperateKey();
+        String target = targetEntity != null ? targetEntity : WTCBillChangeEnum.changeFormOf(view.getBillFormId());
+        Object[] pks = args.getListSelectedData().getPrimaryKeyValues();
+        if (target == null || pks.length == 0 || getOpSuccessTip(view.getBillFormId(), opKey).isEmpty()) {
+            return Tuple.of(false, null);
+        }
+        List<Object> changes = new ArrayList<>();
+        for (DynamicObject row : Store.query(view.getEntityTypeId(), new QFilter[]{new QFilter("id", "in", pks)}, null)) {
+            if (row.getBoolean("ischange")) {
+                changes.add(row.getPkValue());
+            }
+        }
+        if (changes.isEmpty()) {
+            return Tuple.of(false, null);
+        }
+        if (changes.size() < pks.length) {
+            OperationResult refused = new OperationResult();
+            refused.addErrorInfo(ResManager.loadKDString("原单和变更单不能一起操作，请分开选择。", "BillUnifyService_0",
+                    "wtc-wtbs-business"));
+            return Tuple.of(true, refused);
+        }
+        return Tuple.of(true, OperationServiceHelper.executeOperate(opKey, target, pks, operate.getOption()));
+    }
+
+    /** The tip a successful list operation shows, empty for an operation without one. */
+    public static String getOpSuccessTip(String billFormId, String opKey) {
+        switch (opKey) {
+            case "submit":
+                return ResManager.loadKDString("提交成功。", "BillUnifyService_1", "wtc-wtbs-business");
+            case "unsubmit":
+                return ResManager.loadKDString("撤销成功。", "BillUnifyService_2", "wtc-wtbs-business");
+            case "audit":
+                return ResManager.loadKDString("审核成功。", "BillUnifyService_3", "wtc-wtbs-business");
+            case "delete":
+                return ResManager.loadKDString("删除成功。", "BillUnifyService_4", "wtc-wtbs-business");
+            default:
+                return "";
+        }
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the platform interface kd.bos.entity.filter.IFilterModel: the model of a filter panel.
+package kd.bos.entity.filter;
+
+public interface IFilterModel {
+    FilterObject getFilterObject();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform enum kd.wtc.wtbs.common.enums.BillSystemParamConfigEnum: the bill kinds that have their own bill parameters.
+package kd.wtc.wtbs.common.enums;
+
+public enum BillSystemParamConfigEnum {
+    BUSITRIP
+}

@@ -1,0 +1,26 @@
+// Stand-in for the platform class kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr: the app, entity and attendance-file field of a bill page.
+package kd.wtc.wtbs.common.model.bill.unifybill;
+
+public class UnifyBillApplyAttr {
+    private final String appId;
+    private final String entityId;
+    private final String attFileField;
+
+    public UnifyBillApplyAttr(String appId, String entityId, String attFileField) {
+        this.appId = appId;
+        this.entityId = entityId;
+        this.attFileField = attFileField;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getEntityId() {
+        return entityId;
+    }
+
+    public String getAttFileField() {
+        return attFileField;
+    }
+}
