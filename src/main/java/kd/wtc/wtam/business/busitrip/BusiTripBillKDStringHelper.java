@@ -96,11 +96,13 @@ public class BusiTripBillKDStringHelper {
         return load("您不是考勤人员，不能申请出差。", "18");
     }
 
+    /** 所选单据同时有原单和变更单时，提交的提示 */
     public static String submit() {
-        return load("提交", "19");
+        return load("原单和变更单不能一起提交，请分开选择。", "19");
     }
 
+    /** 所选单据同时有原单和变更单时，撤销的提示 */
     public static String unSubmit() {
-        return load("撤销", "20");
+        return load("原单和变更单不能一起撤销，请分开选择。", "20");
     }
 }
