@@ -89,7 +89,7 @@ public class BusiTripBillListTest {
     }
 
     @Test
-    public void theExportNumbersEveryVersionAndWritesReasonDatesAndTripTime() {
+    public void theHistoryAndTheExportNumberEveryVersion() {
         long a = TripBills.bill(seed, "BT-A", "C", "2024-03-04", "2024-03-06");
         long a1 = TripBills.change(seed, a, "BT-A1", "C", "2024-03-04", "2024-03-05");
         long a2 = TripBills.change(seed, a1, "BT-A2", "B", "2024-03-04", "2024-03-04");
@@ -99,7 +99,14 @@ public class BusiTripBillListTest {
         bills.saveOne(last);
         TripBills.bill(seed, "BT-B", "C", "2024-03-11", "2024-03-11");
 
-        DynamicObject[] exported = Runner.export(Runner.openList("wtam_busitripbill"));
+        ListView list = Runner.openList("wtam_busitripbill");
+        Runner.rows(list);
+        Runner.clickLink(list, 0, "barcode");
+        List<String> labels = new ArrayList<>();
+        Runner.rows((ListView) Runner.lastOpened()).forEach(row -> labels.add(row.getString("inputdevicetype")));
+        assertEquals(Arrays.asList("第2次变更", "第1次变更", "原单信息"), labels);
+
+        DynamicObject[] exported = Runner.export(list);
         List<String> numbers = new ArrayList<>();
         Arrays.stream(exported).forEach(bill -> numbers.add(bill.getString("billno") + " " + bill.getString("changenum")));
         assertEquals(Arrays.asList("BT-A2 第2次变更", "BT-A1 第1次变更", "BT-A 原单", "BT-B 原单"), numbers);
