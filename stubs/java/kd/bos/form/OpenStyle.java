@@ -9,6 +9,7 @@ public class OpenStyle implements Serializable {
     private String targetKey;
     private ShowType clientShowType;
     private boolean noSwitchFocus;
+    private StyleCss inlineStyleCss;
 
     public ShowType getShowType() {
         return showType;
@@ -32,5 +33,9 @@ public class OpenStyle implements Serializable {
 
     public void setNoSwitchFocus(boolean noSwitchFocus) {
         this.noSwitchFocus = noSwitchFocus;
+    }
+
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
     }
 }

@@ -1,50 +1,53 @@
-// Stand-in for the platform class kd.bos.mutex.DataMutex: the data locks of bills (who holds which operation's lock on a row), kept in memory.
+// Stand-in for the platform class kd.bos.mutex.DataMutex: an in-memory lock on a row for an operation, by data id, entity and operation key.
 package kd.bos.mutex;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.resource.ResManager;
 
-public class DataMutex implements AutoCloseable {
-    private static final Map<String, Map<String, Object>> LOCKS = new ConcurrentHashMap<>();
+public class DataMutex {
+    private static final Map<String, Long> HOLDERS = new ConcurrentHashMap<>();
 
     public static DataMutex create() {
         return new DataMutex();
     }
 
-    private static String key(String dataObjId, String entityKey) {
-        return entityKey + "#" + dataObjId;
+    private static String key(String dataObjId, String entityKey, String operationKey) {
+        return entityKey + "/" + dataObjId + "/" + operationKey;
     }
 
-    /** Takes the lock of an operation on a row for the current user; false with a message when another holds it. */
-    public boolean require(String dataObjId, String entityKey, String operationKey, boolean isStrict, StringBuilder errMsg) {
-        long userId = RequestContext.get().getCurrUserId();
-        Map<String, Object> lock = LOCKS.get(key(dataObjId, entityKey));
-        if (lock != null && !String.valueOf(userId).equals(String.valueOf(lock.get("userid")))) {
-            errMsg.append("数据已被其他用户锁定。");
-            return false;
+    /** Takes the lock for the current user; refused (false, with the reason in errInfo) while anyone holds it. */
+    public boolean require(String dataObjId, String entityKey, String operationKey, boolean isStrict, StringBuilder errInfo) {
+        long user = RequestContext.get().getCurrUserId();
+        Long holder = HOLDERS.putIfAbsent(key(dataObjId, entityKey, operationKey), user);
+        if (holder == null) {
+            return true;
         }
-        Map<String, Object> taken = new HashMap<>(4);
-        taken.put("userid", String.valueOf(userId));
-        taken.put("opkey", operationKey);
-        LOCKS.put(key(dataObjId, entityKey), taken);
-        return true;
+        if (errInfo != null) {
+            errInfo.append(ResManager.loadKDString("数据正被用户{0}锁定（{1}），请稍后再试。", "DataMutex_0", "bos-mservice-datamutex",
+                    holder, operationKey));
+        }
+        return false;
     }
 
-    /** Who holds the lock of a row (userid, opkey), or null. */
-    public Map<String, Object> getLockInfo(String dataObjId, String groupId, String entityKey) {
-        return LOCKS.get(key(dataObjId, entityKey));
-    }
-
-    /** Releases the lock of an operation on a row. */
+    /** Gives the lock back. */
     public boolean release(String dataObjId, String entityKey, String operationKey) {
-        Map<String, Object> lock = LOCKS.get(key(dataObjId, entityKey));
-        return lock != null && operationKey.equals(lock.get("opkey")) && LOCKS.remove(key(dataObjId, entityKey)) != null;
+        return HOLDERS.remove(key(dataObjId, entityKey, operationKey)) != null;
     }
 
-    @Override
-    public void close() {
+    /** Who holds a lock on the row, whatever its operation: userid and opkey, or null. */
+    public Map<String, Object> getLockInfo(String dataObjId, String groupId, String entityKey) {
+        String prefix = entityKey + "/" + dataObjId + "/";
+        for (Map.Entry<String, Long> lock : HOLDERS.entrySet()) {
+            if (lock.getKey().startsWith(prefix)) {
+                Map<String, Object> info = new java.util.HashMap<>(4);
+                info.put("userid", String.valueOf(lock.getValue()));
+                info.put("opkey", lock.getKey().substring(prefix.length()));
+                return info;
+            }
+        }
+        return null;
     }
 }

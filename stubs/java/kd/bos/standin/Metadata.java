@@ -26,9 +26,9 @@ import kd.bos.entity.property.EntryProp;
  * (name to kind, "basedata:target", or an object with type, target, items, default, fields), {@code plugins},
  * {@code fieldsFrom} (another definition whose fields the entity also has, after its own),
  * {@code controls} (key to type and text; {@code parent}: the container it is shown in), {@code operations} (key
- * to {type, entry}: type "deleteentry" deletes the selected rows of the entry, "newentry" adds a row), and sections {@code list} (also
- * {@code columns}, and {@code filters}: filter-panel fields to their default values), {@code import},
- * {@code print} with their own plugins.
+ * to {type, entry}: type "deleteentry" deletes the selected rows of the entry, "newentry" adds a row), and sections
+ * {@code list} (also {@code columns}, an {@code order} expression, and {@code filters}: filter-panel fields to
+ * their default values), {@code import}, {@code print} with their own plugins.
  */
 public final class Metadata {
     private static final Map<String, JSONObject> FILES = new ConcurrentHashMap<>();
