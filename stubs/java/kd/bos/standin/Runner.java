@@ -354,6 +354,7 @@ public final class Runner {
     }
 
     private static <T> T act(IFormView view, Action<T> action) {
+        FormView.beginRequest();
         try {
             return action.run();
         } catch (KDBizException e) {

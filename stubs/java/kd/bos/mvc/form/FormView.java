@@ -143,6 +143,34 @@ public class FormView implements IFormView {
         }
     }
 
+    /**
+     * Starts a person's request on every open form: as the platform creates plugins anew for each request, every
+     * plugin's fields go back to the values of a new instance (the view it is bound to stays).
+     */
+    public static void beginRequest() {
+        for (FormView view : new ArrayList<>(PAGES.values())) {
+            for (IFormPlugin plugin : view.plugins) {
+                renew(plugin);
+            }
+        }
+    }
+
+    private static void renew(IFormPlugin plugin) {
+        try {
+            Object fresh = plugin.getClass().getDeclaredConstructor().newInstance();
+            for (Class<?> type = plugin.getClass(); type != null && type.getName().startsWith("kd.wtc."); type = type.getSuperclass()) {
+                for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                    if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(plugin, field.get(fresh));
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("plugin " + plugin.getClass().getName(), e);
+        }
+    }
+
     /** The form opened last, by the runner or by a plugin. */
     public static FormView getLastOpened() {
         return lastOpened;
