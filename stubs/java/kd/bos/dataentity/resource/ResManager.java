@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.bos.dataentity.resource.ResManager: texts come back in Chinese, {n} (or %s for loadResFormat) filled from the arguments.
+// Stand-in for the platform class kd.bos.dataentity.resource.ResManager: texts come back in Chinese, {n} (and %s) filled from the arguments.
 package kd.bos.dataentity.resource;
 
 import kd.bos.dataentity.entity.LocaleString;
@@ -16,6 +16,12 @@ public class ResManager {
         String result = text;
         for (int i = 0; i < args.length; i++) {
             result = result.replace("{" + i + "}", String.valueOf(args[i]));
+        }
+        // a text may also hold %s placeholders, filled in order
+        for (int i = 0, at = result.indexOf("%s"); i < args.length && at >= 0; i++) {
+            String arg = String.valueOf(args[i]);
+            result = result.substring(0, at) + arg + result.substring(at + 2);
+            at = result.indexOf("%s", at + arg.length());
         }
         return result;
     }

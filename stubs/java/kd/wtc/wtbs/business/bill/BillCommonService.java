@@ -62,6 +62,15 @@ public class BillCommonService {
 
     /** Fills the target's empty fields from the source's fields of the same name. */
     public static void writeInfo2Model(DynamicObject source, DynamicObject target) {
+        writeEmpty(source, target, target::set);
+    }
+
+    /** Fills the empty fields of the model's entry row (target) from the source's fields of the same name. */
+    public static void writeInfo2Model(DynamicObject source, DynamicObject target, IDataModel model, int rowIndex) {
+        writeEmpty(source, target, (name, value) -> model.setValue(name, value, rowIndex));
+    }
+
+    private static void writeEmpty(DynamicObject source, DynamicObject target, java.util.function.BiConsumer<String, Object> writer) {
         if (source == null || target == null) {
             return;
         }
@@ -73,7 +82,7 @@ public class BillCommonService {
             Object value = target.get(name);
             boolean empty = value == null || "".equals(value) || value instanceof LocaleString && isBlank((LocaleString) value);
             if (empty && !(source.get(name) instanceof DynamicObjectCollection)) {
-                target.set(name, source.get(name));
+                writer.accept(name, source.get(name));
             }
         }
     }
