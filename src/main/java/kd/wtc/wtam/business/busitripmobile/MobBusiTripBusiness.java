@@ -6,6 +6,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -161,6 +162,20 @@ public final class MobBusiTripBusiness implements BusiTripConstants, BusiTripMCo
         }
     }
 
+    /**
+     * Sets the attendance file version a person picked for the change bill (its version "id", and its "boid" when
+     * the page answers it); an answer without a version changes nothing.
+     */
+    public void setChangEver(IFormView view, Map<String, String> picked) {
+        if (picked == null || HRStringUtils.isEmpty(picked.get("id"))) {
+            return;
+        }
+        view.getModel().setValue("attfilebasef7", Long.valueOf(picked.get("id")));
+        if (HRStringUtils.isNotEmpty(picked.get("boid"))) {
+            view.getModel().setValue("attfile", Long.valueOf(picked.get("boid")));
+        }
+    }
+
     /** Clears the applicant: attendance file, its version and the person; with needHandleOrg the org too. */
     public void cleanAttFileInfo(IDataModel model, boolean needHandleOrg) {
         model.setValue("attfile", null);
@@ -171,9 +186,19 @@ public final class MobBusiTripBusiness implements BusiTripConstants, BusiTripMCo
         }
     }
 
-    /** The trip types a person can pick: the ones in use, each with its id, name and description. */
+    /**
+     * The trip types a person can pick: the ones in use, each with its id, name and description; on a change bill
+     * only those the change setting of the tapped row's original row allows.
+     */
     public List<Map<String, String>> queryBusTripType(IFormView view, String entityId) {
-        return options(rowTarget(view, "busitriptype"), true);
+        List<Map<String, String>> types = options(rowTarget(view, "busitriptype"), true);
+        if (CHANGE_SELF.equals(entityId) || CHANGE_OTHER.equals(entityId)) {
+            Set<Long> allowed = new BustripEntityCheckService(entityId).getChangeEnumTypeIds(
+                    view.getModel().getDataEntity().getLong("attfile.id"), getEntryClickRowData(view).getLong("entryparentid"),
+                    ApplyBillCheckEnum.BUSTRIP, BillCommonService.getInstance().getAuthAppIdForFormPlugin(view));
+            types.removeIf(type -> !allowed.contains(Long.valueOf(type.get("id"))));
+        }
+        return types;
     }
 
     /** The travel tools a person can pick: the ones in use. */
