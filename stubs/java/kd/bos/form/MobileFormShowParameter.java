@@ -8,10 +8,6 @@ public class MobileFormShowParameter extends FormShowParameter {
     private boolean showTitle;
     private boolean showClose;
 
-    public boolean isLocate() {
-        return locate;
-    }
-
     public void setLocate(boolean locate) {
         this.locate = locate;
     }

@@ -34,14 +34,6 @@ public class ListShowParameter extends FormShowParameter {
         return lookUp;
     }
 
-    public void setLookUp(boolean lookUp) {
-        this.lookUp = lookUp;
-    }
-
-    public long getUseOrgId() {
-        return useOrgId;
-    }
-
     /** The organisation whose basedata the list offers. */
     public void setUseOrgId(long useOrgId) {
         this.useOrgId = useOrgId;

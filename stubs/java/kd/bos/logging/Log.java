@@ -16,9 +16,6 @@ public class Log {
     public void info(String msg, Object... args) {
     }
 
-    public void debug(String msg, Object... args) {
-    }
-
     public void warn(String msg, Object... args) {
         print("WARN", msg, args);
     }

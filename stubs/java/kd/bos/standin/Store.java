@@ -122,7 +122,6 @@ public final class Store {
             }
             row.getRawValues().put(entry.getKey(), value);
         }
-        row.getDataEntityState().setFromDatabase(true);
         return row;
     }
 

@@ -7,7 +7,6 @@ import java.util.BitSet;
 public class DataEntityState implements Serializable {
     private static final long serialVersionUID = 1L;
     private final BitSet bizChanged = new BitSet();
-    private boolean fromDatabase;
 
     public void setBizChanged(int ordinal, boolean changed) {
         bizChanged.set(ordinal, changed);
@@ -19,13 +18,5 @@ public class DataEntityState implements Serializable {
 
     public boolean isBizChanged() {
         return !bizChanged.isEmpty();
-    }
-
-    public boolean getFromDatabase() {
-        return fromDatabase;
-    }
-
-    public void setFromDatabase(boolean fromDatabase) {
-        this.fromDatabase = fromDatabase;
     }
 }

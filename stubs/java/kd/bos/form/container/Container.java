@@ -18,10 +18,6 @@ public class Container extends Control {
         this.collapse = collapse;
     }
 
-    public boolean isCollapse() {
-        return collapse;
-    }
-
     /** Adds controls at run time, as their metadata maps. */
     public void addControls(List<Map<String, Object>> items) {
         controls.addAll(items);

@@ -7,8 +7,4 @@ public class Image extends Control {
     public void setUrl(String url) {
         this.url = url;
     }
-
-    public String getUrl() {
-        return url;
-    }
 }

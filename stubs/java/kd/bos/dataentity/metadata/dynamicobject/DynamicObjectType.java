@@ -46,10 +46,6 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         properties.add(property);
     }
 
-    public DynamicObject createInstance() {
-        return new DynamicObject(this);
-    }
-
     @Override
     public String toString() {
         return name;

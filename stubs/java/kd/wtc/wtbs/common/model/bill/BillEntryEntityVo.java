@@ -60,10 +60,6 @@ public class BillEntryEntityVo {
         this.endMethod = endMethod;
     }
 
-    public Date getOwnDate() {
-        return ownDate;
-    }
-
     public void setOwnDate(Date ownDate) {
         this.ownDate = ownDate;
     }
