@@ -16,8 +16,4 @@ public class RequestContext {
     public void setCurrUserId(long currUserId) {
         this.currUserId = currUserId;
     }
-
-    public String getUserId() {
-        return String.valueOf(currUserId);
-    }
 }

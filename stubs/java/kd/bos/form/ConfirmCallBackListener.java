@@ -10,10 +10,6 @@ public class ConfirmCallBackListener implements Serializable {
     private final String callBackId;
     private final String className;
 
-    public ConfirmCallBackListener(String callBackId) {
-        this(callBackId, null);
-    }
-
     public ConfirmCallBackListener(String callBackId, IFormPlugin plugin) {
         this.callBackId = callBackId;
         this.className = plugin == null ? null : plugin.getClass().getName();

@@ -110,10 +110,6 @@ public class FormShowParameter implements Serializable {
         customParams.put(key, value);
     }
 
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
     }

@@ -2,5 +2,5 @@
 package kd.bos.form;
 
 public enum ShowType {
-    Modal, MainNewTabPage, NewWindow, InContainer, Floating, NonModal, InCurrentForm
+    Modal, MainNewTabPage, InContainer, Floating
 }

@@ -24,10 +24,6 @@ public class Log {
         print("ERROR", msg, args);
     }
 
-    public void error(String msg, Throwable e) {
-        print("ERROR", msg + " " + e, new Object[0]);
-    }
-
     private void print(String level, String msg, Object[] args) {
         String text = String.valueOf(msg);
         for (Object arg : args) {

@@ -211,7 +211,7 @@ public final class Runner {
             List<Map<String, Object>> files = panel.getAttachmentData();
             files.add(file);
             panel.bindData(files);
-            UploadEvent event = new UploadEvent(panel, new Object[]{file});
+            UploadEvent event = new UploadEvent(panel);
             for (UploadListener listener : new ArrayList<>(panel.getUploadListeners())) {
                 listener.afterUpload(event);
             }
@@ -224,7 +224,7 @@ public final class Runner {
         act(view, () -> {
             Control toolbar = view.getControl(toolbarKey);
             for (ItemClickListener listener : toolbar.getItemClickListeners()) {
-                listener.itemClick(new ItemClickEvent(toolbar, itemKey, itemKey));
+                listener.itemClick(new ItemClickEvent(toolbar, itemKey));
             }
             return null;
         });
@@ -233,7 +233,7 @@ public final class Runner {
     /** Sends the event of a custom control. */
     public static void customEvent(IFormView view, String key, String eventName, String eventArgs) {
         act(view, () -> {
-            CustomEventArgs args = new CustomEventArgs(view.getControl(key), key, eventName, eventArgs);
+            CustomEventArgs args = new CustomEventArgs(view.getControl(key), eventName, eventArgs);
             ((FormView) view).getPlugins().forEach(p -> p.customEvent(args));
             return null;
         });

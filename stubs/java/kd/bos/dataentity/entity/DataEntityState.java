@@ -11,12 +11,4 @@ public class DataEntityState implements Serializable {
     public void setBizChanged(int ordinal, boolean changed) {
         bizChanged.set(ordinal, changed);
     }
-
-    public boolean isBizChanged(int ordinal) {
-        return bizChanged.get(ordinal);
-    }
-
-    public boolean isBizChanged() {
-        return !bizChanged.isEmpty();
-    }
 }

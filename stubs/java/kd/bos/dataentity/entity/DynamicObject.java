@@ -7,7 +7,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -25,10 +24,6 @@ public class DynamicObject implements Serializable {
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
-    }
-
-    public DynamicObject(IDataEntityType type) {
-        this((DynamicObjectType) type);
     }
 
     public DynamicObjectType getDynamicObjectType() {
@@ -62,10 +57,6 @@ public class DynamicObject implements Serializable {
     /** The values as they are held, references not resolved (used by the stand-in store). */
     public Map<String, Object> getRawValues() {
         return values;
-    }
-
-    public Object get(IDataEntityProperty property) {
-        return get(property.getName());
     }
 
     public Object get(String name) {
@@ -114,10 +105,6 @@ public class DynamicObject implements Serializable {
             return row;
         }
         return value;
-    }
-
-    public void set(IDataEntityProperty property, Object value) {
-        set(property.getName(), value);
     }
 
     public void set(String name, Object value) {

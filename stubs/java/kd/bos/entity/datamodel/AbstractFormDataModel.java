@@ -158,9 +158,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
         changedFields.add(name);
         DynamicProperty property = holder.getDynamicObjectType().getProperty(name);
         IDataEntityProperty changed = property != null ? property : new DynamicProperty(name, "object");
-        int row = holder == dataEntity ? 0 : Math.max(rowIndex, 0);
         PropertyChangedArgs args = new PropertyChangedArgs(changed,
-                new ChangeData[]{new ChangeData(row, holder, oldValue, newValue)});
+                new ChangeData[]{new ChangeData(oldValue, newValue)});
         fire(l -> l.propertyChanged(args));
     }
 
@@ -232,7 +231,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         dataChanged = true;
         changedFields.add(entryName);
-        AfterDeleteRowEventArgs after = new AfterDeleteRowEventArgs(this, entry, rowIndexs);
+        AfterDeleteRowEventArgs after = new AfterDeleteRowEventArgs(this);
         fire(l -> l.afterDeleteRow(after));
     }
 

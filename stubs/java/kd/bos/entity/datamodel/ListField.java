@@ -2,17 +2,11 @@
 package kd.bos.entity.datamodel;
 
 public class ListField {
-    private final String key;
     private String fieldName;
     private String entityName;
 
     public ListField(String key) {
-        this.key = key;
         this.fieldName = key;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public String getFieldName() {
@@ -21,10 +15,6 @@ public class ListField {
 
     public void setFieldName(String fieldName) {
         this.fieldName = fieldName;
-    }
-
-    public String getEntityName() {
-        return entityName;
     }
 
     public void setEntityName(String entityName) {

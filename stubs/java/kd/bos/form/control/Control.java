@@ -38,14 +38,6 @@ public class Control {
         this.key = id;
     }
 
-    public void setVisible(Boolean visible) {
-        view.setVisible(visible, key);
-    }
-
-    public void setEnable(Boolean enable) {
-        view.setEnable(enable, key);
-    }
-
     public void addClickListener(ClickListener listener) {
         if (!clickListeners.contains(listener)) {
             clickListeners.add(listener);

@@ -6,23 +6,17 @@ import java.util.EventObject;
 public class HyperLinkClickArgs extends EventObject {
     private static final long serialVersionUID = 1L;
     private final String fieldName;
-    private final int rowIndex;
     private final HyperLinkClickEvent hyperLinkClickEvent;
     private boolean cancel;
 
-    public HyperLinkClickArgs(Object source, String fieldName, int rowIndex, HyperLinkClickEvent hyperLinkClickEvent) {
+    public HyperLinkClickArgs(Object source, String fieldName, HyperLinkClickEvent hyperLinkClickEvent) {
         super(source);
         this.fieldName = fieldName;
-        this.rowIndex = rowIndex;
         this.hyperLinkClickEvent = hyperLinkClickEvent;
     }
 
     public String getFieldName() {
         return fieldName;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
     }
 
     public HyperLinkClickEvent getHyperLinkClickEvent() {

@@ -21,10 +21,6 @@ public class FormOperate {
         return operateKey;
     }
 
-    public IFormView getView() {
-        return view;
-    }
-
     public OperateOption getOption() {
         return option;
     }

@@ -14,10 +14,6 @@ public class Margin extends LinkedHashMap<String, String> {
         put("b", value);
     }
 
-    public void setLeft(String value) {
-        put("l", value);
-    }
-
     public void setRight(String value) {
         put("r", value);
     }

@@ -376,7 +376,6 @@ public class FormView implements IFormView {
         if (before.isCancel()) {
             OperationResult cancelled = new OperationResult();
             cancelled.setSuccess(false);
-            cancelled.setMessage(before.getCancelMessage());
             return cancelled;
         }
         OperationResult result = new OperationResult();

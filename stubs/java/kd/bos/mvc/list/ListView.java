@@ -202,7 +202,7 @@ public class ListView extends FormView implements IListView {
         DynamicObject row = row(rowIndex);
         focusPk = row.getPkValue();
         BillListHyperLinkClickEvent click = new BillListHyperLinkClickEvent(this, fieldName, selectedRow(row));
-        HyperLinkClickArgs args = new HyperLinkClickArgs(this, fieldName, rowIndex, click);
+        HyperLinkClickArgs args = new HyperLinkClickArgs(this, fieldName, click);
         fireList(p -> p.billListHyperLinkClick(args));
         if (!args.isCancel()) {
             BillShowParameter bill = new BillShowParameter();

@@ -11,8 +11,4 @@ public class CollectionUtils {
     public static boolean isEmpty(java.util.Map<?, ?> map) {
         return map == null || map.isEmpty();
     }
-
-    public static boolean isNotEmpty(Collection<?> collection) {
-        return !isEmpty(collection);
-    }
 }

@@ -4,21 +4,14 @@ package kd.bos.entity.datamodel.events;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
-import java.util.Map;
 
 public class ImportDataEventArgs extends EventObject {
     private static final long serialVersionUID = 1L;
-    private final transient Map<String, Object> sourceData;
     private final List<String> cancelMessages = new ArrayList<>();
     private boolean cancel;
 
-    public ImportDataEventArgs(Object source, Map<String, Object> sourceData) {
+    public ImportDataEventArgs(Object source) {
         super(source);
-        this.sourceData = sourceData;
-    }
-
-    public Map<String, Object> getSourceData() {
-        return sourceData;
     }
 
     /** A message for the row of the entry (index), or for the bill as a whole (index 0, row -1). */

@@ -13,9 +13,4 @@ public class CustomControl extends Control {
     public void setData(Object data) {
         sent.add(data);
     }
-
-    /** What the form sent, oldest first (read by a run). */
-    public List<Object> getSentData() {
-        return sent;
-    }
 }

@@ -5,20 +5,10 @@ import java.util.EventObject;
 
 public class UploadEvent extends EventObject {
     private static final long serialVersionUID = 1L;
-    private final Object[] urls;
     private boolean cancel;
 
-    public UploadEvent(Object source, Object[] urls) {
+    public UploadEvent(Object source) {
         super(source);
-        this.urls = urls;
-    }
-
-    public Object[] getUrls() {
-        return urls;
-    }
-
-    public boolean isCancel() {
-        return cancel;
     }
 
     public void setCancel(boolean cancel) {

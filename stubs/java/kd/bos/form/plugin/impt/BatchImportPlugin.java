@@ -58,7 +58,7 @@ public class BatchImportPlugin {
         }
         List<String> results = new ArrayList<>();
         for (Map<String, Object> row : rows) {
-            ImportDataEventArgs args = new ImportDataEventArgs(model, row);
+            ImportDataEventArgs args = new ImportDataEventArgs(model);
             try {
                 if (!batch) {
                     InitImportDataEventArgs init = new InitImportDataEventArgs(model, Collections.singletonList(row));

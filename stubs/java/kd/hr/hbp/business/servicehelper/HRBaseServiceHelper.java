@@ -19,10 +19,6 @@ public class HRBaseServiceHelper {
         return new HRBaseServiceHelper(entityName);
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     /** A new row of the entity with its defaults. */
     public DynamicObject generateEmptyDynamicObject() {
         return new DynamicObject(Metadata.entityType(entityName));
@@ -47,10 +43,6 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
         return query(selectFields, filters, null);
-    }
-
-    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters, String orderBy) {
-        return query(selectFields, filters, orderBy);
     }
 
     public DynamicObject[] query(String selectFields, QFilter[] filters) {

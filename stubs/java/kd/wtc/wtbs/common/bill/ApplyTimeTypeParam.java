@@ -49,10 +49,6 @@ public class ApplyTimeTypeParam {
         this.typeId = typeId;
     }
 
-    public long getAttFileBoId() {
-        return attFileBoId;
-    }
-
     public void setAttFileBoId(long attFileBoId) {
         this.attFileBoId = attFileBoId;
     }

@@ -30,20 +30,4 @@ public class TpInfoParameterParam {
         this.closedCallBackEvent = event;
         this.entry = entry;
     }
-
-    public int getRowIndex() {
-        return rowIndex;
-    }
-
-    public IFormView getView() {
-        return view;
-    }
-
-    public ClosedCallBackEvent getClosedCallBackEvent() {
-        return closedCallBackEvent;
-    }
-
-    public JSONObject getEntry() {
-        return entry;
-    }
 }

@@ -1,8 +1,8 @@
-// Stand-in for the platform enum kd.wtc.wtbs.common.enums.bill.BillOpenStyleEnum: the bill layout, default ("0") or single-trip ("1").
+// Stand-in for the platform enum kd.wtc.wtbs.common.enums.bill.BillOpenStyleEnum: the bill layout: "1" single-trip (else the default layout).
 package kd.wtc.wtbs.common.enums.bill;
 
 public enum BillOpenStyleEnum {
-    DEFAULT("0"), SINGLE("1");
+    SINGLE("1");
 
     private final String code;
 

@@ -21,10 +21,6 @@ public class PerAttPeriod {
         this.primaryId = primaryId;
     }
 
-    public long getFileId() {
-        return fileId;
-    }
-
     public void setFileId(long fileId) {
         this.fileId = fileId;
     }

@@ -1,8 +1,8 @@
-// Stand-in for the platform enum kd.wtc.wtbs.common.model.shift.RefDateType: the day a shift time refers to (the same day or the next).
+// Stand-in for the platform enum kd.wtc.wtbs.common.model.shift.RefDateType: the day a shift time refers to ("1": the next day).
 package kd.wtc.wtbs.common.model.shift;
 
 public enum RefDateType {
-    THEDAY("0"), NEXTDAY("1");
+    NEXTDAY("1");
 
     public final String code;
 

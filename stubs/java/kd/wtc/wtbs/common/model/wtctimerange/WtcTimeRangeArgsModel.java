@@ -16,10 +16,6 @@ public class WtcTimeRangeArgsModel {
     private Date defaultStartTime;
     private Date defaultEndTime;
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
@@ -48,26 +44,12 @@ public class WtcTimeRangeArgsModel {
         this.date = date;
     }
 
-    /** The time methods the trip type allows. */
-    public List<Integer> getApplyTimeTypes() {
-        return applyTimeTypes;
-    }
-
     public void setApplyTimeTypes(List<Integer> applyTimeTypes) {
         this.applyTimeTypes = applyTimeTypes;
     }
 
-    /** The minutes a picked time moves by. */
-    public int getJumpStep() {
-        return jumpStep;
-    }
-
     public void setJumpStep(int jumpStep) {
         this.jumpStep = jumpStep;
-    }
-
-    public String getDisableTip() {
-        return disableTip;
     }
 
     public void setDisableTip(String disableTip) {

@@ -6,16 +6,8 @@ public class WtcTimeRangeModel {
     private long timestamp;
     private WtcTimeRangeArgsModel args;
 
-    public String getEvent() {
-        return event;
-    }
-
     public void setEvent(String event) {
         this.event = event;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
     }
 
     public void setTimestamp(long timestamp) {

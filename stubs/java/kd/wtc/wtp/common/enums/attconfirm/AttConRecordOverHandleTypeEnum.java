@@ -11,10 +11,6 @@ public enum AttConRecordOverHandleTypeEnum {
         this.code = code;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public static AttConRecordOverHandleTypeEnum getEnumByCode(String code) {
         for (AttConRecordOverHandleTypeEnum value : values()) {
             if (value.code.equals(code)) {

@@ -12,10 +12,6 @@ public class AttConfirmRecordOpParam {
     private AttConfirmRecordGenModel attConfirmRecordGenModel;
     private MsgPushModel msgPushModel;
 
-    public AttConfirmRecordOpEnum getOp() {
-        return op;
-    }
-
     public void setOp(AttConfirmRecordOpEnum op) {
         this.op = op;
     }

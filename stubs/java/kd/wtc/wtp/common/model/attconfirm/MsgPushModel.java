@@ -17,10 +17,6 @@ public class MsgPushModel {
         this.msgScene = msgScene;
     }
 
-    public long getMsgTemplate() {
-        return msgTemplate;
-    }
-
     public void setMsgTemplate(long msgTemplate) {
         this.msgTemplate = msgTemplate;
     }

@@ -16,14 +16,6 @@ public class UnifyBillApplyAttr {
         this.attFileField = attFileField;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getEntityId() {
-        return entityId;
-    }
-
     public String getAttFileField() {
         return attFileField;
     }

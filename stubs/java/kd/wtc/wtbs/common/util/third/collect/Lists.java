@@ -10,12 +10,6 @@ public class Lists {
         return new ArrayList<>(Arrays.asList(items));
     }
 
-    public static <E> ArrayList<E> newArrayList(Iterable<? extends E> items) {
-        ArrayList<E> list = new ArrayList<>();
-        items.forEach(list::add);
-        return list;
-    }
-
     public static <E> ArrayList<E> newArrayListWithExpectedSize(int size) {
         return new ArrayList<>(size);
     }

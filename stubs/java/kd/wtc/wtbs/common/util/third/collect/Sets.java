@@ -10,12 +10,6 @@ public class Sets {
         return new HashSet<>(Arrays.asList(items));
     }
 
-    public static <E> HashSet<E> newHashSet(Iterable<? extends E> items) {
-        HashSet<E> set = new HashSet<>();
-        items.forEach(set::add);
-        return set;
-    }
-
     public static <E> HashSet<E> newHashSetWithExpectedSize(int size) {
         return new HashSet<>(Math.max(16, size * 2));
     }
