@@ -30,8 +30,13 @@ public class ListShowParameter extends FormShowParameter {
         this.listFilterParameter = listFilterParameter;
     }
 
+    /** Whether the list is opened to pick rows (an F7 list). */
     public boolean isLookUp() {
         return lookUp;
+    }
+
+    public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
     }
 
     /** The organisation whose basedata the list offers. */

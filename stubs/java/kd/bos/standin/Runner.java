@@ -131,6 +131,7 @@ public final class Runner {
             String target = ((BasedataProp) (rowType == null ? property : rowType.getProperty("fbasedataid"))).getBaseEntityId();
             ListShowParameter list = new ListShowParameter();
             list.setBillFormId(target);
+            list.setLookUp(true);
             if (view.getFormShowParameter() instanceof MobileBillShowParameter) {
                 // a mobile page hands its F7 list the filters it carries, serialized
                 list.setCustomParam("_otherFilters_", SerializationUtils.toJsonString(list.getListFilterParameter().getQFilters()));

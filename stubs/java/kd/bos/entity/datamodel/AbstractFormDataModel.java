@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
@@ -64,7 +65,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public void load(Object pk) {
         DynamicObject stored = Store.load(entityName, pk);
         if (stored == null) {
-            throw new KDBizException("数据不存在，可能已被删除。");
+            throw new KDBizException(ResManager.loadKDString("数据不存在，可能已被删除。", "AbstractFormDataModel_0", "bos-mvc"));
         }
         dataEntity = stored;
         dataChanged = false;

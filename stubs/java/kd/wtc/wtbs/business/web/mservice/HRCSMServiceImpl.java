@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.wtc.wtbs.business.web.mservice.HRCSMServiceImpl: data rules of the HR permission service; none are set up.
+// Stand-in for the platform class kd.wtc.wtbs.business.web.mservice.HRCSMServiceImpl: data rules of the HR permission service; permissions are not rebuilt, so no rule narrows what the user sees.
 package kd.wtc.wtbs.business.web.mservice;
 
 import java.util.Map;
@@ -12,7 +12,7 @@ public class HRCSMServiceImpl {
         return INSTANCE;
     }
 
-    /** The data rule that narrows a basedata field for the user; null as no data rules are set up. */
+    /** The data rule that narrows a basedata field for the user: permissions are not rebuilt, so none (null) narrows it. */
     public QFilter getDataRuleForBdProp(long userId, String appId, String entityNum, String propKey, String permItemId,
                                         Map<String, Object> params) {
         return null;
