@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.bos.bill.BillOperationStatus.
+// Stand-in for the platform class kd.bos.bill.BillOperationStatus: the status a bill is opened in.
 package kd.bos.bill;
 
 public enum BillOperationStatus {

@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.bos.bill.OperationStatus.
+// Stand-in for the platform class kd.bos.bill.OperationStatus: the status a form is opened in (new, edit, view).
 package kd.bos.bill;
 
 public enum OperationStatus {

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.bos.exception.KDException.
+// Stand-in for the platform class kd.bos.exception.KDException: a platform exception with its message.
 package kd.bos.exception;
 
 public class KDException extends RuntimeException {

@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.bos.form.ConfirmTypes.
+// Stand-in for the platform class kd.bos.form.ConfirmTypes: the kind of a confirm.
 package kd.bos.form;
 
 public enum ConfirmTypes {

@@ -1,4 +1,4 @@
-// Stand-in for the platform interface kd.bos.form.IFormView: an open form as its plugins see it.
+// Stand-in for the platform class kd.bos.form.IFormView: an open form as its plugins see it.
 package kd.bos.form;
 
 import java.util.Map;

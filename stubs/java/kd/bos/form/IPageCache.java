@@ -1,4 +1,4 @@
-// Stand-in for the platform interface kd.bos.form.IPageCache: string values kept for one open page.
+// Stand-in for the platform class kd.bos.form.IPageCache: string values kept for one open page.
 package kd.bos.form;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.bos.form.MessageBoxOptions.
+// Stand-in for the platform class kd.bos.form.MessageBoxOptions: the buttons of a confirm.
 package kd.bos.form;
 
 public enum MessageBoxOptions {

@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.bos.form.MessageBoxResult.
+// Stand-in for the platform class kd.bos.form.MessageBoxResult: the answer to a confirm.
 package kd.bos.form;
 
 public enum MessageBoxResult {

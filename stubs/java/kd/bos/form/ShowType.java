@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.bos.form.ShowType.
+// Stand-in for the platform class kd.bos.form.ShowType: where a form opens.
 package kd.bos.form;
 
 public enum ShowType {

@@ -1,4 +1,4 @@
-// Stand-in for the platform interface kd.bos.list.IListView: an open list.
+// Stand-in for the platform class kd.bos.list.IListView: an open list.
 package kd.bos.list;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.bos.logging.LogFactory.
+// Stand-in for the platform class kd.bos.logging.LogFactory: the log of a class.
 package kd.bos.logging;
 
 public class LogFactory {

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.bos.util.CollectionUtils.
+// Stand-in for the platform class kd.bos.util.CollectionUtils: null-safe collection checks.
 package kd.bos.util;
 
 import java.util.Collection;

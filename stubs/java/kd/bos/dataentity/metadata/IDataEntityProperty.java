@@ -1,4 +1,4 @@
-// Stand-in for the platform interface kd.bos.dataentity.metadata.IDataEntityProperty.
+// Stand-in for the platform class kd.bos.dataentity.metadata.IDataEntityProperty: a property of an entity type.
 package kd.bos.dataentity.metadata;
 
 public interface IDataEntityProperty {

@@ -1,4 +1,4 @@
-// Stand-in for the platform interface kd.bos.dataentity.metadata.IDataEntityType.
+// Stand-in for the platform class kd.bos.dataentity.metadata.IDataEntityType: an entity type and its properties.
 package kd.bos.dataentity.metadata;
 
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;

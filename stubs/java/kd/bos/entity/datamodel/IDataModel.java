@@ -1,4 +1,4 @@
-// Stand-in for the platform interface kd.bos.entity.datamodel.IDataModel: the data behind a form.
+// Stand-in for the platform class kd.bos.entity.datamodel.IDataModel: the data behind a form.
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;

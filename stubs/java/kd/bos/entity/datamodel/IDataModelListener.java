@@ -1,4 +1,4 @@
-// Stand-in for the platform interface kd.bos.entity.datamodel.IDataModelListener: the events a data model sends its plugins.
+// Stand-in for the platform class kd.bos.entity.datamodel.IDataModelListener: the events a data model sends its plugins.
 package kd.bos.entity.datamodel;
 
 import java.util.EventObject;

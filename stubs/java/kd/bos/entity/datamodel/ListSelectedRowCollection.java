@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.bos.entity.datamodel.ListSelectedRowCollection.
+// Stand-in for the platform class kd.bos.entity.datamodel.ListSelectedRowCollection: the selected rows of a list.
 package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;

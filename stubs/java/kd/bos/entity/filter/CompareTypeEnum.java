@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.bos.entity.filter.CompareTypeEnum: the compare types of a filter condition, by their code.
+// Stand-in for the platform class kd.bos.entity.filter.CompareTypeEnum: the compare types of a filter condition, by their code.
 package kd.bos.entity.filter;
 
 public enum CompareTypeEnum {

@@ -1,4 +1,4 @@
-// Stand-in for the platform interface kd.bos.form.plugin.IFormPlugin: the events a form sends its plugins, in the platform's order.
+// Stand-in for the platform class kd.bos.form.plugin.IFormPlugin: the events a form sends its plugins, in the platform's order.
 package kd.bos.form.plugin;
 
 import java.util.EventObject;

@@ -1,4 +1,4 @@
-// Stand-in for the platform interface kd.bos.list.plugin.IListPlugin: the events a list sends its plugins.
+// Stand-in for the platform class kd.bos.list.plugin.IListPlugin: the events a list sends its plugins.
 package kd.bos.list.plugin;
 
 import kd.bos.form.events.AfterQueryOfExportEvent;

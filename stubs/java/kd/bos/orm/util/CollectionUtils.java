@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.bos.orm.util.CollectionUtils.
+// Stand-in for the platform class kd.bos.orm.util.CollectionUtils: null-safe collection and map checks.
 package kd.bos.orm.util;
 
 import java.util.Collection;

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.bos.orm.util.ReflectionUtils.
+// Stand-in for the platform class kd.bos.orm.util.ReflectionUtils: makes a field accessible.
 package kd.bos.orm.util;
 
 import java.lang.reflect.Field;

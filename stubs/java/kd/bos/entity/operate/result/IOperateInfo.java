@@ -1,4 +1,4 @@
-// Stand-in for the platform interface kd.bos.entity.operate.result.IOperateInfo: one message of an operation.
+// Stand-in for the platform class kd.bos.entity.operate.result.IOperateInfo: one message of an operation.
 package kd.bos.entity.operate.result;
 
 public interface IOperateInfo {

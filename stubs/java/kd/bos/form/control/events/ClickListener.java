@@ -1,4 +1,4 @@
-// Stand-in for the platform interface kd.bos.form.control.events.ClickListener.
+// Stand-in for the platform class kd.bos.form.control.events.ClickListener: hears a control's beforeClick and click.
 package kd.bos.form.control.events;
 
 import java.util.EventObject;

@@ -1,4 +1,4 @@
-// Stand-in for the platform interface kd.bos.form.control.events.ItemClickListener.
+// Stand-in for the platform class kd.bos.form.control.events.ItemClickListener: hears the item clicks of a toolbar.
 package kd.bos.form.control.events;
 
 public interface ItemClickListener {

@@ -1,4 +1,4 @@
-// Stand-in for the platform interface kd.bos.form.control.events.UploadListener: hears files uploaded to a control.
+// Stand-in for the platform class kd.bos.form.control.events.UploadListener: hears files uploaded to a control.
 package kd.bos.form.control.events;
 
 public interface UploadListener {

@@ -1,4 +1,4 @@
-// Stand-in for the platform interface kd.bos.form.field.events.BeforeF7SelectListener: hears a basedata field's F7 opening.
+// Stand-in for the platform class kd.bos.form.field.events.BeforeF7SelectListener: hears a basedata field's F7 opening.
 package kd.bos.form.field.events;
 
 public interface BeforeF7SelectListener {

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.hr.hbp.common.util.HRDateTimeUtils.
+// Stand-in for the platform class kd.hr.hbp.common.util.HRDateTimeUtils: formats dates.
 package kd.hr.hbp.common.util;
 
 import java.text.SimpleDateFormat;

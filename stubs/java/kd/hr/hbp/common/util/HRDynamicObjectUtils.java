@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.hr.hbp.common.util.HRDynamicObjectUtils.
+// Stand-in for the platform class kd.hr.hbp.common.util.HRDynamicObjectUtils: copies the values of one row into another.
 package kd.hr.hbp.common.util;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.hr.hbp.common.util.HRObjectUtils.
+// Stand-in for the platform class kd.hr.hbp.common.util.HRObjectUtils: emptiness and equality of values.
 package kd.hr.hbp.common.util;
 
 import java.util.Collection;

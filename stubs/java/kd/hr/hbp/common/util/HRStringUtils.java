@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.hr.hbp.common.util.HRStringUtils.
+// Stand-in for the platform class kd.hr.hbp.common.util.HRStringUtils: null-safe text checks.
 package kd.hr.hbp.common.util;
 
 public class HRStringUtils {

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.wtc.wtbs.business.util.WTCDynamicObjectUtils.
+// Stand-in for the platform class kd.wtc.wtbs.business.util.WTCDynamicObjectUtils: reads the id a basedata field of a row points at.
 package kd.wtc.wtbs.business.util;
 
 import kd.bos.dataentity.entity.DynamicObject;

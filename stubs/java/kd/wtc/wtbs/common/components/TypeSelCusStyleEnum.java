@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.wtc.wtbs.common.components.TypeSelCusStyleEnum: the style event the mobile pick pages are opened with.
+// Stand-in for the platform class kd.wtc.wtbs.common.components.TypeSelCusStyleEnum: the style event the mobile pick pages are opened with.
 package kd.wtc.wtbs.common.components;
 
 public enum TypeSelCusStyleEnum {

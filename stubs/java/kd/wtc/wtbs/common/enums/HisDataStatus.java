@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.wtc.wtbs.common.enums.HisDataStatus: the state of a versioned row.
+// Stand-in for the platform class kd.wtc.wtbs.common.enums.HisDataStatus: the state of a versioned row.
 package kd.wtc.wtbs.common.enums;
 
 import kd.bos.dataentity.resource.ResManager;

@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.wtc.wtbs.common.enums.WTCBillChangeEnum: bills that have change bills, with the form of each.
+// Stand-in for the platform class kd.wtc.wtbs.common.enums.WTCBillChangeEnum: bills that have change bills, with the form of each.
 package kd.wtc.wtbs.common.enums;
 
 public enum WTCBillChangeEnum {

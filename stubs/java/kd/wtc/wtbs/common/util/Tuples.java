@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.wtc.wtbs.common.util.Tuples.
+// Stand-in for the platform class kd.wtc.wtbs.common.util.Tuples: tuples of values.
 package kd.wtc.wtbs.common.util;
 
 public class Tuples {

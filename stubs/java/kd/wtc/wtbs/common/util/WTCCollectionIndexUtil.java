@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.wtc.wtbs.common.util.WTCCollectionIndexUtil.
+// Stand-in for the platform class kd.wtc.wtbs.common.util.WTCCollectionIndexUtil: reads a list element by index, safely.
 package kd.wtc.wtbs.common.util;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.wtc.wtbs.common.util.WTCCollections.
+// Stand-in for the platform class kd.wtc.wtbs.common.util.WTCCollections: null-safe collection and map checks.
 package kd.wtc.wtbs.common.util;
 
 import java.util.Collection;

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.wtc.wtbs.common.util.WTCDateUtils.
+// Stand-in for the platform class kd.wtc.wtbs.common.util.WTCDateUtils: date arithmetic, parsing and formatting.
 package kd.wtc.wtbs.common.util;
 
 import java.text.ParseException;

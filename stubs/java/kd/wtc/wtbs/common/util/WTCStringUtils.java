@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.wtc.wtbs.common.util.WTCStringUtils.
+// Stand-in for the platform class kd.wtc.wtbs.common.util.WTCStringUtils: null-safe text checks.
 package kd.wtc.wtbs.common.util;
 
 public class WTCStringUtils {

@@ -1,4 +1,4 @@
-// Stand-in for the platform interface kd.wtc.wtp.business.attconfirm.IAttConfirmOpService: one operation on confirm records.
+// Stand-in for the platform class kd.wtc.wtp.business.attconfirm.IAttConfirmOpService: one operation on confirm records.
 package kd.wtc.wtp.business.attconfirm;
 
 import kd.wtc.wtp.common.model.attconfirm.AttConfirmRecordOpParam;

@@ -1,4 +1,4 @@
-// Stand-in for the platform interface kd.sdk.wtc.wtam.business.tp.TpInfoExpService: the extension point of the trip-row form.
+// Stand-in for the platform class kd.sdk.wtc.wtam.business.tp.TpInfoExpService: the extension point of the trip-row form.
 package kd.sdk.wtc.wtam.business.tp;
 
 public interface TpInfoExpService {

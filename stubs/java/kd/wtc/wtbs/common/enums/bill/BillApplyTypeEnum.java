@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.wtc.wtbs.common.enums.bill.BillApplyTypeEnum: a bill applied for oneself ("0") or for another ("1").
+// Stand-in for the platform class kd.wtc.wtbs.common.enums.bill.BillApplyTypeEnum: a bill applied for oneself ("0") or for another ("1").
 package kd.wtc.wtbs.common.enums.bill;
 
 public enum BillApplyTypeEnum {

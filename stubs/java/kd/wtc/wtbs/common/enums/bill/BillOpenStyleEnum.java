@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.wtc.wtbs.common.enums.bill.BillOpenStyleEnum: the bill layout: "1" single-trip (else the default layout).
+// Stand-in for the platform class kd.wtc.wtbs.common.enums.bill.BillOpenStyleEnum: the bill layout: "1" single-trip (else the default layout).
 package kd.wtc.wtbs.common.enums.bill;
 
 public enum BillOpenStyleEnum {

@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.wtc.wtbs.common.enums.bill.BillTypeEnum: the kinds of attendance bills and their names.
+// Stand-in for the platform class kd.wtc.wtbs.common.enums.bill.BillTypeEnum: the kinds of attendance bills and their names.
 package kd.wtc.wtbs.common.enums.bill;
 
 import kd.bos.dataentity.resource.ResManager;

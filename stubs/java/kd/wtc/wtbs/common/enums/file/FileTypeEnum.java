@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.wtc.wtbs.common.enums.file.FileTypeEnum: the kind of an attendance file, kept in its "type".
+// Stand-in for the platform class kd.wtc.wtbs.common.enums.file.FileTypeEnum: the kind of an attendance file, kept in its "type".
 package kd.wtc.wtbs.common.enums.file;
 
 public enum FileTypeEnum {

@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum: the time methods of a range end (morning, afternoon, whole day, date and time).
+// Stand-in for the platform class kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum: the time methods of a range end (morning, afternoon, whole day, date and time).
 package kd.wtc.wtbs.common.enums.wtctimerange;
 
 public enum WtcTimeRangeBtnTypeEnum {

@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeEventEnum: the events the time-range control sends and takes.
+// Stand-in for the platform class kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeEventEnum: the events the time-range control sends and takes.
 package kd.wtc.wtbs.common.enums.wtctimerange;
 
 public enum WtcTimeRangeEventEnum {

@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeTypeEnum: the time-range control editable or read-only.
+// Stand-in for the platform class kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeTypeEnum: the time-range control editable or read-only.
 package kd.wtc.wtbs.common.enums.wtctimerange;
 
 public enum WtcTimeRangeTypeEnum {

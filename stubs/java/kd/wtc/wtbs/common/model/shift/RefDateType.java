@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.wtc.wtbs.common.model.shift.RefDateType: the day a shift time refers to ("1": the next day).
+// Stand-in for the platform class kd.wtc.wtbs.common.model.shift.RefDateType: the day a shift time refers to ("1": the next day).
 package kd.wtc.wtbs.common.model.shift;
 
 public enum RefDateType {

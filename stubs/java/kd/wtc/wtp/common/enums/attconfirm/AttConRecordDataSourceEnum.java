@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.wtc.wtp.common.enums.attconfirm.AttConRecordDataSourceEnum: where a record or a push came from, kept in its "gensource" or "datasource".
+// Stand-in for the platform class kd.wtc.wtp.common.enums.attconfirm.AttConRecordDataSourceEnum: where a record or a push came from, kept in its "gensource" or "datasource".
 package kd.wtc.wtp.common.enums.attconfirm;
 
 public enum AttConRecordDataSourceEnum {

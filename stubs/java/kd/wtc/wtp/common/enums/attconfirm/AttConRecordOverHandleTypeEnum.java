@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.wtc.wtp.common.enums.attconfirm.AttConRecordOverHandleTypeEnum: what generation does where a record of the same range exists: skip the person, or replace the record (it becomes invalid).
+// Stand-in for the platform class kd.wtc.wtp.common.enums.attconfirm.AttConRecordOverHandleTypeEnum: what generation does where a record of the same range exists: skip the person, or replace the record (it becomes invalid).
 package kd.wtc.wtp.common.enums.attconfirm;
 
 public enum AttConRecordOverHandleTypeEnum {

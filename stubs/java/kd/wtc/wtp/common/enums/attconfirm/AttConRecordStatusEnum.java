@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.wtc.wtp.common.enums.attconfirm.AttConRecordStatusEnum: the confirmation state of a record, kept in its "status".
+// Stand-in for the platform class kd.wtc.wtp.common.enums.attconfirm.AttConRecordStatusEnum: the confirmation state of a record, kept in its "status".
 package kd.wtc.wtp.common.enums.attconfirm;
 
 import kd.wtc.wtbs.common.enums.MultiLangEnumBridge;

@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.wtc.wtp.common.enums.attconfirm.AttConRecordTypeEnum: how a confirm record's range is set, kept in its "type".
+// Stand-in for the platform class kd.wtc.wtp.common.enums.attconfirm.AttConRecordTypeEnum: how a confirm record's range is set, kept in its "type".
 package kd.wtc.wtp.common.enums.attconfirm;
 
 public enum AttConRecordTypeEnum {

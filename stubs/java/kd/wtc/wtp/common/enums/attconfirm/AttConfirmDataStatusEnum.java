@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.wtc.wtp.common.enums.attconfirm.AttConfirmDataStatusEnum: whether a record is in force, kept in its "datastatus".
+// Stand-in for the platform class kd.wtc.wtp.common.enums.attconfirm.AttConfirmDataStatusEnum: whether a record is in force, kept in its "datastatus".
 package kd.wtc.wtp.common.enums.attconfirm;
 
 import kd.wtc.wtbs.common.enums.MultiLangEnumBridge;

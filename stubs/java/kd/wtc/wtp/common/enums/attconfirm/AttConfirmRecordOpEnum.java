@@ -1,4 +1,4 @@
-// Stand-in for the platform enum kd.wtc.wtp.common.enums.attconfirm.AttConfirmRecordOpEnum: the operations on confirm records, each with its own service.
+// Stand-in for the platform class kd.wtc.wtp.common.enums.attconfirm.AttConfirmRecordOpEnum: the operations on confirm records, each with its own service.
 package kd.wtc.wtp.common.enums.attconfirm;
 
 import kd.bos.dataentity.resource.ResManager;

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.wtc.wtbs.common.util.third.collect.Lists.
+// Stand-in for the platform class kd.wtc.wtbs.common.util.third.collect.Lists: creates lists.
 package kd.wtc.wtbs.common.util.third.collect;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.wtc.wtbs.common.util.third.collect.Maps.
+// Stand-in for the platform class kd.wtc.wtbs.common.util.third.collect.Maps: creates maps.
 package kd.wtc.wtbs.common.util.third.collect;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.wtc.wtbs.common.util.third.collect.Sets.
+// Stand-in for the platform class kd.wtc.wtbs.common.util.third.collect.Sets: creates sets.
 package kd.wtc.wtbs.common.util.third.collect;
 
 import java.util.Arrays;

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.wtc.wtbs.common.util.third.util.StringUtils.
+// Stand-in for the platform class kd.wtc.wtbs.common.util.third.util.StringUtils: null-safe text comparisons.
 package kd.wtc.wtbs.common.util.third.util;
 
 public class StringUtils {
