@@ -2,9 +2,7 @@
 package kd.wtc.wtbs.business.bill;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -16,6 +14,7 @@ import kd.bos.list.IListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.standin.Store;
+import kd.wtc.wtbs.business.mobile.MobileCommonServiceHelper;
 import kd.wtc.wtbs.common.enums.WTCBillChangeEnum;
 import kd.wtc.wtbs.common.util.Tuple;
 
@@ -38,12 +37,9 @@ public class BillUnifyService {
 
     /** The latest version ids of the user's (the person's) attendance files in use (wtp_attfilebase). */
     public static List<Long> getCurrUserAttFileTop1Ver(Long userId, String appId, String entityId, String fieldKey) {
-        Map<Long, Long> latest = new LinkedHashMap<>();
-        for (DynamicObject file : Store.query("wtp_attfilebase", new QFilter[]{new QFilter("person", "=", userId),
-                new QFilter("enable", "!=", "0")}, "id")) {
-            latest.put(file.getLong("boid") == 0L ? file.getLong("id") : file.getLong("boid"), file.getLong("id"));
-        }
-        return new ArrayList<>(latest.values());
+        List<Long> ids = new ArrayList<>();
+        MobileCommonServiceHelper.getInstance().getAttFile(userId).forEach(file -> ids.add(Long.valueOf(file.get("id"))));
+        return ids;
     }
 
     /**

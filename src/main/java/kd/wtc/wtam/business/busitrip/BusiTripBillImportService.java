@@ -1,11 +1,8 @@
 package kd.wtc.wtam.business.busitrip;
 
-import java.util.List;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
-import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.wtc.wtbs.business.web.applybill.service.BustripEntityCheckService;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
@@ -51,19 +48,10 @@ public class BusiTripBillImportService {
         entry.set("efftctime", time.getOtherTime());
         entry.set("unit", time.getUnit());
         entry.set("strapplytime", time.getDesc());
-        String typeName = entry.getDynamicObject("busitriptype").getString("name");
-        List<String> mustInput = check.getMustInput();
-        if (mustInput.contains("isreasonrequired") && HRStringUtils.isEmpty(entry.getString("tripresontex"))) {
-            return BusiTripBillKDStringHelper.reason(typeName);
-        }
-        if (mustInput.contains("isvehicle") && HRObjectUtils.isEmpty(entry.get("traveltool"))) {
-            return BusiTripBillKDStringHelper.tool(typeName);
-        }
-        if (mustInput.contains("isplace") && HRObjectUtils.isEmpty(entry.get("from"))) {
-            return BusiTripBillKDStringHelper.from(typeName);
-        }
-        if (mustInput.contains("isplace") && HRObjectUtils.isEmpty(entry.get("to"))) {
-            return BusiTripBillKDStringHelper.to(typeName);
+        String tip = BusiTripBillService.getInstance().mustInputTip(entry,
+            entry.getDynamicObject("busitriptype").getString("name"), check.getMustInput());
+        if (tip != null) {
+            return tip;
         }
         LOG.info("BusiTripBillImportService.checkEntry passed, attfile:{}", attFileId);
         return null;

@@ -13,6 +13,7 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.wtc.wtbs.common.model.bill.BillSystemParam;
 
@@ -68,6 +69,28 @@ public class BusiTripBillService {
             }
         }
         return errors;
+    }
+
+    /**
+     * 出差类型要求填写而出差行未填的第一个字段(事由、交通工具、出发地、目的地)的提示
+     *
+     * @param mustInput 出差类型的必填标识(isreasonrequired、isvehicle、isplace)
+     * @return 都已填写时为null
+     */
+    public String mustInputTip(DynamicObject row, String typeName, List<String> mustInput) {
+        if (mustInput.contains("isreasonrequired") && HRStringUtils.isEmpty(row.getString("tripresontex"))) {
+            return BusiTripBillKDStringHelper.reason(typeName);
+        }
+        if (mustInput.contains("isvehicle") && HRObjectUtils.isEmpty(row.get("traveltool"))) {
+            return BusiTripBillKDStringHelper.tool(typeName);
+        }
+        if (mustInput.contains("isplace") && HRObjectUtils.isEmpty(row.get("from"))) {
+            return BusiTripBillKDStringHelper.from(typeName);
+        }
+        if (mustInput.contains("isplace") && HRObjectUtils.isEmpty(row.get("to"))) {
+            return BusiTripBillKDStringHelper.to(typeName);
+        }
+        return null;
     }
 
     /** 按主键查询出差单 */

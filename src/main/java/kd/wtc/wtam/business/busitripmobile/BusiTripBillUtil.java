@@ -3,7 +3,6 @@ package kd.wtc.wtam.business.busitripmobile;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,15 +13,14 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.OrmLocaleValue;
-import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.container.Container;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.metadata.form.control.LabelAp;
 import kd.wtc.wtam.business.busitrip.BusiTripBillService;
+import kd.wtc.wtam.common.model.BusiTimeTypeEnum;
 import kd.wtc.wtbs.business.mobile.BillContainerService;
-import kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum;
 import kd.wtc.wtbs.common.util.WTCInteDateUtil;
 
 /**
@@ -49,21 +47,8 @@ public class BusiTripBillUtil {
 
     /** 日期与时间方式的显示文本：半天加上午/下午，自定义显示时间，其余只显示日期 */
     public static String getDateMethodStr(DynamicObject entry, String methodField, String dateField, String dayUp, String dayDown) {
-        Date date = entry.getDate(dateField);
-        String method = entry.getString(methodField);
-        if (date == null) {
-            return "";
-        }
-        if (WtcTimeRangeBtnTypeEnum.HALF_UP.value.equals(method)) {
-            return WTCInteDateUtil.formatDateBySysTzAndUserFmt(date) + dayUp;
-        }
-        if (WtcTimeRangeBtnTypeEnum.HALF_DOWN.value.equals(method)) {
-            return WTCInteDateUtil.formatDateBySysTzAndUserFmt(date) + dayDown;
-        }
-        if (WtcTimeRangeBtnTypeEnum.CUSTOM.value.equals(method)) {
-            return WTCInteDateUtil.formatBySysTzAndUserFmt(date);
-        }
-        return WTCInteDateUtil.formatDateBySysTzAndUserFmt(date);
+        return MobBusiTripHelper.dateText(WTCInteDateUtil.formatBySysTzAndUserFmt(entry.getDate(dateField)),
+                entry.getString(methodField), dayUp, dayDown);
     }
 
     /** 多语言JSON(语言->文本)写入多语言值 */
@@ -127,8 +112,8 @@ public class BusiTripBillUtil {
         }
         List<String> lines = new ArrayList<>(byType.size());
         for (Object[] sum : byType.values()) {
-            String unit = "A".equals(sum[1]) ? ResManager.loadKDString("天", "BusiTripBillUtil_0", "wtc-wtam-business")
-                    : ResManager.loadKDString("小时", "BusiTripBillUtil_1", "wtc-wtam-business");
+            String unit = BusiTimeTypeEnum.DAY.getCode().equals(sum[1]) ? BusiTimeTypeEnum.DAY.getDescription()
+                    : BusiTimeTypeEnum.HOUR.getDescription();
             lines.add(sum[0] + " " + ((BigDecimal) sum[2]).stripTrailingZeros().toPlainString() + unit);
         }
         return lines;

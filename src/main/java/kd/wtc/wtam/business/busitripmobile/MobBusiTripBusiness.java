@@ -24,9 +24,8 @@ import kd.bos.logging.LogFactory;
 import kd.bos.mutex.DataMutex;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
-import kd.wtc.wtam.business.busitrip.BusiTripBillKDStringHelper;
+import kd.wtc.wtam.business.busitrip.BusiTripBillService;
 import kd.wtc.wtam.common.constants.busitripbill.BusiTripConstants;
 import kd.wtc.wtam.common.constants.busitripbill.BusiTripMConstants;
 import kd.wtc.wtbs.business.bill.BillCommonService;
@@ -112,29 +111,13 @@ public final class MobBusiTripBusiness implements BusiTripConstants, BusiTripMCo
             if (!response.isSuccess() || check.getMustInput() == null) {
                 continue;
             }
-            String tip = missingTip(row, type.getString("name"), BusiTripBillUtil.setMustInpConvert(check.getMustInput()));
+            String tip = BusiTripBillService.getInstance().mustInputTip(row, type.getString("name"), check.getMustInput());
             if (tip != null) {
                 view.showTipNotification(tip);
                 args.setCancel(true);
                 return;
             }
         }
-    }
-
-    private static String missingTip(DynamicObject row, String typeName, List<String> must) {
-        if (must.contains("tripresontex") && HRStringUtils.isEmpty(row.getString("tripresontex"))) {
-            return BusiTripBillKDStringHelper.reason(typeName);
-        }
-        if (must.contains("traveltool") && row.get("traveltool") == null) {
-            return BusiTripBillKDStringHelper.tool(typeName);
-        }
-        if (must.contains("from") && HRObjectUtils.isEmpty(row.get("from"))) {
-            return BusiTripBillKDStringHelper.from(typeName);
-        }
-        if (must.contains("to") && HRObjectUtils.isEmpty(row.get("to"))) {
-            return BusiTripBillKDStringHelper.to(typeName);
-        }
-        return null;
     }
 
     /** Stamps the applier and the apply date before the bill is saved or submitted. */

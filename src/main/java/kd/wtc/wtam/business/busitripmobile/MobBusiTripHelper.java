@@ -72,15 +72,20 @@ public final class MobBusiTripHelper implements BusiTripConstants {
      * half day, the date and time for a custom time.
      */
     public static String dateTransformation(String dateTime, String method) {
+        return dateText(dateTime, method, BusiTripBillKDStringHelper.dayUp(), BusiTripBillKDStringHelper.dayDown());
+    }
+
+    /** The text of a "yyyy-MM-dd HH:mm" time by its method, a half day marked with the given morning or afternoon text. */
+    public static String dateText(String dateTime, String method, String dayUp, String dayDown) {
         if (HRStringUtils.isEmpty(dateTime)) {
             return "";
         }
         String day = dateTime.length() > 10 ? dateTime.substring(0, 10) : dateTime;
         if (HRStringUtils.equals(method, WtcTimeRangeBtnTypeEnum.HALF_UP.value)) {
-            return day + BusiTripBillKDStringHelper.dayUp();
+            return day + dayUp;
         }
         if (HRStringUtils.equals(method, WtcTimeRangeBtnTypeEnum.HALF_DOWN.value)) {
-            return day + BusiTripBillKDStringHelper.dayDown();
+            return day + dayDown;
         }
         if (HRStringUtils.equals(method, WtcTimeRangeBtnTypeEnum.CUSTOM.value)) {
             return dateTime;
