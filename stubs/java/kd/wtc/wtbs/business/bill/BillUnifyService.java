@@ -26,7 +26,7 @@ public class BillUnifyService {
 
     /** Whether one of the bills is for the current user (its person is the user's). */
     public static boolean verifyAttFileContainsCurrentUser(DynamicObject[] bills) {
-        long userId = RequestContext.get().getCurrUserId();
+        long userId = getUserId();
         for (DynamicObject bill : bills) {
             if (bill != null && bill.getLong("personid.id") == userId) {
                 return true;

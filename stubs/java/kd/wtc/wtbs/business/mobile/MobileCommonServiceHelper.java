@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.BillShowParameter;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
@@ -17,6 +16,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Store;
+import kd.wtc.wtbs.business.bill.BillUnifyService;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 
 public class MobileCommonServiceHelper {
@@ -29,7 +29,7 @@ public class MobileCommonServiceHelper {
 
     /** The person of the signed-in user; in the stand-in a person's id is the id of the user who is that person. */
     public Long getUserId() {
-        return RequestContext.get().getCurrUserId();
+        return BillUnifyService.getUserId();
     }
 
     /** The person's attendance files in use, each its latest version: "id", "boid", "attperson.id". */

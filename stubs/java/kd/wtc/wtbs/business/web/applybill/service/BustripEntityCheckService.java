@@ -74,7 +74,7 @@ public class BustripEntityCheckService {
     }
 
     /** The stored attendance file by id or by its business id. */
-    static DynamicObject attFile(Long id) {
+    public static DynamicObject attFile(Long id) {
         if (id == null || id == 0L) {
             return null;
         }
