@@ -4,6 +4,7 @@ package kd.wtc.wtbs.business.bill;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -96,20 +97,26 @@ public class BillCommonService {
         return getAttFileBoTop1(attFileBoId, new UnifyBillApplyAttr(appId, entityId, fieldKey)) != null;
     }
 
-    /**
-     * The latest version of an attendance file among the rows of its boid: the one marked {@code iscurrentversion},
-     * else the one with the latest {@code startdate}; null when the file is not stored.
-     */
+    /** The latest version of an attendance file (see latestVersions); null when the file is not stored. */
     public DynamicObject getAttFileBoTop1(long attFileBoId, UnifyBillApplyAttr attr) {
-        DynamicObject top = null;
-        for (DynamicObject file : Store.query("wtp_attfilebase",
-                new QFilter[]{new QFilter("boid", "=", attFileBoId).or("id", "=", attFileBoId)}, "startdate, id")) {
+        return latestVersions(new QFilter("boid", "=", attFileBoId).or("id", "=", attFileBoId)).get(attFileBoId);
+    }
+
+    /**
+     * The latest version of each attendance file (wtp_attfilebase) among the rows that match the filters, by the
+     * file's boid (a version without boid is its own): the one marked {@code iscurrentversion}, else the one with
+     * the latest {@code startdate}.
+     */
+    public static Map<Long, DynamicObject> latestVersions(QFilter... filters) {
+        Map<Long, DynamicObject> latest = new LinkedHashMap<>();
+        for (DynamicObject file : Store.query("wtp_attfilebase", filters, "startdate, id")) {
             long boid = file.getLong("boid") == 0L ? file.getLong("id") : file.getLong("boid");
-            if (boid == attFileBoId && (top == null || !top.getBoolean("iscurrentversion") || file.getBoolean("iscurrentversion"))) {
-                top = file;
+            DynamicObject top = latest.get(boid);
+            if (top == null || !top.getBoolean("iscurrentversion") || file.getBoolean("iscurrentversion")) {
+                latest.put(boid, file);
             }
         }
-        return top;
+        return latest;
     }
 
     /** Whether the page was opened from a workflow page (a parent whose form id starts with "wf_"). */

@@ -3,7 +3,6 @@ package kd.wtc.wtbs.business.mobile;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -16,11 +15,11 @@ import kd.bos.form.IFormView;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Store;
+import kd.wtc.wtbs.business.bill.BillCommonService;
 import kd.wtc.wtbs.business.bill.BillUnifyService;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 
 public class MobileCommonServiceHelper {
-    private static final String FILE = "wtp_attfilebase";
     private static final MobileCommonServiceHelper INSTANCE = new MobileCommonServiceHelper();
 
     public static MobileCommonServiceHelper getInstance() {
@@ -34,12 +33,8 @@ public class MobileCommonServiceHelper {
 
     /** The person's attendance files in use, each its latest version: "id", "boid", "attperson.id". */
     public List<Map<String, String>> getAttFile(Long personId) {
-        Map<Long, DynamicObject> latest = new LinkedHashMap<>();
-        for (DynamicObject file : Store.query(FILE, new QFilter[]{new QFilter("person", "=", personId),
-                new QFilter("enable", "!=", "0")}, "id")) {
-            long boid = file.getLong("boid") == 0L ? file.getLong("id") : file.getLong("boid");
-            latest.put(boid, file);
-        }
+        Map<Long, DynamicObject> latest = BillCommonService.latestVersions(new QFilter("person", "=", personId),
+                new QFilter("enable", "!=", "0"));
         List<Map<String, String>> files = new ArrayList<>(latest.size());
         for (Map.Entry<Long, DynamicObject> file : latest.entrySet()) {
             Map<String, String> item = new HashMap<>(4);
