@@ -133,7 +133,7 @@ public class BillCommonService {
 
     /**
      * Finds the attendance files (wtp_attfilebase) the import rows name by number ({@code attfilebasef7}: its number,
-     * or a map holding it) and fills, by number: the newest version (latest {@code startdate}), the file's person
+     * or a map holding it) and fills, by number: the latest version (see latestVersions), the file's person
      * (hrpi_person of its {@code person}) and the file itself (the row whose {@code boid} is unset or its own id).
      * The stand-in grants every right, so app and entity narrow nothing.
      */
@@ -152,9 +152,9 @@ public class BillCommonService {
             return;
         }
         QFilter[] filters = {new QFilter("number", "in", numbers)};
+        latestVersions(filters).values().forEach(file -> numberAndTop1.put(file.getString("number"), file));
         for (DynamicObject file : Store.query("wtp_attfilebase", filters, "startdate")) {
             String number = file.getString("number");
-            numberAndTop1.put(number, file);
             long boId = file.getLong("boid");
             if (boId == 0L || boId == file.getLong("id")) {
                 numberAndAttFileBoDy.put(number, file);
