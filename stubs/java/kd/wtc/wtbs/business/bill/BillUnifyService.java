@@ -19,16 +19,18 @@ import kd.wtc.wtbs.common.enums.WTCBillChangeEnum;
 import kd.wtc.wtbs.common.util.Tuple;
 
 public class BillUnifyService {
-    /** The signed-in user; in the stand-in a person's id is the id of the user who is that person. */
+    /** The person (hrpi_person) whose {@code user} is the signed-in user, or null when no person is. */
     public static Long getUserId() {
-        return RequestContext.get().getCurrUserId();
+        List<DynamicObject> persons = Store.query("hrpi_person",
+                new QFilter("user", "=", RequestContext.get().getCurrUserId()).toArray(), "id");
+        return persons.isEmpty() ? null : (Long) persons.get(0).getPkValue();
     }
 
-    /** Whether one of the bills is for the current user (its person is the user's). */
+    /** Whether one of the bills is for the current user (its person is the signed-in user's person). */
     public static boolean verifyAttFileContainsCurrentUser(DynamicObject[] bills) {
-        long userId = getUserId();
+        Long userId = getUserId();
         for (DynamicObject bill : bills) {
-            if (bill != null && bill.getLong("personid.id") == userId) {
+            if (bill != null && userId != null && bill.getLong("personid.id") == userId) {
                 return true;
             }
         }

@@ -26,7 +26,7 @@ public class MobileCommonServiceHelper {
         return INSTANCE;
     }
 
-    /** The person of the signed-in user; in the stand-in a person's id is the id of the user who is that person. */
+    /** The person of the signed-in user (see BillUnifyService.getUserId). */
     public Long getUserId() {
         return BillUnifyService.getUserId();
     }

@@ -26,8 +26,8 @@ final class MobTripSeed {
     MobTripSeed() {
         Store.clear();
         Settings.reset();
-        person = save("hrpi_person", "name", "李四", "number", "P-002");
-        Runner.signIn(person);
+        person = save("hrpi_person", "name", "李四", "number", "P-002", "user", 2L);
+        Runner.signIn(2L);
         org = save("bos_org", "name", "华东公司");
         file = save("wtp_attfilebase", "name", "李四", "number", "AF-002", "person", person, "org", org);
         save("wtp_attfilebase", "id", file, "boid", file, "name", "李四", "number", "AF-002", "person", person, "org", org);

@@ -107,7 +107,7 @@ public class BusiTripChangeBillTest {
         Runner.select(others, 0, 1);
         Runner.operate(others, "change");
         assertEquals("请选择一条单据变更。", last(others));
-        Runner.signIn(seed.person);
+        Runner.signIn(TripSeed.USER);
         Runner.select(others, 0);
         Runner.operate(others, "change");
         assertEquals("不可在为他人申请页面变更本人申请的单据。", last(others));

@@ -12,6 +12,8 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /** Seeds a person with an attendance file and two trip types, and plays the person on the trip bills. */
 final class TripSeed {
+    /** The user who is the seeded person (the seed signs in another one). */
+    static final long USER = 3L;
     long person;
     long file;
     long business;
@@ -21,7 +23,7 @@ final class TripSeed {
         Store.clear();
         Settings.reset();
         Runner.signIn(1L);
-        person = save("hrpi_person", "name", "张三");
+        person = save("hrpi_person", "name", "张三", "user", USER);
         DynamicObject policy = row("wtbd_attpolicy", "content", "<p>公务出差须提前申请。</p>");
         file = save("wtp_attfilebase", "name", "张三", "number", "AF-001", "person", person, "startdate", date("2020-01-01"));
         business = save("wtbd_traveltype", "name", "公务出差", "isreasonrequired", true,
