@@ -1,6 +1,6 @@
-// Stand-in for the platform enum kd.bos.bill.BillOperationStatus.
+// Stand-in for the platform class kd.bos.bill.BillOperationStatus: the status a bill is opened in.
 package kd.bos.bill;
 
 public enum BillOperationStatus {
-    ADDNEW, EDIT, VIEW, SUBMIT, AUDIT
+    ADDNEW, EDIT, VIEW
 }

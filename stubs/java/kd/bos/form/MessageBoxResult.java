@@ -1,8 +1,8 @@
-// Stand-in for the platform enum kd.bos.form.MessageBoxResult.
+// Stand-in for the platform class kd.bos.form.MessageBoxResult: the answer to a confirm.
 package kd.bos.form;
 
 public enum MessageBoxResult {
-    Yes(6), No(7), Cancel(2), None(0);
+    Yes(6), Cancel(2);
 
     private final int value;
 

@@ -131,6 +131,7 @@ public final class Runner {
             String target = ((BasedataProp) (rowType == null ? property : rowType.getProperty("fbasedataid"))).getBaseEntityId();
             ListShowParameter list = new ListShowParameter();
             list.setBillFormId(target);
+            list.setLookUp(true);
             if (view.getFormShowParameter() instanceof MobileBillShowParameter) {
                 // a mobile page hands its F7 list the filters it carries, serialized
                 list.setCustomParam("_otherFilters_", SerializationUtils.toJsonString(list.getListFilterParameter().getQFilters()));
@@ -211,7 +212,7 @@ public final class Runner {
             List<Map<String, Object>> files = panel.getAttachmentData();
             files.add(file);
             panel.bindData(files);
-            UploadEvent event = new UploadEvent(panel, new Object[]{file});
+            UploadEvent event = new UploadEvent(panel);
             for (UploadListener listener : new ArrayList<>(panel.getUploadListeners())) {
                 listener.afterUpload(event);
             }
@@ -224,7 +225,7 @@ public final class Runner {
         act(view, () -> {
             Control toolbar = view.getControl(toolbarKey);
             for (ItemClickListener listener : toolbar.getItemClickListeners()) {
-                listener.itemClick(new ItemClickEvent(toolbar, itemKey, itemKey));
+                listener.itemClick(new ItemClickEvent(toolbar, itemKey));
             }
             return null;
         });
@@ -233,7 +234,7 @@ public final class Runner {
     /** Sends the event of a custom control. */
     public static void customEvent(IFormView view, String key, String eventName, String eventArgs) {
         act(view, () -> {
-            CustomEventArgs args = new CustomEventArgs(view.getControl(key), key, eventName, eventArgs);
+            CustomEventArgs args = new CustomEventArgs(view.getControl(key), eventName, eventArgs);
             ((FormView) view).getPlugins().forEach(p -> p.customEvent(args));
             return null;
         });

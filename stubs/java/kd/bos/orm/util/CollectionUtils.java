@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.bos.orm.util.CollectionUtils.
+// Stand-in for the platform class kd.bos.orm.util.CollectionUtils: null-safe collection and map checks.
 package kd.bos.orm.util;
 
 import java.util.Collection;
@@ -10,9 +10,5 @@ public class CollectionUtils {
 
     public static boolean isEmpty(java.util.Map<?, ?> map) {
         return map == null || map.isEmpty();
-    }
-
-    public static boolean isNotEmpty(Collection<?> collection) {
-        return !isEmpty(collection);
     }
 }

@@ -3,12 +3,10 @@ package kd.wtc.wtbs.business.mobile;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.BillShowParameter;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
@@ -17,29 +15,26 @@ import kd.bos.form.IFormView;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Store;
+import kd.wtc.wtbs.business.bill.BillCommonService;
+import kd.wtc.wtbs.business.bill.BillUnifyService;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 
 public class MobileCommonServiceHelper {
-    private static final String FILE = "wtp_attfilebase";
     private static final MobileCommonServiceHelper INSTANCE = new MobileCommonServiceHelper();
 
     public static MobileCommonServiceHelper getInstance() {
         return INSTANCE;
     }
 
-    /** The person of the signed-in user; in the stand-in a person's id is the id of the user who is that person. */
+    /** The person of the signed-in user (see BillUnifyService.getUserId). */
     public Long getUserId() {
-        return RequestContext.get().getCurrUserId();
+        return BillUnifyService.getUserId();
     }
 
     /** The person's attendance files in use, each its latest version: "id", "boid", "attperson.id". */
     public List<Map<String, String>> getAttFile(Long personId) {
-        Map<Long, DynamicObject> latest = new LinkedHashMap<>();
-        for (DynamicObject file : Store.query(FILE, new QFilter[]{new QFilter("person", "=", personId),
-                new QFilter("enable", "!=", "0")}, "id")) {
-            long boid = file.getLong("boid") == 0L ? file.getLong("id") : file.getLong("boid");
-            latest.put(boid, file);
-        }
+        Map<Long, DynamicObject> latest = BillCommonService.latestVersions(new QFilter("person", "=", personId),
+                new QFilter("enable", "!=", "0"));
         List<Map<String, String>> files = new ArrayList<>(latest.size());
         for (Map.Entry<Long, DynamicObject> file : latest.entrySet()) {
             Map<String, String> item = new HashMap<>(4);

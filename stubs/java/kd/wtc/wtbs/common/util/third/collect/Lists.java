@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.wtc.wtbs.common.util.third.collect.Lists.
+// Stand-in for the platform class kd.wtc.wtbs.common.util.third.collect.Lists: creates lists.
 package kd.wtc.wtbs.common.util.third.collect;
 
 import java.util.ArrayList;
@@ -8,12 +8,6 @@ public class Lists {
     @SafeVarargs
     public static <E> ArrayList<E> newArrayList(E... items) {
         return new ArrayList<>(Arrays.asList(items));
-    }
-
-    public static <E> ArrayList<E> newArrayList(Iterable<? extends E> items) {
-        ArrayList<E> list = new ArrayList<>();
-        items.forEach(list::add);
-        return list;
     }
 
     public static <E> ArrayList<E> newArrayListWithExpectedSize(int size) {

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.wtc.wtbs.common.util.third.collect.Sets.
+// Stand-in for the platform class kd.wtc.wtbs.common.util.third.collect.Sets: creates sets.
 package kd.wtc.wtbs.common.util.third.collect;
 
 import java.util.Arrays;
@@ -8,12 +8,6 @@ public class Sets {
     @SafeVarargs
     public static <E> HashSet<E> newHashSet(E... items) {
         return new HashSet<>(Arrays.asList(items));
-    }
-
-    public static <E> HashSet<E> newHashSet(Iterable<? extends E> items) {
-        HashSet<E> set = new HashSet<>();
-        items.forEach(set::add);
-        return set;
     }
 
     public static <E> HashSet<E> newHashSetWithExpectedSize(int size) {
