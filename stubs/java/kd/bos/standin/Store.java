@@ -3,11 +3,15 @@ package kd.bos.standin;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -161,14 +165,55 @@ public final class Store {
     }
 
     static boolean matches(DynamicObject stored, QFilter[] filters) {
-        if (filters != null) {
-            for (QFilter filter : filters) {
-                if (filter != null && !filter.matches(stored)) {
-                    return false;
+        return matches(stored, filters, null, null);
+    }
+
+    /** Whether a row meets all filters as a database joins the entries they name: one and the same row of each such
+     * entry meets every condition on its fields; with entry given, that entry is joined to entryRow alone. */
+    public static boolean matches(DynamicObject row, QFilter[] filters, String entry, DynamicObject entryRow) {
+        List<Map<String, DynamicObject>> joins = new ArrayList<>();
+        joins.add(new HashMap<>());
+        for (String name : entryNames(row, filters)) {
+            Collection<DynamicObject> entryRows = name.equals(entry) ? Collections.singletonList(entryRow)
+                    : (DynamicObjectCollection) row.getRawValues().get(name);
+            List<Map<String, DynamicObject>> next = new ArrayList<>();
+            for (Map<String, DynamicObject> join : joins) {
+                for (DynamicObject one : entryRows.isEmpty() ? Collections.<DynamicObject>singletonList(null) : entryRows) {
+                    Map<String, DynamicObject> bound = new HashMap<>(join);
+                    bound.put(name, one);
+                    next.add(bound);
+                }
+            }
+            joins = next;
+        }
+        for (Map<String, DynamicObject> join : joins) {
+            boolean all = true;
+            for (int i = 0; filters != null && i < filters.length && all; i++) {
+                all = filters[i] == null || filters[i].matches(row, join);
+            }
+            if (all) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Set<String> entryNames(DynamicObject row, QFilter[] filters) {
+        Set<String> names = new LinkedHashSet<>();
+        for (QFilter filter : filters == null ? new QFilter[0] : filters) {
+            List<QFilter> all = new ArrayList<>();
+            if (filter != null) {
+                all.add(filter);
+                filter.getNests(true).forEach(nest -> all.add(nest.getFilter()));
+            }
+            for (QFilter one : all) {
+                String head = one.getProperty().split("\\.")[0];
+                if (row.getRawValues().get(head) instanceof DynamicObjectCollection) {
+                    names.add(head);
                 }
             }
         }
-        return true;
+        return names;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

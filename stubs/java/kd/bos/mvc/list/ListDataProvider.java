@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.bos.mvc.list.ListDataProvider: reads a list's rows from the store, one row per entry row when entry columns are asked for.
+// Stand-in for the platform class kd.bos.mvc.list.ListDataProvider: reads a list's rows from the store, one row per entry row that meets the filters when entry columns are asked for.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -72,7 +72,9 @@ public class ListDataProvider {
                 all.add(row(rowType, keys, bill, null, entryName));
             } else {
                 for (DynamicObject entry : entries) {
-                    all.add(row(rowType, keys, bill, entry, entryName));
+                    if (Store.matches(bill, qFilters, entryName, entry)) {
+                        all.add(row(rowType, keys, bill, entry, entryName));
+                    }
                 }
             }
         }

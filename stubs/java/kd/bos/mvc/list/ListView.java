@@ -120,9 +120,12 @@ public class ListView extends FormView implements IListView {
         return rows;
     }
 
-    /** The plugins hear setFilter; the event ends with all the list's filters and its order. */
+    /** The plugins hear setFilter on conditions made anew from the person's filters; the event ends with all the
+     * list's filters and its order. */
     private SetFilterEvent filter() {
-        SetFilterEvent event = new SetFilterEvent(this, new ArrayList<>(userFilters));
+        List<QFilter> made = new ArrayList<>();
+        userFilters.forEach(filter -> made.add(filter.copy()));
+        SetFilterEvent event = new SetFilterEvent(this, made);
         fireList(p -> p.setFilter(event));
         List<QFilter> filters = new ArrayList<>();
         ListFilterParameter listFilter = ((ListShowParameter) parameter).getListFilterParameter();

@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
@@ -79,24 +80,35 @@ public class QFilter implements Serializable {
         return all;
     }
 
+    /** A copy of this condition and its joined ones. */
+    public QFilter copy() {
+        QFilter copy = new QFilter(property, cp, value);
+        for (QFilterNest nest : nests) {
+            copy.nests.add(new QFilterNest(nest.getOp(), nest.getFilter().copy()));
+        }
+        return copy;
+    }
+
     public QFilter[] toArray() {
         return new QFilter[]{this};
     }
 
-    /** Whether a stored row meets this condition and its joined ones, taken left to right. */
-    public boolean matches(DynamicObject row) {
-        boolean result = test(row);
+    /** Whether a stored row meets this condition and its joined ones, taken left to right; a field of an entry that
+     * joined binds reads that one entry row (null for a bill without rows). */
+    public boolean matches(DynamicObject row, Map<String, DynamicObject> joined) {
+        boolean result = test(row, joined);
         for (QFilterNest nest : nests) {
-            boolean next = nest.getFilter().matches(row);
+            boolean next = nest.getFilter().matches(row, joined);
             result = "OR".equals(nest.getOp()) ? result || next : result && next;
         }
         return result;
     }
 
-    private boolean test(DynamicObject row) {
+    private boolean test(DynamicObject row, Map<String, DynamicObject> joined) {
         String op = cp.trim().toLowerCase();
-        List<Object> found = property.matches("-?\\d+")
-                ? Collections.singletonList(Long.valueOf(property)) : values(row, property.split("\\."), 0);
+        String[] path = property.split("\\.");
+        List<Object> found = property.matches("-?\\d+") ? Collections.singletonList(Long.valueOf(property))
+                : joined.containsKey(path[0]) ? values(joined.get(path[0]), path, 1) : values(row, path, 0);
         if (op.equals("not in") || op.equals("!=") || op.equals("<>") || op.equals("not like")) {
             String positive = op.equals("not in") ? "in" : op.equals("not like") ? "like" : "=";
             for (Object one : found) {

@@ -89,6 +89,30 @@ public class BusiTripBillListTest {
     }
 
     @Test
+    public void theTripDateRangeIsMetByOneAndTheSameRow() {
+        long e = TripBills.bill(seed, "BT-E", "C", "2024-07-20", "2024-07-21");
+        DynamicObject bill = bills.queryOne(e);
+        DynamicObject second = bill.getDynamicObjectCollection("entryentity").addNew();
+        second.set("startdate", TripSeed.date("2024-08-20"));
+        second.set("enddate", TripSeed.date("2024-08-21"));
+        second.set("startdatestr", "2024-08-20");
+        bills.saveOne(bill);
+        TripBills.bill(seed, "BT-F", "C", "2024-08-12", "2024-08-13");
+        ListView list = Runner.openList("wtam_busitripbill");
+        assertEquals(Arrays.asList("BT-F"), billNos(Runner.rows(list, range("2024-08-10", "2024-08-14"))));
+        assertEquals("BT-F", Runner.export(list)[0].getString("billno"));
+        assertEquals(1, Runner.export(list).length);
+        assertEquals(0, list(range("2024-08-14", "2024-08-20")).size());
+        DynamicObjectCollection rows = list(range("2024-08-19", "2024-08-25"));
+        assertEquals(Arrays.asList("BT-E"), billNos(rows));
+        assertEquals("2024-08-20", rows.get(0).getString("entryentity.startdatestr"));
+    }
+
+    private static QFilter range(String from, String to) {
+        return new QFilter("btdate", ">=", TripSeed.date(from)).and("btdate", "<", TripSeed.date(to));
+    }
+
+    @Test
     public void theHistoryAndTheExportNumberEveryVersion() {
         long a = TripBills.bill(seed, "BT-A", "C", "2024-03-04", "2024-03-06");
         long a1 = TripBills.change(seed, a, "BT-A1", "C", "2024-03-04", "2024-03-05");
