@@ -77,6 +77,19 @@ public class BusiTripChangeBillTest {
     }
 
     @Test
+    public void theSumFollowsTheRowsWhenTheChangeTurnsNoTripAndBack() {
+        long id = TripBills.bill(seed, "BT-S", "C", "2024-03-04", "2024-03-06");
+        Runner.operate(Runner.open("wtam_busitripbill", id), "change");
+        IFormView change = Runner.lastOpened().getParentView();
+        String sum = Runner.text(change, "sumstr");
+        assertTrue(sum, sum.endsWith(" 3.00天"));
+        Runner.setValue(change, "treatmethodgroup", "1");
+        assertEquals(sum.replace("3.00天", "0.00天"), Runner.text(change, "sumstr"));
+        Runner.setValue(change, "treatmethodgroup", "0");
+        assertEquals(sum, Runner.text(change, "sumstr"));
+    }
+
+    @Test
     public void billsThatMayNotChangeAreRefusedWithTheirReasons() {
         assertEquals("只有审核通过的单据才能变更。", refusal(TripBills.bill(seed, "BT-A", "A", "2024-03-04", "2024-03-04")));
         long changed = TripBills.bill(seed, "BT-C", "C", "2024-03-04", "2024-03-04");
