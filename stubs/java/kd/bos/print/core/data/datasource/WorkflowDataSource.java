@@ -1,11 +1,11 @@
-// Stand-in for the platform class kd.bos.print.core.data.datasource.WorkflowDataSource: a bill printed from the approval center, known by its business key.
+// Stand-in for the platform class kd.bos.print.core.data.datasource.WorkflowDataSource: the main source of a bill printed from the approval center, known by its business key.
 package kd.bos.print.core.data.datasource;
 
-public class WorkflowDataSource extends PrtDataSource {
+public class WorkflowDataSource extends MainDataSource {
     private final String businessKey;
 
     public WorkflowDataSource(String formId, String businessKey) {
-        super(formId, formId, businessKey);
+        super(formId, businessKey);
         this.businessKey = businessKey;
     }
 

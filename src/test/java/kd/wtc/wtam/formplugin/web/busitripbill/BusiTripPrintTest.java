@@ -22,10 +22,13 @@ public class BusiTripPrintTest {
     private final TripSeed seed = new TripSeed();
     private final HRBaseServiceHelper changes = new HRBaseServiceHelper("wtam_busibillchange");
 
-    /** An audited bill made on the form, with one row. */
-    private long auditedBill() {
+    /** An audited bill made on the form, with one row, or two. */
+    private long auditedBill(boolean twoRows) {
         IFormView bill = seed.newBill("wtam_busitripbill");
         TripSeed.addRow(bill, seed.business, "2024-03-04", 0, "2024-03-06", 0, "拜访客户");
+        if (twoRows) {
+            TripSeed.addRow(bill, seed.business, "2024-03-11", 2, "2024-03-12", 2, "拜访客户");
+        }
         Runner.operate(bill, "submit");
         Runner.operate(bill, "audit");
         return (Long) bill.getModel().getDataEntity().getPkValue();
@@ -69,7 +72,7 @@ public class BusiTripPrintTest {
     @SuppressWarnings("unchecked")
     public void changeBillPrintsDateStringsPositionJobAndBothVersions() {
         placeFile("工程师", "组长");
-        long original = auditedBill();
+        long original = auditedBill(false);
         long change = change(original);
 
         Map<String, List<DataRowSet>> printed = Runner.print(new MainDataSource("wtam_busibillchange", change));
@@ -91,15 +94,24 @@ public class BusiTripPrintTest {
     @Test
     public void originalPrintsNoHistoryAndJoinsWhatIsThere() {
         placeFile(null, "组长");
-        long original = auditedBill();
+        long original = auditedBill(false);
         Map<String, List<DataRowSet>> printed = Runner.print(new MainDataSource("wtam_busitripbill", original));
         assertEquals("组长", text(printed.get("wtam_busitripbill").get(0), "attfile.position.name"));
         assertTrue(printed.get("billchangehis").isEmpty());
     }
 
     @Test
-    public void workflowSourceTakesTheFormOfTheBillItHolds() {
-        long original = auditedBill();
+    @SuppressWarnings("unchecked")
+    public void workflowSourceIsTheMainSourceOfTheBillItHolds() {
+        placeFile("工程师", "组长");
+        long original = auditedBill(true);
+        WorkflowDataSource source = new WorkflowDataSource("wtam_busitripbill", String.valueOf(original));
+        DataRowSet main = Runner.print(source).get("wtam_busitripbill").get(0);
+        assertEquals("工程师/组长", text(main, "attfile.position.name"));
+        List<DataRowSet> entries = (List<DataRowSet>) main.getField("entryentity").getValue();
+        assertEquals(2, entries.size());
+        assertEquals(TripSeed.date("2024-03-11"), entries.get(1).getField("startdate").getValue());
+
         long change = change(original);
         assertEquals("wtam_busibillchange", workflowFormId(change));
         assertEquals("wtam_busitripbill", workflowFormId(original));
