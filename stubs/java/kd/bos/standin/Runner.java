@@ -166,12 +166,16 @@ public final class Runner {
         return offered;
     }
 
-    /** Clicks a control: its listeners hear beforeClick, then click unless cancelled. */
+    /** Clicks a control: its listeners hear beforeClick, then click unless cancelled; a hidden control (by itself or
+     * by a container it sits in) cannot be clicked. */
     public static void click(IFormView view, String key) {
         act(view, () -> {
             Control control = view.getControl(key);
             if (control == null) {
                 throw new IllegalArgumentException("no control " + key + " on " + view.getFormShowParameter().getFormId());
+            }
+            if (!((FormView) view).isVisible(key)) {
+                throw new IllegalStateException("control " + key + " is hidden on " + view.getFormShowParameter().getFormId());
             }
             BeforeClickEvent before = new BeforeClickEvent(control);
             for (ClickListener listener : control.getClickListeners()) {

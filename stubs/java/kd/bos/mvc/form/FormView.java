@@ -204,13 +204,13 @@ public class FormView implements IFormView {
     }
 
     public boolean isVisible(String key) {
-        Boolean shown = visible.get(key);
-        if (shown != null) {
-            return shown;
-        }
         JSONObject def = Metadata.control(definitionId(), key);
         if (def != null && def.getString("parent") != null && !isVisible(def.getString("parent"))) {
             return false;
+        }
+        Boolean shown = visible.get(key);
+        if (shown != null) {
+            return shown;
         }
         return def == null || def.getBoolean("visible") == null || def.getBoolean("visible");
     }

@@ -31,7 +31,7 @@ public class MobBusiChangeDetailTest {
         assertEquals("BT-D1", further.getModel().getDataEntity().getString("billno"));
         assertEquals(stored(adjusted).getDynamicObjectCollection("entryentity").get(0).getLong("id"), row(further, 0).getLong("entryparentid"));
 
-        long voided = MobChangeSeed.bill(seed, "BT-D2", "B", "ischange", true, "parent", original, "isnottrip", true);
+        long voided = MobChangeSeed.bill(seed, "BT-D2", "C", "ischange", true, "parent", original, "isnottrip", true);
         IFormView voidDetail = MobChangeSeed.detail("wtam_buchangeselfdetail", voided);
         assertEquals("单据作废", Runner.text(voidDetail, "treatmethodlab"));
         assertEquals("【原】", Runner.text(voidDetail, "changelab"));
@@ -39,8 +39,9 @@ public class MobBusiChangeDetailTest {
         Runner.click(voidDetail, "tblchange");
         assertEquals("已销差的数据不能变更。", last(voidDetail));
         assertSame(voidDetail, Runner.lastOpened());
-        Runner.operate(voidDetail, "unsubmit");
-        assertEquals("A", stored(voided).getString("billstatus"));
+        long sent = MobChangeSeed.bill(seed, "BT-D3", "B", "ischange", true, "parent", original);
+        Runner.operate(MobChangeSeed.detail("wtam_buchangeselfdetail", sent), "unsubmit");
+        assertEquals("A", stored(sent).getString("billstatus"));
         assertEquals("wtam_buchangeselfdetail", formId(Runner.lastOpened()));
     }
 }

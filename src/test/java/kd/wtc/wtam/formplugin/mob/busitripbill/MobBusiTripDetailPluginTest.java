@@ -4,6 +4,7 @@ import static kd.wtc.wtam.formplugin.mob.busitripbill.MobTripSeed.formId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -65,6 +66,8 @@ public class MobBusiTripDetailPluginTest {
         assertTrue(Runner.visible(submitted, "unsubmitbuttonflex"));
         assertTrue(Runner.visible(submitted, "approvalflex"));
         assertFalse(Runner.visible(submitted, "buttonflex"));
+        assertFalse(Runner.visible(submitted, "tblchange"));
+        assertThrows(IllegalStateException.class, () -> Runner.click(submitted, "tblchange"));
 
         IFormView audited = detail("wtam_busitripdetail", seed.storedBill("C"), true);
         assertTrue(Runner.visible(audited, "changebuttonflex"));

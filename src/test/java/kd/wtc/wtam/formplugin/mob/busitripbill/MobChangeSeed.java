@@ -49,10 +49,12 @@ final class MobChangeSeed {
         return (Long) helper.saveOne(bill);
     }
 
+    /** A detail as the person's bill list opens it. */
     static IFormView detail(String formId, long pk) {
         MobileBillShowParameter parameter = new MobileBillShowParameter();
         parameter.setFormId(formId);
         parameter.setPkId(pk);
+        parameter.setCustomParam("flagWorkFlow", true);
         return Runner.open(parameter);
     }
 
