@@ -38,8 +38,6 @@ public interface IFormView {
 
     void setStatus(OperationStatus status);
 
-    void updateView();
-
     void updateView(String key);
 
     void sendFormAction(IFormView view);
@@ -50,17 +48,11 @@ public interface IFormView {
 
     void addCustomControls(String... keys);
 
-    void showMessage(String message);
-
     void showTipNotification(String message);
-
-    void showTipNotification(String message, Integer duration);
 
     void showErrorNotification(String message);
 
     void showSuccessNotification(String message);
-
-    void showSuccessNotification(String message, Integer duration);
 
     void showOperationResult(OperationResult result);
 

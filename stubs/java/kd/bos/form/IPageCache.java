@@ -1,16 +1,10 @@
 // Stand-in for the platform class kd.bos.form.IPageCache: string values kept for one open page.
 package kd.bos.form;
 
-import java.util.Map;
-
 public interface IPageCache {
     String get(String key);
 
     void put(String key, String value);
 
-    void put(Map<String, String> values);
-
     void remove(String key);
-
-    Map<String, String> getAll();
 }

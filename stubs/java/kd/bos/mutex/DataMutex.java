@@ -1,6 +1,7 @@
 // Stand-in for the platform class kd.bos.mutex.DataMutex: an in-memory lock on a row for an operation, by data id, entity and operation key.
 package kd.bos.mutex;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -42,7 +43,7 @@ public class DataMutex {
         String prefix = entityKey + "/" + dataObjId + "/";
         for (Map.Entry<String, Long> lock : HOLDERS.entrySet()) {
             if (lock.getKey().startsWith(prefix)) {
-                Map<String, Object> info = new java.util.HashMap<>(4);
+                Map<String, Object> info = new HashMap<>(4);
                 info.put("userid", String.valueOf(lock.getValue()));
                 info.put("opkey", lock.getKey().substring(prefix.length()));
                 return info;

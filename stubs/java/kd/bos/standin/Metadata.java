@@ -1,6 +1,7 @@
 // Stand-in platform: the form registry and entity types, read from the app's definitions in metadata/<id>.json.
 package kd.bos.standin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -52,7 +53,7 @@ public final class Metadata {
             if (in == null) {
                 return NONE;
             }
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) > 0) {

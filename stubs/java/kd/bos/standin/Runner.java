@@ -2,6 +2,8 @@
 package kd.bos.standin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -38,6 +40,7 @@ import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.plugin.impt.BatchImportPlugin;
 import kd.bos.form.plugin.impt.ImportContext;
 import kd.bos.form.field.BasedataEdit;
@@ -313,7 +316,7 @@ public final class Runner {
     public static DynamicObjectCollection rows(ListView list, QFilter... userFilters) {
         return act(list, () -> {
             list.getUserFilters().clear();
-            list.getUserFilters().addAll(java.util.Arrays.asList(userFilters));
+            list.getUserFilters().addAll(Arrays.asList(userFilters));
             return list.getRows();
         });
     }
@@ -323,9 +326,9 @@ public final class Runner {
     public static DynamicObjectCollection search(ListView list, Map<String, List<Object>> commonFilter, QFilter... filters) {
         return act(list, () -> {
             Map<String, List<Map<String, List<Object>>>> values = new HashMap<>();
-            values.put("customfilter", new ArrayList<>(java.util.Collections.singletonList(commonFilter)));
-            return list.search(new kd.bos.form.events.FilterContainerSearchClickArgs(list, values, commonFilter,
-                    new ArrayList<>(java.util.Arrays.asList(filters))));
+            values.put("customfilter", new ArrayList<>(Collections.singletonList(commonFilter)));
+            return list.search(new FilterContainerSearchClickArgs(list, values, commonFilter,
+                    new ArrayList<>(Arrays.asList(filters))));
         });
     }
 

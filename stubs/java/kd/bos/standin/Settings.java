@@ -3,6 +3,7 @@ package kd.bos.standin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -51,6 +52,6 @@ public final class Settings {
 
     public static int integer(String key) {
         Object value = VALUES.get(key);
-        return value == null ? 0 : new java.math.BigDecimal(value.toString()).intValue();
+        return value == null ? 0 : new BigDecimal(value.toString()).intValue();
     }
 }

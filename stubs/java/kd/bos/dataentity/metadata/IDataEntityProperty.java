@@ -5,6 +5,4 @@ public interface IDataEntityProperty {
     String getName();
 
     int getOrdinal();
-
-    IDataEntityType getParent();
 }

@@ -4,8 +4,12 @@ package kd.bos.entity.datamodel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -29,9 +33,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final List<IDataModelListener> listeners = new ArrayList<>();
     private DynamicObject dataEntity;
     private int initDepth;
-    private final java.util.Map<String, Integer> currentRows = new java.util.HashMap<>();
+    private final Map<String, Integer> currentRows = new HashMap<>();
     private boolean dataChanged;
-    private final java.util.Set<String> changedFields = new java.util.LinkedHashSet<>();
+    private final Set<String> changedFields = new LinkedHashSet<>();
 
     protected AbstractFormDataModel(String entityName) {
         this.entityName = entityName;
@@ -203,7 +207,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     /** Creates the rows the setter holds, with their values. */
     public void batchCreateNewEntryRow(String entryName, TableValueSetter setter) {
-        for (java.util.Map<String, Object> values : setter.getRows()) {
+        for (Map<String, Object> values : setter.getRows()) {
             DynamicObject row = getEntryEntity(entryName).addNew();
             values.forEach(row::set);
         }
@@ -249,11 +253,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public void endInit() {
         initDepth = Math.max(0, initDepth - 1);
-    }
-
-    @Override
-    public boolean isInitialized() {
-        return initDepth == 0;
     }
 
     @Override

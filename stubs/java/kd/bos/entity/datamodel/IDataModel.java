@@ -42,8 +42,6 @@ public interface IDataModel {
 
     void endInit();
 
-    boolean isInitialized();
-
     void setDataChanged(boolean changed);
 
     boolean getDataChanged();

@@ -1,6 +1,7 @@
 // Stand-in for the platform class kd.bos.entity.property.BillStatusProp: the bill-status field and its status items, from the metadata's "items" (key to name).
 package kd.bos.entity.property;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +23,7 @@ public class BillStatusProp extends DynamicProperty {
     }
 
     /** A status: its key (A, B, C...) and name. */
-    public static class StatusItemPro implements java.io.Serializable {
+    public static class StatusItemPro implements Serializable {
         private static final long serialVersionUID = 1L;
         private final String statusKey;
         private final LocaleString statusName;

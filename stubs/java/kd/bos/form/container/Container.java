@@ -2,6 +2,7 @@
 package kd.bos.form.container;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,7 @@ public class Container extends Control {
 
     /** Removes controls added at run time, by key. */
     public void deleteControls(String... keys) {
-        java.util.List<String> gone = java.util.Arrays.asList(keys);
+        List<String> gone = Arrays.asList(keys);
         controls.removeIf(control -> gone.contains(String.valueOf(control.get("key"))));
     }
 

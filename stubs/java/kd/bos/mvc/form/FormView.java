@@ -1,8 +1,12 @@
 // Stand-in for the platform class kd.bos.mvc.form.FormView: an open form; it creates its plugins and model and fires their events in the platform's order.
 package kd.bos.mvc.form;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -16,9 +20,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.Donothing;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
@@ -43,7 +49,9 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
+import kd.bos.standin.DataJson;
 import kd.bos.standin.Metadata;
+import kd.bos.standin.Store;
 
 public class FormView implements IFormView {
     private static final Map<String, FormView> PAGES = new LinkedHashMap<>();
@@ -81,8 +89,8 @@ public class FormView implements IFormView {
         }
         // the platform hands custom params to the page serialized: maps and rows arrive as JSON objects
         for (Map.Entry<String, Object> param : parameter.getCustomParams().entrySet()) {
-            if (param.getValue() instanceof Map || param.getValue() instanceof kd.bos.dataentity.entity.DynamicObject) {
-                param.setValue(kd.bos.standin.DataJson.tree(param.getValue()));
+            if (param.getValue() instanceof Map || param.getValue() instanceof DynamicObject) {
+                param.setValue(DataJson.tree(param.getValue()));
             }
         }
         view.model = new AbstractFormDataModel(Metadata.entityOf(view.definitionId())) {
@@ -159,8 +167,8 @@ public class FormView implements IFormView {
         try {
             Object fresh = plugin.getClass().getDeclaredConstructor().newInstance();
             for (Class<?> type = plugin.getClass(); type != null && type.getName().startsWith("kd.wtc."); type = type.getSuperclass()) {
-                for (java.lang.reflect.Field field : type.getDeclaredFields()) {
-                    if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers())) {
                         field.setAccessible(true);
                         field.set(plugin, field.get(fresh));
                     }
@@ -313,18 +321,8 @@ public class FormView implements IFormView {
             }
 
             @Override
-            public void put(Map<String, String> values) {
-                cache.putAll(values);
-            }
-
-            @Override
             public void remove(String key) {
                 cache.remove(key);
-            }
-
-            @Override
-            public Map<String, String> getAll() {
-                return cache;
             }
         };
     }
@@ -367,9 +365,9 @@ public class FormView implements IFormView {
 
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        FormOperate operate = java.util.Arrays.asList("save", "submit", "unsubmit", "audit", "delete", "refresh")
+        FormOperate operate = Arrays.asList("save", "submit", "unsubmit", "audit", "delete", "refresh")
                 .contains(operateKey) || operationDefinition(operateKey) != null
-                ? new FormOperate(this, operateKey) : new kd.bos.entity.operate.Donothing(this, operateKey);
+                ? new FormOperate(this, operateKey) : new Donothing(this, operateKey);
         lastOperate = operate;
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
@@ -411,7 +409,7 @@ public class FormView implements IFormView {
                 break;
             case "delete":
                 result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
-                kd.bos.standin.Store.delete(model.getEntityName(), java.util.Collections.singleton(model.getDataEntity().getPkValue()));
+                Store.delete(model.getEntityName(), Collections.singleton(model.getDataEntity().getPkValue()));
                 return;
             case "refresh":
                 if (model.isStored()) {
@@ -477,10 +475,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void updateView() {
-    }
-
-    @Override
     public void updateView(String key) {
     }
 
@@ -498,7 +492,7 @@ public class FormView implements IFormView {
 
     @Override
     public void addCustomControls(String... keys) {
-        customControls.addAll(java.util.Arrays.asList(keys));
+        customControls.addAll(Arrays.asList(keys));
     }
 
     /** The keys of the controls a plugin added at run time. */
@@ -512,17 +506,7 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showMessage(String message) {
-        show("message", message);
-    }
-
-    @Override
     public void showTipNotification(String message) {
-        show("tip", message);
-    }
-
-    @Override
-    public void showTipNotification(String message, Integer duration) {
         show("tip", message);
     }
 
@@ -533,11 +517,6 @@ public class FormView implements IFormView {
 
     @Override
     public void showSuccessNotification(String message) {
-        show("success", message);
-    }
-
-    @Override
-    public void showSuccessNotification(String message, Integer duration) {
         show("success", message);
     }
 

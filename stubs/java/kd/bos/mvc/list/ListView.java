@@ -3,6 +3,7 @@ package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -73,7 +74,7 @@ public class ListView extends FormView implements IListView {
         provider.setListFields(fields.isEmpty() ? ListDataProvider.allFields(provider.getEntityType()) : fields);
     }
 
-    private void fireList(java.util.function.Consumer<IListPlugin> event) {
+    private void fireList(Consumer<IListPlugin> event) {
         fire(p -> {
             if (p instanceof IListPlugin) {
                 event.accept((IListPlugin) p);

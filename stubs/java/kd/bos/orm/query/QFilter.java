@@ -109,8 +109,8 @@ public class QFilter implements Serializable {
         String[] path = property.split("\\.");
         List<Object> found = property.matches("-?\\d+") ? Collections.singletonList(Long.valueOf(property))
                 : joined.containsKey(path[0]) ? values(joined.get(path[0]), path, 1) : values(row, path, 0);
-        if (op.equals("not in") || op.equals("!=") || op.equals("<>") || op.equals("not like")) {
-            String positive = op.equals("not in") ? "in" : op.equals("not like") ? "like" : "=";
+        if (op.equals("not in") || op.equals("!=")) {
+            String positive = op.equals("not in") ? "in" : "=";
             for (Object one : found) {
                 if (compare(one, positive, value)) {
                     return false;
@@ -178,8 +178,6 @@ public class QFilter implements Serializable {
                     }
                 }
                 return false;
-            case "like":
-                return actual != null && like(actual.toString(), String.valueOf(expected));
             case "is null":
                 return actual == null || "".equals(actual) || Long.valueOf(0L).equals(number(actual));
             case "is not null":
@@ -259,20 +257,6 @@ public class QFilter implements Serializable {
             return new BigDecimal((String) value);
         }
         return null;
-    }
-
-    private static boolean like(String text, String pattern) {
-        StringBuilder regex = new StringBuilder();
-        for (char c : pattern.toCharArray()) {
-            if (c == '%') {
-                regex.append(".*");
-            } else if (c == '_') {
-                regex.append('.');
-            } else {
-                regex.append(java.util.regex.Pattern.quote(String.valueOf(c)));
-            }
-        }
-        return text.matches(regex.toString());
     }
 
     @Override

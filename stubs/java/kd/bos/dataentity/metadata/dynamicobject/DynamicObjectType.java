@@ -41,7 +41,6 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
             return;
         }
         property.setOrdinal(properties.size());
-        property.setParent(this);
         properties.add(property);
     }
 

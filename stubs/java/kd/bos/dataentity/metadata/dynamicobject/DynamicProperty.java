@@ -6,7 +6,6 @@ import java.math.BigDecimal;
 
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class DynamicProperty implements IDataEntityProperty, Serializable {
     private static final long serialVersionUID = 1L;
@@ -14,7 +13,6 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
     private final String kind;
     private int ordinal;
     private Object defaultValue;
-    private DynamicObjectType parent;
 
     public DynamicProperty(String name, String kind) {
         this.name = name;
@@ -33,15 +31,6 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
 
     void setOrdinal(int ordinal) {
         this.ordinal = ordinal;
-    }
-
-    @Override
-    public IDataEntityType getParent() {
-        return parent;
-    }
-
-    void setParent(DynamicObjectType parent) {
-        this.parent = parent;
     }
 
     /** The field kind from the metadata: text, long, integer, decimal, date, boolean, basedata, combo, billstatus, mltext, entry. */

@@ -9,6 +9,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -71,7 +72,7 @@ public class BillCommonService {
         writeEmpty(source, target, (name, value) -> model.setValue(name, value, rowIndex));
     }
 
-    private static void writeEmpty(DynamicObject source, DynamicObject target, java.util.function.BiConsumer<String, Object> writer) {
+    private static void writeEmpty(DynamicObject source, DynamicObject target, BiConsumer<String, Object> writer) {
         if (source == null || target == null) {
             return;
         }
