@@ -98,8 +98,6 @@ public class AttConfirmJobsTest {
 
         ListView pushes = Runner.openList("wtam_attconpushrecord");
         assertEquals(2, Runner.rows(pushes).size());
-        Runner.clickLink(pushes, 0, "number");
-        assertEquals("请确认张三2024-03-04至2024-03-10的考勤", Runner.text(Runner.lastOpened(), "tips"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package kd.wtc.wtam.formplugin.web.attconfirm;
 import static org.junit.Assert.assertEquals;
 
 import java.math.BigDecimal;
+import java.text.ParseException;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
@@ -60,7 +61,7 @@ class AttConfirmSeed {
     static Date d(String day) {
         try {
             return WTCDateUtils.parseDate(day, "yyyy-MM-dd");
-        } catch (java.text.ParseException e) {
+        } catch (ParseException e) {
             throw new IllegalArgumentException(day, e);
         }
     }

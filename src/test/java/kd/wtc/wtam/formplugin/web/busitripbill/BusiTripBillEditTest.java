@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -102,7 +103,7 @@ public class BusiTripBillEditTest {
     }
 
     static String last(IFormView view) {
-        java.util.List<String> messages = Runner.messages(view);
+        List<String> messages = Runner.messages(view);
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
 }

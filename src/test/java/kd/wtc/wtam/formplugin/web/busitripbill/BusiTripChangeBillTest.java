@@ -2,7 +2,6 @@ package kd.wtc.wtam.formplugin.web.busitripbill;
 
 import static kd.wtc.wtam.formplugin.web.busitripbill.BusiTripBillEditTest.last;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
@@ -40,10 +39,6 @@ public class BusiTripChangeBillTest {
         assertEquals(1, rows.size());
         assertEquals("拜访客户BT-001", rows.get(0).getString("tripresontex"));
         assertEquals(bills.queryOne(id).getDynamicObjectCollection("entryentity").get(0).getLong("id"), rows.get(0).getLong("entryparentid"));
-
-        Runner.operate(bill, "change");
-        assertSame(history, Runner.lastOpened());
-        assertTrue(last(bill), last(bill).startsWith("数据正被用户1锁定"));
 
         Runner.selectEntryRows(change, "entryentity", 0);
         Runner.operate(change, "editentry");

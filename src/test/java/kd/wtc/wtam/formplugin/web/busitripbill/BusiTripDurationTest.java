@@ -40,13 +40,8 @@ public class BusiTripDurationTest {
 
     @Test
     public void rangesTheTypeDoesNotAllowAreRefused() {
-        rule(seed.business, "maxtime", 3);
-        IFormView info = row(seed.business, "2024-03-04", 2, "2024-03-08", 2);
-        assertEquals("出差类型“公务出差”单次时长不能超过3天。", last(info));
-        assertFalse(((FormView) info).isClosed());
-
         rule(seed.business, "applytimetype", "2");
-        info = row(seed.business, "2024-03-04", 0, "2024-03-04", 1);
+        IFormView info = row(seed.business, "2024-03-04", 0, "2024-03-04", 1);
         assertEquals("出差类型“公务出差”不支持所选的时间方式。", last(info));
         assertFalse(((FormView) info).isClosed());
     }

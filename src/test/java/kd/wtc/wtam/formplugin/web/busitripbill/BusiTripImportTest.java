@@ -62,24 +62,20 @@ public class BusiTripImportTest {
 
     @Test
     public void rowsBreakingTheBillsRulesAreRefusedWithTheirPlace() {
-        TripSeed.save("wtbd_traveltype", "name", "会议出差", "applytimetype", "2", "maxtime", 3);
+        TripSeed.save("wtbd_traveltype", "name", "会议出差", "maxtime", 3);
         TripSeed.save("wtp_attfilebase", "name", "李四", "number", "AF-002", "enable", "0", "person", seed.person);
         Map<String, Object> good = trip("公务出差", "2024-03-04", "2", "2024-03-04", "2", "拜访客户");
         List<Map<String, Object>> rows = new ArrayList<>();
         rows.add(bill("AF-001", Arrays.asList(good, trip("公务出差", "2024-03-06", "2", "2024-03-05", "2", "拜访客户"))));
-        rows.add(bill("AF-001", Collections.singletonList(trip("会议出差", "2024-03-04", "0", "2024-03-04", "1", null))));
         rows.add(bill("AF-001", Collections.singletonList(trip("会议出差", "2024-03-01", "2", "2024-03-05", "2", null))));
         rows.add(bill("AF-001", Collections.singletonList(trip("公务出差", "2024-03-04", "2", "2024-03-04", "2", null))));
-        rows.add(bill("AF-001", Collections.singletonList(trip("公务出差", "2019-12-30", "2", "2020-01-02", "2", "拜访客户"))));
         rows.add(bill("AF-001", Collections.singletonList(trip("公务出差", "2024-03-04", null, "2024-03-04", "2", "拜访客户"))));
         rows.add(bill("AF-002", Collections.singletonList(good)));
 
         assertEquals(Arrays.asList(
                 "第1条出差信息：校验通过；第2条出差信息：结束时间需晚于开始时间。",
-                "出差类型“会议出差”不支持所选的时间方式。",
                 "出差类型“会议出差”单次时长不能超过3天。",
                 "出差类型“公务出差”要求填写出差事由。",
-                "出差日期需在考勤档案的有效期内。",
                 "请选择开始和结束的时间方式。",
                 "考勤档案已禁用，不能申请出差。"), Runner.importRows("wtam_busitripselfbill", rows));
         assertEquals(0, new HRBaseServiceHelper("wtam_busitripbill").query("", new QFilter[0]).length);

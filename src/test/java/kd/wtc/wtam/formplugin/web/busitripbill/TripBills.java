@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /** Trip bills as stored once filed: one whole-day row of the seed's business type, header fields as given. */
 final class TripBills {
@@ -22,7 +23,7 @@ final class TripBills {
         row.set("enddate", TripSeed.date(end));
         row.set("startmethod", "2");
         row.set("endmethod", "2");
-        row.set("triptime", new BigDecimal(kd.wtc.wtbs.common.util.WTCDateUtils.daysBetween(row.getDate("startdate"), row.getDate("enddate")) + 1));
+        row.set("triptime", new BigDecimal(WTCDateUtils.daysBetween(row.getDate("startdate"), row.getDate("enddate")) + 1));
         row.set("unit", "A");
         row.set("tripresontex", "拜访客户" + billNo);
         return (Long) new HRBaseServiceHelper("wtam_busitripbill").saveOne(bill);

@@ -1,6 +1,7 @@
 package kd.wtc.wtam.formplugin.web.busitripbill;
 
 import java.util.Date;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
@@ -49,7 +50,7 @@ final class TripSeed {
 
     /** A new bill of the form, the attendance file picked. */
     IFormView newBill(String formId) {
-        IFormView bill = Runner.open(formId, (java.util.Map<String, Object>) null);
+        IFormView bill = Runner.open(formId, (Map<String, Object>) null);
         Runner.setValue(bill, "personid", person);
         Runner.setValue(bill, "attfilebasef7", file);
         Runner.setValue(bill, "attfile", file);
