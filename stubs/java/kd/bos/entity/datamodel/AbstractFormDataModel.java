@@ -169,7 +169,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     /** The row a field of the entry means when no row is given: the row a person selected, else the first. */
-    @Override
     public int getEntryCurrentRowIndex(String entryName) {
         return currentRows.getOrDefault(entryName, 0);
     }
@@ -218,7 +217,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         deleteEntryRows(entryName, new int[]{rowIndex});
     }
 
-    @Override
     public void deleteEntryRows(String entryName, int[] rowIndexs) {
         EntryProp entry = (EntryProp) getDataEntityType().getProperty(entryName);
         BeforeDeleteRowEventArgs before = new BeforeDeleteRowEventArgs(this, entry, rowIndexs);

@@ -24,8 +24,6 @@ public interface IDataModel {
 
     int getEntryRowCount(String entryName);
 
-    int getEntryCurrentRowIndex(String entryName);
-
     void setEntryCurrentRowIndex(String entryName, int rowIndex);
 
     int createNewEntryRow(String entryName);
@@ -33,8 +31,6 @@ public interface IDataModel {
     int[] batchCreateNewEntryRow(String entryName, int rowCount);
 
     void deleteEntryRow(String entryName, int rowIndex);
-
-    void deleteEntryRows(String entryName, int[] rowIndexs);
 
     void deleteEntryData(String entryName);
 

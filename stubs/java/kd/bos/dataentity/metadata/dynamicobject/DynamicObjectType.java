@@ -17,7 +17,6 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         this.open = open;
     }
 
-    @Override
     public String getName() {
         return name;
     }
