@@ -3,6 +3,7 @@ package kd.wtc.wtam.formplugin.web.attconfirm;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -193,10 +194,10 @@ public class AttConfirmRecordGenPlugin extends HRDynamicFormBasePlugin implement
         HasPermOrgResult hasPermOrgResult = PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(),
                 "26", "wtam",
                 "wtam_attconrecord", "47150e89000000ac");
-        // The list is narrowed by org only when the user lacks all-org permission and holds at
-        // least one permitted org. If the user holds none, no org filter is added at all.
-        if (hasPermOrgResult != null && !hasPermOrgResult.hasAllOrgPerm() && !hasPermOrgResult.getHasPermOrgs().isEmpty()) {
-            QFilter orgQFilter = new QFilter("org", "in", hasPermOrgResult.getHasPermOrgs());
+        // Without all-org permission the list is narrowed to the permitted orgs; a user who holds
+        // none, or whose permission cannot be read, sees no files.
+        if (hasPermOrgResult == null || !hasPermOrgResult.hasAllOrgPerm()) {
+            QFilter orgQFilter = new QFilter("org", "in", hasPermOrgResult == null ? new ArrayList<Long>() : hasPermOrgResult.getHasPermOrgs());
             qFilter.and(orgQFilter);
         }
 

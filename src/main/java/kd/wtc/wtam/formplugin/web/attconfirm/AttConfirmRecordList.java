@@ -2,6 +2,7 @@ package kd.wtc.wtam.formplugin.web.attconfirm;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -26,7 +27,6 @@ import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
-import kd.bos.util.CollectionUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDataBaseList;
 import kd.wtc.wtbs.business.auth.WTCBizDataPermissionServiceImpl;
@@ -53,10 +53,10 @@ public class AttConfirmRecordList extends HRDataBaseList {
         List<QFilter> qFilters = filterEvent.getQFilters();
         // Permissions are read for the wtam app and the wtam_attconrecord entity.
         HasPermOrgResult allPermOrgs = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs("wtam", "wtam_attconrecord");
-        // The org filter is added only when the user lacks all-org permission and has at least one
-        // permitted org. A null result or an empty org list adds no org filter.
-        if (allPermOrgs != null && !allPermOrgs.hasAllOrgPerm() && CollectionUtils.isNotEmpty(allPermOrgs.getHasPermOrgs())) {
-            QFilter selfApplyOrgQFilter = new QFilter("attfileversion.org", "in", allPermOrgs.getHasPermOrgs());
+        // Without all-org permission the list is narrowed to the permitted orgs; a null result or
+        // an empty org list shows no records.
+        if (allPermOrgs == null || !allPermOrgs.hasAllOrgPerm()) {
+            QFilter selfApplyOrgQFilter = new QFilter("attfileversion.org", "in", allPermOrgs == null ? new ArrayList<Long>() : allPermOrgs.getHasPermOrgs());
             qFilters.add(selfApplyOrgQFilter);
         }
 

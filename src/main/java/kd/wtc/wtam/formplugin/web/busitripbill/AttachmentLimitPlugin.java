@@ -1,6 +1,7 @@
 package kd.wtc.wtam.formplugin.web.busitripbill;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +52,7 @@ public class AttachmentLimitPlugin extends AbstractFormPlugin implements UploadL
        //获取当前文件的大小
        Integer size = (Integer)currentFile.get(SIZE);
         //转为M
-       BigDecimal fileSize = BigDecimal.valueOf(size.intValue()).divide(BigDecimal.valueOf(1048576), 2, 4);
+       BigDecimal fileSize = BigDecimal.valueOf(size.intValue()).divide(BigDecimal.valueOf(1048576), 2, RoundingMode.UP);
        // The count check runs first, so a file that breaks both limits reports only the count
        // error.
        if(num>maxUploadNums){
@@ -61,8 +62,7 @@ public class AttachmentLimitPlugin extends AbstractFormPlugin implements UploadL
            attachmentPanel.remove(currentFile);
            return;
        }
-       // Compared only after rounding, so a file a little over the limit can round down to it and
-       // still pass.
+       // The size is rounded up, so a file a little over the limit stays over it.
        if (fileSize.compareTo(BigDecimal.valueOf(maxCapacity)) > 0) {
            this.getView().showErrorNotification(ResManager.loadKDString("超出单个附件大小限制。",
                    "AttachmentLimitPlugin_02", "wtc-wtam-formplugin"));

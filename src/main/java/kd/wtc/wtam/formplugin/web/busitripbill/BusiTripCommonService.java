@@ -155,7 +155,7 @@ public class BusiTripCommonService {
             args.setCancel(true);
         }
         if (HRStringUtils.equals("wtam_busitripselfbill", listView.getBillFormId()) &&
-                dynamicObject.getBoolean("applytyperadio")) {
+                BillApplyTypeEnum.OTHER.getCode().equals(dynamicObject.getString("applytyperadio"))) {
             view.showTipNotification(ResManager.loadKDString("不可在本人申请页面变更他人为我申请的单据。", "BusiTripBillList_1", "wtc-wtam-formplugin", new Object[0]));;
             args.setCancel(true);
         }

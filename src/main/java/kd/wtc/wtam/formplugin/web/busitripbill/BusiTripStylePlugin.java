@@ -157,8 +157,10 @@ public class BusiTripStylePlugin extends BusiTripBillEdit {
                     boolean opResult = checkChildPageSave(evt.getSource());
                     // When the child page rejects the data, the method returns before
                     // super.beforeDoOperation, so the base checks never run for this operation.
+                    // Nothing is saved, so closing must still ask about the unsaved edits.
                     if (!opResult) {
                         evt.setCancel(true);
+                        getView().getPageCache().put(FORCE_CLOSE,"0");
                         return;
                     }
                 }
@@ -167,7 +169,10 @@ public class BusiTripStylePlugin extends BusiTripBillEdit {
                 break;
         }
         super.beforeDoOperation(evt);
-
+        // A save refused by the bill's own checks leaves the edits unsaved as well.
+        if (evt.isCancel()) {
+            getView().getPageCache().put(FORCE_CLOSE,"0");
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package kd.wtc.wtam.formplugin.mob.busitripbill;
 
 import static kd.wtc.wtam.formplugin.mob.busitripbill.MobTripSeed.formId;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.standin.Runner;
+import kd.bos.standin.Store;
 
 /** M2: the trip bill for another person on mobile. */
 public class BusiTripMobOtherPluginTest {
@@ -59,5 +61,18 @@ public class BusiTripMobOtherPluginTest {
         assertEquals("wtam_busitripdetail", formId(detail));
         assertEquals("李四", Runner.text(detail, "headname"));
         assertEquals("1", MobTripSeed.stored(detail.getModel().getDataEntity().getPkValue()).getString("applytyperadio"));
+    }
+
+    @Test
+    public void aDeclinedVersionPromptSavesNothing() {
+        IFormView bill = Runner.open("wtam_busitripbillmob", (Map<String, Object>) null);
+        pickPerson(bill);
+        MobTripSeed.save("wtp_attfilebase", "boid", seed.file, "iscurrentversion", true, "name", "李四",
+                "number", "AF-002", "person", seed.person, "org", seed.org);
+        MobTripSeed.fillCard(bill, 0, seed.training, "2024-04-01 09:00", "3", "2024-04-01 17:30", "3");
+        assertFalse(Runner.operate(bill, "save").isSuccess());
+        assertEquals("版本变化", MobTripSeed.last(bill));
+        Runner.answer(bill, MessageBoxResult.Cancel);
+        assertTrue(Store.query("wtam_busitripbill", null, null).isEmpty());
     }
 }

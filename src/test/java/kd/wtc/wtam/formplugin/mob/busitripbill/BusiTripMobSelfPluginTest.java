@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.standin.Runner;
 import kd.bos.standin.Store;
 
@@ -49,6 +50,18 @@ public class BusiTripMobSelfPluginTest {
         assertTrue(Runner.operate(second, "submit").isSuccess());
         assertEquals("wtbs_mobsuccess", formId(Runner.lastOpened()));
         assertEquals("B", MobTripSeed.stored(second.getModel().getDataEntity().getPkValue()).getString("billstatus"));
+    }
+
+    @Test
+    public void aDeclinedVersionPromptSavesNothing() {
+        IFormView bill = newBill();
+        MobTripSeed.save("wtp_attfilebase", "boid", seed.file, "iscurrentversion", true, "name", "李四",
+                "number", "AF-002", "person", seed.person, "org", seed.org);
+        MobTripSeed.fillCard(bill, 0, seed.training, "2024-04-01 09:00", "3", "2024-04-01 17:30", "3");
+        assertFalse(Runner.operate(bill, "save").isSuccess());
+        assertEquals("版本变化", last(bill));
+        Runner.answer(bill, MessageBoxResult.Cancel);
+        assertTrue(Store.query("wtam_busitripbill", null, null).isEmpty());
     }
 
     @Test

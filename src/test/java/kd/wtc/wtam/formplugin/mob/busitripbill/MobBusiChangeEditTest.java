@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +23,9 @@ import kd.bos.form.control.AttachmentPanel;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Runner;
+import kd.bos.standin.Store;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtam.business.busitrip.BusiTripBillService;
 
 /** M4: a change of a filed trip bill on mobile. */
 public class MobBusiChangeEditTest {
@@ -56,10 +59,8 @@ public class MobBusiChangeEditTest {
         assertSame(change, Runner.lastOpened());
         assertFalse(((FormView) change).isEnable("from#0"));
         Runner.click(change, "flexbusitriptype");
-        List<Map<String, String>> types = Runner.lastOpened().getFormShowParameter().getCustomParam("options");
-        assertEquals(1, types.size());
-        assertEquals("公务出差", types.get(0).get("name"));
-        Runner.close(Runner.lastOpened(), null);
+        assertSame(change, Runner.lastOpened());
+        assertFalse(((FormView) change).isEnable("busitriptype#0"));
 
         MobChangeSeed.dates(change, 0, "2024-03-02", "2024-03-04");
         assertEquals("3天", row(change, 0).getString("strapplytime"));
@@ -77,9 +78,14 @@ public class MobBusiChangeEditTest {
 
     @Test
     public void theNoTripSwitchZeroesEveryRowAndAdjustBringsTheEditedRowsBack() {
-        MobTripSeed.save("wtbd_tpchangeset", "enable", "1", "isvehicle", true);
+        MobTripSeed.save("wtbd_tpchangeset", "enable", "1", "isvehicle", true, "istypechange", true);
         long id = MobChangeSeed.bill(seed, "BT-M2", "C");
         IFormView change = change("wtam_busitripselfdetail", id);
+        Runner.focusRow(change, "entryentity1", 0);
+        Runner.click(change, "flexbusitriptype");
+        List<Map<String, String>> types = Runner.lastOpened().getFormShowParameter().getCustomParam("options");
+        assertEquals(2, types.size());
+        Runner.close(Runner.lastOpened(), null);
         MobChangeSeed.dates(change, 0, "2024-03-02", "2024-03-03");
 
         Runner.setValue(change, "treatmethodgroup", "1");
@@ -134,8 +140,32 @@ public class MobBusiChangeEditTest {
                 "number", "AF-002", "person", seed.person, "org", seed.org);
         assertFalse(Runner.operate(change, "save").isSuccess());
         assertEquals("版本变化", last(change));
+        Runner.answer(change, MessageBoxResult.Cancel);
+        assertEquals(newer, change.getModel().getDataEntity().getLong("attfilebasef7.id"));
+        assertEquals(1, Store.query("wtam_busitripbill", null, null).size());
+
+        long newest = MobTripSeed.save("wtp_attfilebase", "boid", seed.file, "iscurrentversion", true, "name", "李四",
+                "number", "AF-002", "person", seed.person, "org", seed.org);
+        assertFalse(Runner.operate(change, "save").isSuccess());
         Runner.answer(change, MessageBoxResult.Yes);
         assertEquals("wtam_buchangedetail", formId(Runner.lastOpened()));
-        assertEquals(newer, stored(change.getModel().getDataEntity().getPkValue()).getLong("attfilebasef7.id"));
+        assertEquals(newest, stored(change.getModel().getDataEntity().getPkValue()).getLong("attfilebasef7.id"));
+    }
+
+    @Test
+    public void aChangeWithoutAnAttendanceFileIsRefusedWithATip() {
+        MobTripSeed.save("wtbd_tpchangeset", "enable", "1");
+        IFormView change = change("wtam_busitripselfdetail", MobChangeSeed.bill(seed, "BT-M6", "C", "attfilebasef7", null));
+        assertFalse(Runner.operate(change, "save").isSuccess());
+        assertEquals("考勤档案不存在。", last(change));
+    }
+
+    @Test
+    public void aChangeOpenedWithTheBillButWithoutItsPkIdStillShowsTheRows() {
+        long id = MobChangeSeed.bill(seed, "BT-M7", "C");
+        Map<String, Object> params = new HashMap<>();
+        params.put("wtam_busitripbill", new BusiTripBillService().genOriginDataMap(stored(id)));
+        IFormView change = Runner.open("wtam_buchangeselfmob", params);
+        assertEquals(2, change.getModel().getEntryRowCount("entryentity"));
     }
 }

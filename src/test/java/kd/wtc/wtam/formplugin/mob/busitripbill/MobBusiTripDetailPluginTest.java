@@ -4,6 +4,7 @@ import static kd.wtc.wtam.formplugin.mob.busitripbill.MobTripSeed.formId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 
 import kd.bos.bill.MobileBillShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.mvc.form.FormView;
 import kd.bos.standin.Runner;
 
@@ -77,5 +79,20 @@ public class MobBusiTripDetailPluginTest {
         IFormView unflagged = detail("wtam_busitripselfdetail", seed.storedBill("B"), false);
         assertFalse(Runner.visible(unflagged, "headerflex"));
         assertFalse(Runner.visible(unflagged, "unsubmitbuttonflex"));
+    }
+
+    @Test
+    public void modifyWithoutTheRightOnTheFileOpensTheEditFormOnlyWhenTheBoxIsConfirmed() {
+        long noRight = MobTripSeed.save("wtp_attfilebase", "name", "王五", "number", "AF-003", "person", seed.person, "org", seed.org);
+        IFormView view = detail("wtam_busitripdetail", MobChangeSeed.bill(seed, "BT-R1", "A", "applytyperadio", "1",
+                "attfile", noRight, "attfilebasef7", noRight), false);
+        Runner.click(view, "tblmodity");
+        assertEquals("权限变更", MobTripSeed.last(view));
+        Runner.answer(view, MessageBoxResult.Cancel);
+        assertSame(view, Runner.lastOpened());
+
+        Runner.click(view, "tblmodity");
+        Runner.answer(view, MessageBoxResult.Yes);
+        assertEquals("wtam_busitripbillmob", formId(Runner.lastOpened()));
     }
 }

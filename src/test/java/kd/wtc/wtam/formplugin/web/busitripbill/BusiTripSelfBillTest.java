@@ -9,6 +9,8 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.mvc.form.FormView;
 import kd.bos.standin.Runner;
 import kd.bos.standin.Settings;
 
@@ -36,6 +38,10 @@ public class BusiTripSelfBillTest {
         TripSeed.fill(child, seed.business, "2024-03-04", 2, "2024-03-05", 2, null);
         assertFalse(Runner.operate(bill, "save").isSuccess());
         assertEquals("出差类型“公务出差”要求填写出差事由。", last(bill));
+        Runner.close(bill, null);
+        assertFalse(((FormView) bill).isClosed());
+        assertTrue(last(bill).startsWith("检测到您有更改内容，是否不保存直接退出？"));
+        Runner.answer(bill, MessageBoxResult.Cancel);
 
         Runner.setValue(child, "tripresontex", "拜访客户");
         assertTrue(Runner.operate(bill, "save").isSuccess());
@@ -46,5 +52,15 @@ public class BusiTripSelfBillTest {
         assertEquals("2天", row.getString("strapplytime"));
         assertEquals("拜访客户", row.getString("tripresontex"));
         assertEquals("2024-03-05", Runner.text(Runner.lastOpened(), "enddatestr"));
+    }
+
+    @Test
+    public void aSaveRefusedByTheSingleTripChildStillAsksBeforeClosing() {
+        Settings.set("singlestyle.EVECTIONBILL", true);
+        IFormView bill = seed.newBill("wtam_busitripselfbill");
+        Runner.setValue(Runner.lastOpened(), "busitriptype", seed.training);
+        assertFalse(Runner.operate(bill, "save").isSuccess());
+        Runner.close(bill, null);
+        assertFalse(((FormView) bill).isClosed());
     }
 }

@@ -107,9 +107,9 @@ public class MobBusiChangeDetailPlugin extends AbstractMobBillPlugIn {
         // workflow flag and status.
         this.getView().setVisible(Boolean.FALSE, "approvalflex", "headerflex", "buttonflex", "changebuttonflex", "leftflex", "rightflex", "unsubmitbuttonflex");
 
-        // The flag only needs to be present; a FALSE value still shows the workflow panels.
+        // Any value of the flag but FALSE shows the workflow panels.
         Object flagWorkFlow = this.getView().getFormShowParameter().getCustomParam("flagWorkFlow");
-        if (flagWorkFlow != null) {
+        if (flagWorkFlow != null && !Boolean.FALSE.equals(flagWorkFlow)) {
             this.getView().setVisible(Boolean.TRUE, "leftflex");
             this.getView().setVisible(Boolean.TRUE, "rightflex");
             boolean editable = MobileCommonServiceHelper.getInstance().isEditable(this.getModel());

@@ -127,7 +127,7 @@ public class MobBusiChangeEditPlugin extends AbstractMobFormPlugin {
         // 附件设置
         Map<String, Object> map = (Map<String, Object>) getView().getFormShowParameter().getCustomParam("wtam_busitripbill");
         long pkId;
-        if (map != null) {
+        if (map != null && getView().getFormShowParameter().getCustomParam("pkId") != null) {
             pkId = (Long) getView().getFormShowParameter().getCustomParam("pkId");
         } else {
             pkId = this.getModel().getDataEntity().getLong("id");
@@ -430,8 +430,7 @@ public class MobBusiChangeEditPlugin extends AbstractMobFormPlugin {
 
     /**
      * Validates the attendance file before save or submit. On failure the operation is cancelled
-     * and only the first message is shown. The attendance file must be set, because its "boid" is
-     * read without a null check.
+     * and only the first message is shown; a missing attendance file fails the check.
      */
     private boolean checkPlan(BeforeDoOperationEventArgs args) {
         DynamicObject dataEntity = this.getModel().getDataEntity();
@@ -440,7 +439,7 @@ public class MobBusiChangeEditPlugin extends AbstractMobFormPlugin {
         // 获取授权id
         String appId = BillCommonService.getInstance().getAuthAppIdForFormPlugin(this.getView());
         BustripEntityCheckService billCommonCheckHelper = new BustripEntityCheckService(
-                attFile.getLong("boid"), UnifyBillEnum.TP, ApplyBillCheckEnum.BUSTRIP, null,
+                attFile == null ? null : attFile.getLong("boid"), UnifyBillEnum.TP, ApplyBillCheckEnum.BUSTRIP, null,
                 this.getView().getFormShowParameter().getFormId(),appId);
         BillResponse billResponse =  billCommonCheckHelper.checkAttfile();
         if (!billResponse.isSuccess()){

@@ -126,7 +126,7 @@ public class MobBusiChangeEnableEditPlugin extends AbstractMobFormPlugin {
     }
 
     /**
-     * 根据变更项目内容-锁定交通工具、地点
+     * 根据变更项目内容-锁定出差类型、交通工具、地点
      *
      * @param cardEntry        分录视图
      * @param rowIndex         行号
@@ -140,6 +140,11 @@ public class MobBusiChangeEnableEditPlugin extends AbstractMobFormPlugin {
         // The "non" placeholder keeps the list non-empty, so a row with no blocked item still
         // counts as matched in beforeClick and lets clicks through.
         cannotEditItem.add("non");
+        // 是否可以编辑出差类型
+        if (!istypechange) {
+            cardEntry.setChildEnable(false, rowIndex, "busitriptype", "flexbusitriptype");
+            cannotEditItem.add("flexbusitriptype");
+        }
         // 是否可以编辑交通工具
         if (!isvehicle) {
             cardEntry.setChildEnable(false, rowIndex, "traveltool");

@@ -3,6 +3,7 @@ package kd.wtc.wtam.formplugin.mob.busitripbill.change.other;
 import java.util.EventObject;
 
 import kd.bos.bill.AbstractMobBillPlugIn;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
@@ -61,8 +62,10 @@ public class MobBusiChangeOtherEditPlugin extends AbstractMobBillPlugIn {
     public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
         super.confirmCallBack(messageBoxClosedEvent);
         String callBackId = messageBoxClosedEvent.getCallBackId();
-        // Only the version box re-runs an operation. The rights box carries an empty custom value.
-        if (HRStringUtils.equals("CONFIRM_TYPE_ATT_VERSION", callBackId)) {
+        // Only the confirmed version box re-runs an operation. The rights box carries an empty
+        // custom value.
+        if (HRStringUtils.equals("CONFIRM_TYPE_ATT_VERSION", callBackId)
+                && MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
             String customVal = messageBoxClosedEvent.getCustomVaule();
             if(HRStringUtils.isNotEmpty(customVal)){
                 this.getView().invokeOperation(customVal);

@@ -48,9 +48,8 @@ public class BusiTripMobDetailCommon {
         formView.setVisible(Boolean.FALSE, "headerflex", "approvalflex", "buttonflex", "changebuttonflex","leftflex","rightflex", "unsubmitbuttonflex");
         Object flagWorkFlow = formView.getFormShowParameter().getCustomParam("flagWorkFlow");
 
-        // Any value of flagWorkFlow, even FALSE, enables the workflow layout, because only its
-        // presence is checked.
-        if (flagWorkFlow != null) {
+        // Any value of flagWorkFlow but FALSE enables the workflow layout.
+        if (flagWorkFlow != null && !Boolean.FALSE.equals(flagWorkFlow)) {
             formView.setVisible(Boolean.TRUE, "leftflex");
             formView.setVisible(Boolean.TRUE, "rightflex");
             boolean editable = MobileCommonServiceHelper.getInstance().isEditable(model);

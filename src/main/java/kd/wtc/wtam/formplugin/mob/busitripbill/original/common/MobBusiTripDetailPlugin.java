@@ -137,8 +137,7 @@ public class MobBusiTripDetailPlugin extends AbstractMobBillPlugIn {
             String targetFormId = MobBusiEntityRelationHelper.getOriginalEntityDetail(this.getView().getEntityId());
             long pkId = this.getModel().getDataEntity(true).getLong("id");
             Map<String, Object> customParams = new HashMap<String, Object>(2);
-            // Reopening after unsubmit passes flagWorkFlow=FALSE. handleDetailButton checks only
-            // that the value is present, so the workflow panels are still shown.
+            // Reopening after unsubmit passes flagWorkFlow=FALSE, so the workflow panels are hidden.
             customParams.put("flagWorkFlow",Boolean.FALSE);
             customParams.put("flagFromMyBill", Boolean.TRUE);
             BillContainerService.getInstance().openDetailPage(this.getView(), targetFormId, pkId, customParams);

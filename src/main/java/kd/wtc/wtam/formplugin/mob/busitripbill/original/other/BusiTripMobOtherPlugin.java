@@ -130,13 +130,13 @@ public class BusiTripMobOtherPlugin extends AbstractMobBillPlugIn implements Bus
 
 		final String callBackId = messageBoxClosedEvent.getCallBackId();
 		MessageBoxResult result = messageBoxClosedEvent.getResult();
-		// The attendance-file branches don't check the answer, so they run for whichever button
-		// closed the box.
+		// The file right branch runs for whichever button closed the box; the version branch
+		// reruns the operation only when the prompt is confirmed.
 		if(HRStringUtils.equals("CONFIRM_TYPE_ATT_RIGHT", callBackId)){
 			// 清除附件面板附件
 			this.getModel().setValue("attfile", null);
 			BusiTripMobEditCommon.changeAttFileAndCleanInfo(this.getView(), this.getModel(), false);
-		}else if(HRStringUtils.equals("CONFIRM_TYPE_ATT_VERSION", callBackId)){
+		}else if(HRStringUtils.equals("CONFIRM_TYPE_ATT_VERSION", callBackId) && MessageBoxResult.Yes.equals(result)){
 			final String customVal = messageBoxClosedEvent.getCustomVaule();
 			if (HRStringUtils.isNotEmpty(customVal)) {
 				// The operation key carried by the box is invoked again only when one is present.

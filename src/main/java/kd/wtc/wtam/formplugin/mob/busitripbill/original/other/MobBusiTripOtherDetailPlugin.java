@@ -6,6 +6,7 @@ import kd.bos.bill.AbstractMobBillPlugIn;
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.MobileBillShowParameter;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
@@ -105,8 +106,10 @@ public class MobBusiTripOtherDetailPlugin extends AbstractMobBillPlugIn {
     @Override
     public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
         super.confirmCallBack(messageBoxClosedEvent);
-        // Every confirm box on this page leads to the edit page, whatever the callback id or
-        // answer.
-        BusiTripMobDetailCommon.jumpToEdit(true, this.getView(), this.getModel());
+        // Only a confirmed file right box leads to the edit page, with the file cleared.
+        if ("CONFIRM_TYPE_ATT_RIGHT".equals(messageBoxClosedEvent.getCallBackId())
+                && MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
+            BusiTripMobDetailCommon.jumpToEdit(true, this.getView(), this.getModel());
+        }
     }
 }

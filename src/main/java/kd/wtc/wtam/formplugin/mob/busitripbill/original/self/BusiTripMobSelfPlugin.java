@@ -10,6 +10,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -202,8 +203,9 @@ public class BusiTripMobSelfPlugin extends AbstractMobBillPlugIn implements Busi
         super.confirmCallBack(messageBoxClosedEvent);
         String callBackId = messageBoxClosedEvent.getCallBackId();
         // The custom value is invoked as an operation key, so confirming the version prompt reruns
-        // that operation. An empty value does nothing.
-        if (HRStringUtils.equals("CONFIRM_TYPE_ATT_VERSION", callBackId)) {
+        // that operation. An empty value, or a declined prompt, does nothing.
+        if (HRStringUtils.equals("CONFIRM_TYPE_ATT_VERSION", callBackId)
+                && MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
             String customVal = messageBoxClosedEvent.getCustomVaule();
             if (HRStringUtils.isNotEmpty(customVal)) {
                this.getView().invokeOperation(customVal);
