@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.bos.entity.datamodel.events.ChangeData: one changed value, its row and old and new values.
+// Stand-in for the platform class kd.bos.entity.datamodel.events.ChangeData: one changed value, its old and new values.
 package kd.bos.entity.datamodel.events;
 
 public class ChangeData {

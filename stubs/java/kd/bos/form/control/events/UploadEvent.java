@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.bos.form.control.events.UploadEvent: an upload to a control, with the uploaded files.
+// Stand-in for the platform class kd.bos.form.control.events.UploadEvent: an upload to a control, which a listener may cancel.
 package kd.bos.form.control.events;
 
 import java.util.EventObject;
