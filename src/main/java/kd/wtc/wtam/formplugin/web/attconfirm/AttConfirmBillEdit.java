@@ -392,7 +392,7 @@ public class AttConfirmBillEdit extends HRDataBaseEdit {
         // 设置员工考勤确认单隐藏
         getView().setVisible(false, "contentflex");
         // 显示默认界面标签 提示用户无权限或已被删除
-        Label label = (Label) this.getControl("defaulttips");
+        Label label = this.getControl("defaulttips");
         label.setText(msg);
     }
 
@@ -521,7 +521,7 @@ public class AttConfirmBillEdit extends HRDataBaseEdit {
             // 生效情况下的按钮和状态标签
             setEffectButtonAndLabel(currentModel, status, billSource);
         } else {
-            Label label = (Label) this.getControl("status");
+            Label label = this.getControl("status");
             label.setText(currentModel.getDataStatus().getName().loadKDString());
             if ("detail".equals(billSource)) {
                 getView().setVisible(false, "perbuttonflex", "resultvalue");
@@ -564,9 +564,9 @@ public class AttConfirmBillEdit extends HRDataBaseEdit {
             // 如果上一单据已失效且需重新确认, 修改提示语
             if (AttConfirmHelper.getInstance().checkLastRecordInvalidAndReconfirmed(currentModel)) {
                 // 修改提示语
-                Label labelap3 = (Label) this.getControl("labelap3");
+                Label labelap3 = this.getControl("labelap3");
                 labelap3.setText(AttConfirmKDString.getLastRecordInvalidAndConfirmFrontTips());
-                Label labelap21 = (Label) this.getControl("labelap21");
+                Label labelap21 = this.getControl("labelap21");
                 labelap21.setText(AttConfirmKDString.getLastRecordInvalidAndConfirmBackTips());
             }
             getView().setVisible(true, "pernotconfirmtipflex");
@@ -588,7 +588,7 @@ public class AttConfirmBillEdit extends HRDataBaseEdit {
                                          String billSource) {
         if ("detail".equals(billSource)) {
             getView().setVisible(false, "perbuttonflex", "resultvalue");
-            Label label = (Label) this.getControl("status");
+            Label label = this.getControl("status");
             label.setText(status.getName().loadKDString());
             if (AttConRecordStatusEnum.CONFIRM == status) {
                 // 已确认
@@ -602,7 +602,7 @@ public class AttConfirmBillEdit extends HRDataBaseEdit {
             }
         } else {
             getView().setVisible(false, "detailbuttonflex", "value");
-            Label label = (Label) this.getControl("status");
+            Label label = this.getControl("status");
             // Only SEND keeps the confirm button; its label reads "to be confirmed" instead of the
             // enum name.
             if (AttConRecordStatusEnum.SEND != status) {

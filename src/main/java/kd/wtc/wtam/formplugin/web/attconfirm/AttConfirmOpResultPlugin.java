@@ -47,7 +47,7 @@ public class AttConfirmOpResultPlugin extends HRDynamicFormBasePlugin {
         if (VIEW_DETAIL.equals(key)) {
             // The button is hidden in beforeBindData when this parameter is empty, so a click
             // expects it to be set.
-            String customParam = (String) this.getView().getFormShowParameter().getCustomParam("AttConfirmRecordOpResult");
+            String customParam = this.getView().getFormShowParameter().getCustomParam("AttConfirmRecordOpResult");
             AttConfirmRecordOpResult attConfirmRecordOpResult = JSON.parseObject(customParam, AttConfirmRecordOpResult.class);
             AttConfirmHelper.getInstance().genShowAttConfirmOpResult(attConfirmRecordOpResult, this, this.getView(), "wtam_attconviewdetail");
         }
@@ -56,7 +56,7 @@ public class AttConfirmOpResultPlugin extends HRDynamicFormBasePlugin {
     @Override
     public void beforeBindData(EventObject eventObject) {
         super.beforeBindData(eventObject);
-        final String customParam = (String) this.getView().getFormShowParameter().getCustomParam("AttConfirmRecordOpResult");
+        final String customParam = this.getView().getFormShowParameter().getCustomParam("AttConfirmRecordOpResult");
 
         // With no result, only the detail link is hidden and all labels keep their form defaults.
         if (HRStringUtils.isEmpty(customParam)) {
@@ -106,7 +106,7 @@ public class AttConfirmOpResultPlugin extends HRDynamicFormBasePlugin {
      * A missing control is ignored, so forms without some of these label keys still bind.
      */
     private void setLabText(String labStr, String labText) {
-        Label unitLab = (Label) this.getView().getControl(labStr);
+        Label unitLab = this.getView().getControl(labStr);
         if (unitLab != null) {
             unitLab.setText(labText);
         }

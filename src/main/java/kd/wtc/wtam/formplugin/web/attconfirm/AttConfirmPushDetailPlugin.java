@@ -25,7 +25,7 @@ public class AttConfirmPushDetailPlugin extends HRDynamicFormBasePlugin {
         HRBaseServiceHelper msgServiceHelper = new HRBaseServiceHelper("wf_msg_message");
         DynamicObject msgDetail = msgServiceHelper.queryOriginalOne("content", new QFilter("id", "=",  msgId));
         if (msgDetail != null) {
-            Label label = (Label) getControl("tips");
+            Label label = getControl("tips");
             label.setText(msgDetail.getString("content"));
         }
     }

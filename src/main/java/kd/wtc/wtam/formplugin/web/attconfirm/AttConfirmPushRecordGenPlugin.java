@@ -93,7 +93,7 @@ public class AttConfirmPushRecordGenPlugin extends HRDynamicFormBasePlugin imple
             AttConfirmRecordOpResult attConfirmRecordOpResult = AttConfirmServiceFactory.getInstance().getAttConfirmService(AttConfirmRecordOpEnum.PUSH).opAttConfirmRecord(opParam);
             // Callers can suppress the parent notification with "isHiddenSuccessTips". The result
             // is returned either way.
-            Boolean isHiddenSuccessTips = (Boolean) getView().getFormShowParameter().getCustomParam("isHiddenSuccessTips");
+            Boolean isHiddenSuccessTips = getView().getFormShowParameter().getCustomParam("isHiddenSuccessTips");
             if (!Boolean.TRUE.equals(isHiddenSuccessTips)){
                 this.getView().getParentView().showSuccessNotification(AttConfirmKDString.getSuccessTips());
                 // The notification targets the parent view, so its actions must be sent

@@ -31,7 +31,7 @@ public class AttConfirmViewDetailPlugin extends AbstractFormPlugin {
     private void initEntryEntity(){
         // The parameter holds an AttConfirmRecordOpResult as JSON. When it is missing or empty,
         // the grid stays as created.
-        String customParam = (String) this.getView().getFormShowParameter().getCustomParam("AttConfirmRecordOpResult");
+        String customParam = this.getView().getFormShowParameter().getCustomParam("AttConfirmRecordOpResult");
         if (WTCStringUtils.isNotEmpty(customParam)) {
             //请求参数转实体
             AttConfirmRecordOpResult attConfirmRecordOpResult = JSON.parseObject(customParam, AttConfirmRecordOpResult.class);
