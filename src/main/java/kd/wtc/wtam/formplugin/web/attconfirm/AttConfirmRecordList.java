@@ -191,7 +191,7 @@ public class AttConfirmRecordList extends HRDataBaseList {
     /**
      * 数据回滚(代办)
      */
-    private void rollBackAndProxyOp(AttConfirmRecordOpEnum proxy) {
+    private void rollBackAndProxyOp(AttConfirmRecordOpEnum op) {
         // 获取勾选的数据
         ListSelectedRowCollection rollBackSelectedRows = (( IListView)this.getView()).getSelectedRows();
         // The selection is read again when the confirmation closes, not when the operation ran.
@@ -199,10 +199,10 @@ public class AttConfirmRecordList extends HRDataBaseList {
         // 封装参数 调用对应操作服务
         AttConfirmRecordOpParam opParam = new AttConfirmRecordOpParam();
         opParam.setAttConfirmRecordIds(ids);
-        opParam.setOp(proxy);
+        opParam.setOp(op);
         // The service is chosen by the op enum, so ROLLBACK and PROXY reach different
         // implementations.
-        AttConfirmRecordOpResult result = AttConfirmServiceFactory.getInstance().getAttConfirmService(proxy).opAttConfirmRecord(opParam);
+        AttConfirmRecordOpResult result = AttConfirmServiceFactory.getInstance().getAttConfirmService(op).opAttConfirmRecord(opParam);
 
         //刷新视图
         this.getView().invokeOperation("refresh");
