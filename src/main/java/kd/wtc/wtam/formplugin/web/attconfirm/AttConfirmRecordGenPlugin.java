@@ -78,9 +78,9 @@ public class AttConfirmRecordGenPlugin extends HRDynamicFormBasePlugin implement
         }
         // This repeats the limit check from propertyChanged, because that check only shows a
         // warning and still lets the user keep the oversized selection.
-        int intValue = WTCAppContextHelper.getProjectParams().getIntValue(ATT_CONFIRM_RECORD_GEN_FILE_LIMIT, 50);
-        if (fileDyColl.size() > intValue) {
-            this.getView().showErrorNotification(AttConfirmKDString.attConfirmFileSelectLimit(intValue));
+        int fileLimit = WTCAppContextHelper.getProjectParams().getIntValue(ATT_CONFIRM_RECORD_GEN_FILE_LIMIT, 50);
+        if (fileDyColl.size() > fileLimit) {
+            this.getView().showErrorNotification(AttConfirmKDString.attConfirmFileSelectLimit(fileLimit));
             return;
         }
 
@@ -141,9 +141,9 @@ public class AttConfirmRecordGenPlugin extends HRDynamicFormBasePlugin implement
         // 未产生考勤结果的数据是否生成确认记录
         attConfirmRecordGenModel.setZeroItemNoGen(this.getModel().getDataEntity().getBoolean("noculresult"));
         // 确认节点
-        int anInt = this.getModel().getDataEntity().getInt("confirmendtime");
+        int confirmEndTime = this.getModel().getDataEntity().getInt("confirmendtime");
         // Only the normal day type is passed with the chosen confirmation node value.
-        attConfirmRecordGenModel.setConfirmScope(Tuple.of(anInt, AttConDayTypeEnum.NORMAL));
+        attConfirmRecordGenModel.setConfirmScope(Tuple.of(confirmEndTime, AttConDayTypeEnum.NORMAL));
         // This sets the type on the model again, to the same value already set above.
         AttConfirmRecordOpParam attConfirmRecordOpParam = getAttConfirmRecordOpParam(attConfirmRecordGenModel,
                 dataEntity, attConRecordTypeEnum);
@@ -223,9 +223,9 @@ public class AttConfirmRecordGenPlugin extends HRDynamicFormBasePlugin implement
             if (fileDyColl == null) {
                 return;
             }
-            int intValue = WTCAppContextHelper.getProjectParams().getIntValue(ATT_CONFIRM_RECORD_GEN_FILE_LIMIT, 50);
-            if (fileDyColl.size() > intValue) {
-                this.getView().showErrorNotification(AttConfirmKDString.attConfirmFileSelectLimit(intValue));
+            int fileLimit = WTCAppContextHelper.getProjectParams().getIntValue(ATT_CONFIRM_RECORD_GEN_FILE_LIMIT, 50);
+            if (fileDyColl.size() > fileLimit) {
+                this.getView().showErrorNotification(AttConfirmKDString.attConfirmFileSelectLimit(fileLimit));
             }
         } else if ("startdate".equals(name) || "enddate".equals(name)) {
             Date entityStartDate = dataEntity.getDate("startdate");
