@@ -106,9 +106,9 @@ public class AttConfirmOpResultPlugin extends HRDynamicFormBasePlugin {
      * A missing control is ignored, so forms without some of these label keys still bind.
      */
     private void setLabText(String labStr, String labText) {
-        Label unitLab = this.getView().getControl(labStr);
-        if (unitLab != null) {
-            unitLab.setText(labText);
+        Label label = this.getView().getControl(labStr);
+        if (label != null) {
+            label.setText(labText);
         }
     }
 }
