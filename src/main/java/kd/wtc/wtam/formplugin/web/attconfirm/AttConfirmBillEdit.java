@@ -286,11 +286,11 @@ public class AttConfirmBillEdit extends HRDataBaseEdit {
      * Loads data-source rows by primary key and keys them by id. Ids with no stored row are simply
      * absent. If an id repeats, the first row is kept.
      */
-    private Map<Long, DynamicObject> queryPerSumSourceDy(List<Long> attItemIds, String pageId) {
-        HRBaseServiceHelper dailyStaSourceHelper = new HRBaseServiceHelper(pageId);
+    private Map<Long, DynamicObject> queryPerSumSourceDy(List<Long> attItemIds, String entityName) {
+        HRBaseServiceHelper sourceHelper = new HRBaseServiceHelper(entityName);
         // attItemIds may be empty or contain 0 for rows without an item. Such ids just produce no
         // map entry.
-        DynamicObject[] dys = dailyStaSourceHelper.loadDynamicObjectArray(attItemIds.toArray());
+        DynamicObject[] dys = sourceHelper.loadDynamicObjectArray(attItemIds.toArray());
         return Arrays.stream(dys)
                 .collect(Collectors.toMap(dy -> dy.getLong("id"), Function.identity(), (a, b) -> a));
     }
@@ -299,13 +299,13 @@ public class AttConfirmBillEdit extends HRDataBaseEdit {
     private boolean fillAnotherItemEntry(Map<Long, DynamicObject> entryDyMap, DynamicObject currentDy,
                                          Set<Long> itemIds, String valueKey, String changeDescription) {
         boolean isAddEntryRow = false;
-        DynamicObjectCollection currentRemoveItemEntry = currentDy.getDynamicObjectCollection("diffentryentity");
+        DynamicObjectCollection diffEntry = currentDy.getDynamicObjectCollection("diffentryentity");
         for (Long itemId : itemIds) {
             DynamicObject tempDy = entryDyMap.get(itemId);
             if (tempDy == null) {
                 continue;
             }
-            DynamicObject itemEntryDy = currentRemoveItemEntry.addNew();
+            DynamicObject itemEntryDy = diffEntry.addNew();
             itemEntryDy.set("diff_attitem", tempDy.get("attitem"));
             itemEntryDy.set("diff_sumattitem", tempDy.get("attitem"));
             itemEntryDy.set(valueKey, tempDy.getString("value"));
