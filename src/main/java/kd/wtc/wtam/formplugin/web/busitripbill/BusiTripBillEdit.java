@@ -200,14 +200,14 @@ public class BusiTripBillEdit extends HRDataBaseEdit {
             //赋值出差日期后出差模块会有脏数据 关闭之前清除脏数据
             for (DynamicObject dy : entrys) {
                 IDataEntityType eachDataEntityType = dy.getDataEntityType();
-                DataEntityState dataEntityState1 = dy.getDataEntityState();
+                DataEntityState dataEntityState = dy.getDataEntityState();
                 DataEntityPropertyCollection properties = eachDataEntityType.getProperties();
                 for (String prop : propEntry) {
                     // A property missing from a row type is skipped, so only existing fields are
                     // touched.
                     IDataEntityProperty iDataEntityProperty = properties.get(prop);
                     if (iDataEntityProperty != null) {
-                        dataEntityState1.setBizChanged(iDataEntityProperty.getOrdinal(), false);
+                        dataEntityState.setBizChanged(iDataEntityProperty.getOrdinal(), false);
                     }
                 }
             }
@@ -541,9 +541,9 @@ public class BusiTripBillEdit extends HRDataBaseEdit {
         //单据校验参数维护
         boolean billCheckForOp = BillCommonService.billCheckForOp();
         for (DynamicObject dy : entrys) {
-            String result1 = BusiTripBillService.getInstance().checkParamStr(new String[]{dy.getString("startmethod"), dy.getString("endmethod"), dy.getString("startdate"), dy.getString("enddate")});
-            if (!StringUtils.isEmpty(result1)) {
-                this.getView().showTipNotification(result1);
+            String paramError = BusiTripBillService.getInstance().checkParamStr(new String[]{dy.getString("startmethod"), dy.getString("endmethod"), dy.getString("startdate"), dy.getString("enddate")});
+            if (!StringUtils.isEmpty(paramError)) {
+                this.getView().showTipNotification(paramError);
                 args.setCancel(true);
                 return;
             }
@@ -715,8 +715,8 @@ public class BusiTripBillEdit extends HRDataBaseEdit {
                 formShowParameter.setCustomParam("personid", personId);
             }
             if (this.getView().getModel().getDataEntity().getDynamicObject("attfile") != null) {
-                Object afftileBo = this.getView().getModel().getDataEntity().getDynamicObject("attfile").getPkValue();
-                formShowParameter.setCustomParam("attfile", afftileBo);
+                Object attfileBo = this.getView().getModel().getDataEntity().getDynamicObject("attfile").getPkValue();
+                formShowParameter.setCustomParam("attfile", attfileBo);
             }
         }
         formShowParameter.setCustomParam("isfromchange", ischange);
@@ -869,8 +869,8 @@ public class BusiTripBillEdit extends HRDataBaseEdit {
         formShowParameter.setCloseCallBack(new CloseCallBack(this, "newentry"));
         if (this.getView().getModel() != null && this.getView().getModel().getDataEntity() != null) {
             if (this.getView().getModel().getDataEntity().getDynamicObject("attfile") != null) {
-                Object afftileBo = this.getView().getModel().getDataEntity().getDynamicObject("attfile").getPkValue();
-                formShowParameter.setCustomParam("attfile", afftileBo);
+                Object attfileBo = this.getView().getModel().getDataEntity().getDynamicObject("attfile").getPkValue();
+                formShowParameter.setCustomParam("attfile", attfileBo);
             }
             // 传递出差人员信息
             if (this.getView().getModel().getDataEntity().getDynamicObject("personid") != null) {
