@@ -291,7 +291,7 @@ public class BusiTripBillEdit extends HRDataBaseEdit {
             if (!billResponse.isSuccess()) {
                 // Only the first message of a failed check is shown. The header image is reset to
                 // the default person picture.
-                this.getView().showTipNotification((String) billResponse.getMessage().get(0));
+                this.getView().showTipNotification(billResponse.getMessage().get(0));
                 //高级面板人员设置为默认
                 Image imahead = this.getControl("imahead");
                 imahead.setUrl("/images/pc/emotion/default_person_82_82.png");
@@ -752,8 +752,7 @@ public class BusiTripBillEdit extends HRDataBaseEdit {
         WTCPluginProxy<TpInfoExpService> hrPluginProxy = WTCPluginProxyFactory.create(TpInfoExpService.class, "kd.sdk.wtc.wtam.business.tp.TpInfoExpService");
         // Extensions registered for TpInfoExpService replace this hook. They receive the row
         // index, the view and the raw close event.
-        hrPluginProxy.invokeReplace(plugin -> {
-            TpInfoExpService hrPlugin = (TpInfoExpService) plugin;
+        hrPluginProxy.invokeReplace(hrPlugin -> {
             LOG.info("【二开埋点】出差信息扩展方法调用回调事件开始,调用扩展类：{}", hrPlugin.getClass().getName());
             //调用用户编写的具体实现方法
             hrPlugin.onCallBackTpInfo(tpInfoParameterParam);
