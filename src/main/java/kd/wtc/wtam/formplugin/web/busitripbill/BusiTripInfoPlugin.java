@@ -71,7 +71,7 @@ public class BusiTripInfoPlugin extends HRDynamicFormBasePlugin implements Befor
         Button button = (Button) evt.getSource();
         String operationKey = button.getOperationKey();
         if ("comf".equals(operationKey)) {
-            Tuples.Tuple2<Boolean, String> passTimeCheck = WtcTimeRangeControlService.getInstance().passCheckTime((DynamicObject) getModel()
+            Tuples.Tuple2<Boolean, String> passTimeCheck = WtcTimeRangeControlService.getInstance().passCheckTime(getModel()
                 .getDataEntity(true), ApplyBillCheckEnum.BUSTRIPFORM, BillTypeEnum.EVECTIONBILL.getBillName());
             if (!passTimeCheck.item1) {
                 evt.setCancel(true);
@@ -128,12 +128,12 @@ public class BusiTripInfoPlugin extends HRDynamicFormBasePlugin implements Befor
      */
     private void setChangeVisible() {
         if (this.isfromChange()) {
-            Long attfile = (Long) ((DynamicObject) this.getModel().getDataEntity()).getLong("attfile");
-            long parentEntryId = ((DynamicObject) this.getModel().getDataEntity()).getLong("changecheck");
+            Long attfile = this.getModel().getDataEntity().getLong("attfile");
+            long parentEntryId = this.getModel().getDataEntity().getLong("changecheck");
             DynamicObject dynamicObject = this.serviceHelper.loadDynamicObject(new QFilter("entryentity.id", "=", parentEntryId));
             // findFirst().get() throws if the loaded bill has no entry with this id, so
             // "changecheck" must hold an existing entry id here.
-            DynamicObject entryRow = (DynamicObject)dynamicObject.getDynamicObjectCollection("entryentity").stream().filter((et) -> {
+            DynamicObject entryRow = dynamicObject.getDynamicObjectCollection("entryentity").stream().filter((et) -> {
                 // Both sides unbox to long, so this compares values rather than Long identity.
                 return (Long)et.getPkValue() == parentEntryId;
             }).findFirst().get();
@@ -287,8 +287,8 @@ public class BusiTripInfoPlugin extends HRDynamicFormBasePlugin implements Befor
     public void propertyChanged(PropertyChangedArgs changedArgs) {
         String name = changedArgs.getProperty().getName();
         long attfile = getModel().getDataEntity().getLong("attfile");
-        Date startdate = (Date) getModel().getDataEntity().getDate("startdate");
-        Date enddate = (Date) getModel().getDataEntity().getDate("enddate");
+        Date startdate = getModel().getDataEntity().getDate("startdate");
+        Date enddate = getModel().getDataEntity().getDate("enddate");
         DynamicObject busitriptype = getModel().getDataEntity().getDynamicObject("busitriptype");
         IFormView parentView = this.getView().getViewNoPlugin(this.getView().getFormShowParameter().getParentPageId());
         // Every case depends on the parent bill, so a popup without a parent ignores all property
@@ -296,12 +296,12 @@ public class BusiTripInfoPlugin extends HRDynamicFormBasePlugin implements Befor
         if (parentView == null) {
             return;
         }
-        Boolean applyType = (Boolean) parentView.getModel().getDataEntity().getBoolean("applytyperadio");
+        Boolean applyType = parentView.getModel().getDataEntity().getBoolean("applytyperadio");
         switch (name) {
             case "startdate":
             case "enddate":
                 // 校验开始/结束时间合法性
-                Tuples.Tuple2<Boolean, String> verifyTime = WtcTimeRangeControlService.getInstance().passCheckTime((DynamicObject) getModel()
+                Tuples.Tuple2<Boolean, String> verifyTime = WtcTimeRangeControlService.getInstance().passCheckTime(getModel()
                         .getDataEntity(true), ApplyBillCheckEnum.BUSTRIPFORM, BillTypeEnum.EVECTIONBILL.getBillName());
                 if (!verifyTime.item1) {
                     // beginInit and endInit clear the fields without firing propertyChanged again,
@@ -454,7 +454,7 @@ public class BusiTripInfoPlugin extends HRDynamicFormBasePlugin implements Befor
             // on is null.
             Object newValue = args.getChangeSet()[0].getNewValue();
             Long typeId = newValue == null ? null : ((DynamicObject) newValue).getLong("id");
-            DynamicObject dataEntity = (DynamicObject) model.getDataEntity(true);
+            DynamicObject dataEntity = model.getDataEntity(true);
             long attFileBoId = model.getDataEntity().getLong("attfile");
             Date startTime = dataEntity.getDate("startdate");
             Date endTime = dataEntity.getDate("enddate");
@@ -509,15 +509,15 @@ public class BusiTripInfoPlugin extends HRDynamicFormBasePlugin implements Befor
             DynamicObject type = getModel().getDataEntity().getDynamicObject("busitriptype");
             // With no trip type chosen, confirmation goes ahead without any of these checks.
             if (type != null) {
-                Date startDate = (Date)getModel().getDataEntity().getDate("startdate");
-                Date endDate = (Date)getModel().getDataEntity().getDate("enddate");
+                Date startDate = getModel().getDataEntity().getDate("startdate");
+                Date endDate = getModel().getDataEntity().getDate("enddate");
                 Long attfile = getModel().getDataEntity().getLong("attfile");
                 IFormView parentView = this.getView().getViewNoPlugin(this.getView().getFormShowParameter().getParentPageId());
                 if (parentView == null) {
                     return;
                 }
 
-                Boolean applyType = (Boolean)parentView.getModel().getDataEntity().getBoolean("applytyperadio");
+                Boolean applyType = parentView.getModel().getDataEntity().getBoolean("applytyperadio");
                 if (startDate == null || endDate == null) {
                     this.showTipsNotify(ResManager.loadResFormat("请填写日期范围。", "BusiTripInfoPlugin_0", "wtc-wtam-formplugin", new Object[0]));
                     args.setCancel(true);
@@ -531,14 +531,14 @@ public class BusiTripInfoPlugin extends HRDynamicFormBasePlugin implements Befor
                     return;
                 }
 
-                BustripEntityCheckService billCommonCheckHelper = new BustripEntityCheckService(attfile, UnifyBillEnum.TP, ApplyBillCheckEnum.BUSTRIPFORM, (DynamicObject)this.getModel().getDataEntity(), parentView.getEntityId(), getAuthAppIdForFormPlugin(parentView));
+                BustripEntityCheckService billCommonCheckHelper = new BustripEntityCheckService(attfile, UnifyBillEnum.TP, ApplyBillCheckEnum.BUSTRIPFORM, this.getModel().getDataEntity(), parentView.getEntityId(), getAuthAppIdForFormPlugin(parentView));
                 billCommonCheckHelper.setNeedCheckAttFileAuth(applyType);
                 BillResponse billResponse = billCommonCheckHelper.checkStartDateAndEndDate();
                 if (billResponse.isSuccess()) {
                     Date ownDate = (Date)billResponse.getData();
                     getModel().setValue("owndate", ownDate);
                 } else {
-                    String msg = (String)billResponse.getMessage().get(0);
+                    String msg = billResponse.getMessage().get(0);
                     this.showTipsNotify(msg);
                     args.setCancel(true);
                     return;
@@ -547,13 +547,13 @@ public class BusiTripInfoPlugin extends HRDynamicFormBasePlugin implements Befor
                 billResponse = billCommonCheckHelper.checkBaseSet();
                 if (billResponse.isSuccess()) {
                     if (this.isfromChange()) {
-                        long parentEntryId = ((DynamicObject)this.getModel().getDataEntity()).getLong("changecheck");
+                        long parentEntryId = this.getModel().getDataEntity().getLong("changecheck");
                         DynamicObject dynamicObject = this.serviceHelper.loadDynamicObject(new QFilter("entryentity.id", "=", parentEntryId));
-                        DynamicObject entryRow = (DynamicObject)dynamicObject.getDynamicObjectCollection("entryentity").stream().filter((et) -> {
+                        DynamicObject entryRow = dynamicObject.getDynamicObjectCollection("entryentity").stream().filter((et) -> {
                             return (Long)et.getPkValue() == parentEntryId;
                         }).findFirst().get();
                         BustripEntityCheckService parentEntryCheck = new BustripEntityCheckService(attfile, UnifyBillEnum.TP, ApplyBillCheckEnum.BUSTRIPFORM, entryRow, this.getView().getEntityId(), getAuthAppIdForFormPlugin(getView()));
-                        BillResponse changeResponse = parentEntryCheck.checkChangeSet((DynamicObject)this.getModel().getDataEntity());
+                        BillResponse changeResponse = parentEntryCheck.checkChangeSet(this.getModel().getDataEntity());
                         if (!changeResponse.isSuccess()) {
                             String msg = changeResponse.getMessage().get(0);
                             this.showTipsNotify(msg);
@@ -592,7 +592,7 @@ public class BusiTripInfoPlugin extends HRDynamicFormBasePlugin implements Befor
                     }
 
                 } else {
-                    String msg = (String)billResponse.getMessage().get(0);
+                    String msg = billResponse.getMessage().get(0);
                     this.showTipsNotify(msg);
                     args.setCancel(true);
                     return;
