@@ -690,8 +690,8 @@ public class BusiTripInfoPlugin extends HRDynamicFormBasePlugin implements Befor
     /**
      * Returns the "id" of a nested reference object, or null when the field is absent.
      */
-    private Long getEntityId(JSONObject enditEntiTy, String fieldTo) {
-        JSONObject toEnt = enditEntiTy.getJSONObject(fieldTo);
+    private Long getEntityId(JSONObject editEntry, String fieldTo) {
+        JSONObject toEnt = editEntry.getJSONObject(fieldTo);
         if (toEnt != null) {
             return toEnt.getLong("id");
         }
