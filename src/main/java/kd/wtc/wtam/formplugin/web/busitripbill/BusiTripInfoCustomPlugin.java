@@ -44,16 +44,16 @@ import kd.wtc.wtbs.common.util.third.util.StringUtils;
  * the caller's "editentry" parameter and writes range changes back into the model.
  */
 public class BusiTripInfoCustomPlugin extends HRDynamicFormBasePlugin {
-    private SimpleDateFormat simpleDateFormat;
-    private SimpleDateFormat simpleDateFormat2;
+    private SimpleDateFormat dateTimeFormat;
+    private SimpleDateFormat dateFormat;
     private static final Log LOG = LogFactory.getLog(BusiTripInfoCustomPlugin.class);
      /**
       * The minute-precision format parses custom ranges (method 3). The date-only format parses
       * whole-day and half-day ranges (methods 0, 1, 2).
       */
      public BusiTripInfoCustomPlugin(){
-        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+        dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     }
     /**
      * Builds the control's initial state. With an "editentry" parameter the saved range is
@@ -169,8 +169,8 @@ public class BusiTripInfoCustomPlugin extends HRDynamicFormBasePlugin {
                 // those pairs the dates stay null and the raw strings become the display text.
                 if((startMethod == 0 || startMethod == 1) && (endMethod == 0 || endMethod == 1)) {
                     try {
-                        startDate = this.simpleDateFormat2.parse(startDateStr);
-                        endDate = this.simpleDateFormat2.parse(endDateStr);
+                        startDate = this.dateFormat.parse(startDateStr);
+                        endDate = this.dateFormat.parse(endDateStr);
                         String starttimeAreaStr = startMethod == 0?BusiTripBillKDStringHelper.dayUp():BusiTripBillKDStringHelper.dayDown();
                         String endtimeAreaStr = endMethod == 0?BusiTripBillKDStringHelper.dayUp():BusiTripBillKDStringHelper.dayDown();
                         startDateStr = WTCInteDateUtil.formatDateBySysTzAndUserFmt(startDate);
@@ -184,8 +184,8 @@ public class BusiTripInfoCustomPlugin extends HRDynamicFormBasePlugin {
                     }
                 } else if(startMethod == 2 && endMethod == 2) {
                     try {
-                        startDate = this.simpleDateFormat2.parse(startDateStr);
-                        endDate = this.simpleDateFormat2.parse(endDateStr);
+                        startDate = this.dateFormat.parse(startDateStr);
+                        endDate = this.dateFormat.parse(endDateStr);
                         startDateStr = WTCInteDateUtil.formatDateBySysTzAndUserFmt(startDate);
                         endDateStr = WTCInteDateUtil.formatDateBySysTzAndUserFmt(endDate);
                     } catch (ParseException e) {
@@ -193,8 +193,8 @@ public class BusiTripInfoCustomPlugin extends HRDynamicFormBasePlugin {
                     }
                 } else if(startMethod == 3 && endMethod == 3) {
                     try {
-                        startDate = this.simpleDateFormat.parse(startDateStr);
-                        endDate = this.simpleDateFormat.parse(endDateStr);
+                        startDate = this.dateTimeFormat.parse(startDateStr);
+                        endDate = this.dateTimeFormat.parse(endDateStr);
                         startDateStr = WTCInteDateUtil.formatBySysTzAndUserFmt(startDate);
                         endDateStr = WTCInteDateUtil.formatBySysTzAndUserFmt(endDate);
                     } catch (ParseException e) {
