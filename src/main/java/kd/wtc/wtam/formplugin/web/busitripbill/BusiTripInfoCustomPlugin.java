@@ -150,17 +150,17 @@ public class BusiTripInfoCustomPlugin extends HRDynamicFormBasePlugin {
         String key = args.getEventName();
         String eventArgs = args.getEventArgs();
         if(StringUtils.equals(key, WtcTimeRangeEventEnum.RANGE_CHANGE.value)) {
-            WtcTimeRangeArgsModel timeRangeArgsModel = (WtcTimeRangeArgsModel) JSONObject.parseObject(eventArgs, WtcTimeRangeArgsModel.class);
+            WtcTimeRangeArgsModel timeRangeArgsModel = JSONObject.parseObject(eventArgs, WtcTimeRangeArgsModel.class);
             List<String> dates = timeRangeArgsModel.getDate();
             int startMethod = timeRangeArgsModel.getStartMethod();
             int endMethod = timeRangeArgsModel.getEndMethod();
             // A date list shorter than two entries throws here.
-            String startDateStr = (String)dates.get(0);
-            String endDateStr = (String)dates.get(1);
+            String startDateStr = dates.get(0);
+            String endDateStr = dates.get(1);
             // Dates are cleared first, so if either string is empty the model keeps no dates and
             // nothing else is written.
-            getModel().setValue("startdate", (Object)null);
-            getModel().setValue("enddate", (Object)null);
+            getModel().setValue("startdate", null);
+            getModel().setValue("enddate", null);
             Date startDate = null;
             Date endDate = null;
             if(HRStringUtils.isNotEmpty(startDateStr) && HRStringUtils.isNotEmpty(endDateStr)) {
@@ -241,7 +241,7 @@ public class BusiTripInfoCustomPlugin extends HRDynamicFormBasePlugin {
             // The shift query covers exactly one day.
             Date endDate = startDate;
             DutyShiftResponse shiftResponse = EvaluationServiceHelper.getDutyShiftsByAttFileBoId(attFileBaseBoIds, startDate, endDate);
-            Shift shift = (Shift)shiftResponse.getCurrShiftHis(dataEntity.getLong("attfile"), startDate).orElse(null);
+            Shift shift = shiftResponse.getCurrShiftHis(dataEntity.getLong("attfile"), startDate).orElse(null);
             if(shift != null) {
                 boolean offNonPlan = shift.getOffNonPlan();
                 String startDateStr;
