@@ -167,12 +167,12 @@ public class BusiTripInfoCustomPlugin extends HRDynamicFormBasePlugin {
                 // Codes 0 and 1 are half-day, 2 is whole day and 3 is date plus time. Half-day
                 // needs both ends half-day; mixed pairs such as 0 with 2 match no branch. For
                 // those pairs the dates stay null and the raw strings become the display text.
-                if((startMethod == 0 || startMethod == 1) && (endMethod == 0 || endMethod == 1)) {
+                if((startMethod == WtcTimeRangeBtnTypeEnum.HALF_UP.code || startMethod == WtcTimeRangeBtnTypeEnum.HALF_DOWN.code) && (endMethod == WtcTimeRangeBtnTypeEnum.HALF_UP.code || endMethod == WtcTimeRangeBtnTypeEnum.HALF_DOWN.code)) {
                     try {
                         startDate = this.dateFormat.parse(startDateStr);
                         endDate = this.dateFormat.parse(endDateStr);
-                        String starttimeAreaStr = startMethod == 0?BusiTripBillKDStringHelper.dayUp():BusiTripBillKDStringHelper.dayDown();
-                        String endtimeAreaStr = endMethod == 0?BusiTripBillKDStringHelper.dayUp():BusiTripBillKDStringHelper.dayDown();
+                        String starttimeAreaStr = startMethod == WtcTimeRangeBtnTypeEnum.HALF_UP.code?BusiTripBillKDStringHelper.dayUp():BusiTripBillKDStringHelper.dayDown();
+                        String endtimeAreaStr = endMethod == WtcTimeRangeBtnTypeEnum.HALF_UP.code?BusiTripBillKDStringHelper.dayUp():BusiTripBillKDStringHelper.dayDown();
                         startDateStr = WTCInteDateUtil.formatDateBySysTzAndUserFmt(startDate);
                         endDateStr = WTCInteDateUtil.formatDateBySysTzAndUserFmt(endDate);
                         // Example: start "yyyy-MM-dd" with method 0 displays as the user-format
@@ -182,7 +182,7 @@ public class BusiTripInfoCustomPlugin extends HRDynamicFormBasePlugin {
                     } catch (ParseException e) {
                         LOG.warn("自定义控件交互错误。");
                     }
-                } else if(startMethod == 2 && endMethod == 2) {
+                } else if(startMethod == WtcTimeRangeBtnTypeEnum.DAY.code && endMethod == WtcTimeRangeBtnTypeEnum.DAY.code) {
                     try {
                         startDate = this.dateFormat.parse(startDateStr);
                         endDate = this.dateFormat.parse(endDateStr);
@@ -191,7 +191,7 @@ public class BusiTripInfoCustomPlugin extends HRDynamicFormBasePlugin {
                     } catch (ParseException e) {
                         LOG.warn("自定义控件交互错误。");
                     }
-                } else if(startMethod == 3 && endMethod == 3) {
+                } else if(startMethod == WtcTimeRangeBtnTypeEnum.CUSTOM.code && endMethod == WtcTimeRangeBtnTypeEnum.CUSTOM.code) {
                     try {
                         startDate = this.dateTimeFormat.parse(startDateStr);
                         endDate = this.dateTimeFormat.parse(endDateStr);
