@@ -227,7 +227,7 @@ public class BusiTripCommonService {
             // apply type "0" selects the self-change form.
             if (HRStringUtils.equals("wtam_busitripbill", listView.getBillFormId())) {
                 showParameter.setFormId("wtam_busibillchange");
-            } else if (HRStringUtils.equals(applytype, "0")) {
+            } else if (HRStringUtils.equals(applytype, BillApplyTypeEnum.SELF.getCode())) {
                 showParameter.setFormId("wtam_busiselfbillchange");
             }else {
                 showParameter.setFormId("wtam_busibillchange");
