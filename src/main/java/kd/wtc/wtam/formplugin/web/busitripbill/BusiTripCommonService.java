@@ -112,22 +112,22 @@ public class BusiTripCommonService {
      * @param view
      */
     protected void jumpToChangePage(BeforeDoOperationEventArgs args, IFormView view) {
-        HashSet<ListSelectedRow> ps = new HashSet<>();
-        HashSet<Long> longs = new HashSet<>();
+        HashSet<ListSelectedRow> selectedRows = new HashSet<>();
+        HashSet<Long> selectedIds = new HashSet<>();
         ListSelectedRowCollection listSelectedDatas = args.getListSelectedData();
         // Collecting the ids into a set means a row selected twice counts once.
         listSelectedDatas.forEach(row -> {
             long id = (Long)row.getPrimaryKeyValue();
-            longs.add(id);
-            ps.add(row);
+            selectedIds.add(id);
+            selectedRows.add(row);
         });
         // 判断是否多行选择，若是多行则提示给用户
-        if (longs.size() > 1) {
+        if (selectedIds.size() > 1) {
             view.showTipNotification(ResManager.loadKDString("请选择一条单据变更。", "BusiTripCommonService_0", "wtc-wtam-formplugin", new Object[0]));
             args.setCancel(true);
             return;
         }
-        ListSelectedRow row = ps.iterator().next();
+        ListSelectedRow row = selectedRows.iterator().next();
         long id = (Long)row.getPrimaryKeyValue();
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtam_busitripbill");
         DynamicObject dynamicObject = helper.queryOne(id);
@@ -201,18 +201,18 @@ public class BusiTripCommonService {
      * @param plugin      回调插件
      */
     protected void showChangeView(AfterDoOperationEventArgs args, IFormView view, IFormPlugin plugin){
-        HashSet<ListSelectedRow> ps = new HashSet<>();
-        HashSet<Long> longs = new HashSet<>();
+        HashSet<ListSelectedRow> selectedRows = new HashSet<>();
+        HashSet<Long> selectedIds = new HashSet<>();
         Donothing operator = (Donothing) args.getSource();
         ListSelectedRowCollection listSelectedDatas = operator.getListSelectedData();
         listSelectedDatas.forEach(row -> {
             long id = (Long)row.getPrimaryKeyValue();
-            longs.add(id);
-            ps.add(row);
+            selectedIds.add(id);
+            selectedRows.add(row);
         });
         // There is no multi-select check here; with several rows, an arbitrary one from the hash
         // set is used, and an empty selection throws.
-        ListSelectedRow row = ps.iterator().next();
+        ListSelectedRow row = selectedRows.iterator().next();
         String billStatus = row.getBillStatus();
         long id = (Long)row.getPrimaryKeyValue();
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtam_busitripbill");
