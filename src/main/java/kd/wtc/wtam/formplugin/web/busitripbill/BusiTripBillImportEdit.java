@@ -100,7 +100,7 @@ public class BusiTripBillImportEdit extends HRDataBaseEdit {
             int count = entryColl.size();
             BusiTripBillImportService importService = new BusiTripBillImportService();
             for (int i = 0; i < entryColl.size(); i++) {
-                DynamicObject entry = (DynamicObject) entryColl.get(i);
+                DynamicObject entry = entryColl.get(i);
                 // The trip reason is copied into tripresontex before the check runs.
                 entry.set("tripresontex", entry.getString("tripreason"));
                 String msg = importService.checkEntry(entry);
