@@ -403,7 +403,7 @@ public class BusiTripChangeBillEdit extends HRDataBaseEdit {
                         WTCPluginProxyFactory.create(TpInfoExpService.class, "kd.sdk.wtc.wtam.business.tp.TpInfoExpService");
                 // 调用插件
                 hrPluginProxy.invokeReplace(plugin -> {
-                    TpInfoExpService hrPlugin = (TpInfoExpService) plugin;
+                    TpInfoExpService hrPlugin = plugin;
                     LOG.info("\u3010\u4e8c\u5f00\u57cb\u70b9\u3011\u51fa\u5dee\u4fe1\u606f\u6269\u5c55\u65b9\u6cd5\u8c03\u7528\u53d8\u66f4\u5355\u8d4b\u503c\u4e8b\u4ef6\u5f00\u59cb,\u8c03\u7528\u6269\u5c55\u7c7b\uff1a{}",hrPlugin.getClass().getName());
 
                     hrPlugin.setChangeTpInfoValue(tpInfoParameterParam);

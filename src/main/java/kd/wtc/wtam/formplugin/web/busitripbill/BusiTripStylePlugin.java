@@ -8,7 +8,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.exception.KDException;
@@ -51,7 +50,7 @@ public class BusiTripStylePlugin extends BusiTripBillEdit {
         super.afterCreateNewData(e);
 
         // 出差申请单，单据样式关系
-        boolean formChange = (Boolean) getModel().getDataEntity().getBoolean("ischange");
+        boolean formChange = getModel().getDataEntity().getBoolean("ischange");
         boolean selfApply = BillApplyTypeEnum.SELF.getCode().equals(getModel().getValue("applytyperadio"));
         boolean sysSingleStyle = BillStyleService.getInstance().sysSingleStyle(BillTypeEnum.EVECTIONBILL);
         // Single style is forced only for a self-applied, non-change bill when the system is
@@ -97,7 +96,7 @@ public class BusiTripStylePlugin extends BusiTripBillEdit {
         //单据样式简化数据同步到页面
         if (TripBillStyleService.singleStyle(getModel().getDataEntity(true))) {
 
-            Boolean isChange = (Boolean) getModel().getDataEntity().getBoolean("ischange");
+            Boolean isChange = getModel().getDataEntity().getBoolean("ischange");
             Object value = getModel().getValue("treatmethodgroup");
             OperationStatus status = getView().getFormShowParameter().getStatus();
             // 简化样式的路费申请单使用路费信息 编辑锁定简化信息
@@ -234,13 +233,13 @@ public class BusiTripStylePlugin extends BusiTripBillEdit {
             if (!childComfResult.isSuccess()) {
                 if (WTCCollections.isNotEmpty(childComfResult.getAllErrorOrValidateInfo())) {
                     // Only the first error or validation message is shown.
-                    getView().showTipNotification(((IOperateInfo) childComfResult.getAllErrorOrValidateInfo().get(0)).getMessage());
+                    getView().showTipNotification(childComfResult.getAllErrorOrValidateInfo().get(0).getMessage());
                 }
                 opResult = false;
             } else {
                 // 校验通过后将数据写进明细
                 int rowIndex = 0;
-                DynamicObject tripInfo = (DynamicObject) childPage.getModel().getDataEntity();
+                DynamicObject tripInfo = childPage.getModel().getDataEntity();
                 if(tripInfo != null){
                     try {
                         TripBillStyleService.writeTripInfoToPage(tripInfo, this.getView());
@@ -261,7 +260,7 @@ public class BusiTripStylePlugin extends BusiTripBillEdit {
 
                 WTCPluginProxy<TpInfoExpService> hrPluginProxy = WTCPluginProxyFactory.create(TpInfoExpService.class, TpInfoExpService.class.getName());
                 hrPluginProxy.invokeReplace(plugin -> {
-                    TpInfoExpService hrPlugin = (TpInfoExpService) plugin;
+                    TpInfoExpService hrPlugin = plugin;
                     LOG.info("【二开埋点】出差信息扩展方法调用回调事件开始,调用扩展类：{}", hrPlugin.getClass().getName());
                     hrPlugin.onCallBackTpInfo(tpInfoParameterParam);
                 });
@@ -308,9 +307,9 @@ public class BusiTripStylePlugin extends BusiTripBillEdit {
                 // toPlainString keeps the value out of exponent form, e.g. 10 stays "10" rather
                 // than "1E+1". With unit HOUR, 1.5 becomes "1.5" plus the HOUR description. Units
                 // other than HOUR or DAY get no suffix.
-                String strApplyTime = ((DynamicObject) entryEntity.get(0)).getBigDecimal("triptime").toPlainString();
-                singleTripInfoPage.getModel().setValue("triptime", ((DynamicObject) entryEntity.get(0)).getBigDecimal("triptime"));
-                String unitCode = ((DynamicObject) entryEntity.get(0)).getString("unit");
+                String strApplyTime = entryEntity.get(0).getBigDecimal("triptime").toPlainString();
+                singleTripInfoPage.getModel().setValue("triptime", entryEntity.get(0).getBigDecimal("triptime"));
+                String unitCode = entryEntity.get(0).getString("unit");
                 if(BusiTimeTypeEnum.HOUR.getCode().equals(unitCode)) {
                     strApplyTime = strApplyTime + BusiTimeTypeEnum.HOUR.getDescription();
                 } else if(BusiTimeTypeEnum.DAY.getCode().equals(unitCode)) {
