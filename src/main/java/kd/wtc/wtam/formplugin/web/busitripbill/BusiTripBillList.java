@@ -55,6 +55,7 @@ import kd.wtc.wtam.business.busitrip.TripBillOriginalUpgradeHelper;
 import kd.wtc.wtbs.business.bill.BillCommonService;
 import kd.wtc.wtbs.common.enums.BillSystemParamConfigEnum;
 import kd.wtc.wtbs.common.enums.WTCBillChangeEnum;
+import kd.wtc.wtbs.common.enums.bill.BillApplyTypeEnum;
 import kd.wtc.wtbs.common.enums.bill.BillTypeEnum;
 import kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum;
 import kd.wtc.wtbs.common.model.bill.BillSystemParamRange;
@@ -131,7 +132,7 @@ public class BusiTripBillList extends HRDataBaseList {
             // 根据申请类型弹出数据
             String formId;
             // 普通申请
-            if ("0".equals(currentRow.getString("applytyperadio"))) {
+            if (BillApplyTypeEnum.SELF.getCode().equals(currentRow.getString("applytyperadio"))) {
                 formId = "wtam_busiselfbillchange";
                 // 协助申请
             } else {

@@ -15,6 +15,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRCoreBaseBillList;
 import kd.wtc.wtam.business.busitrip.BusiTripBillService;
 import kd.wtc.wtbs.business.bill.BillUnifyKDStringHelper;
+import kd.wtc.wtbs.common.enums.bill.BillApplyTypeEnum;
 import kd.wtc.wtbs.common.util.third.collect.Lists;
 
 /**
@@ -76,13 +77,13 @@ public class BusiTripChangeList extends HRCoreBaseBillList {
         // The form id depends on ischange and on applytyperadio, where "0" selects the self-apply
         // forms.
         if(billDy.getBoolean("ischange")){
-            if("0".equals(billDy.getString("applytyperadio"))){
+            if(BillApplyTypeEnum.SELF.getCode().equals(billDy.getString("applytyperadio"))){
                 showParameter.setFormId("wtam_busiselfbillchange");
             }else{
                 showParameter.setFormId("wtam_busibillchange");
             }
         }else{
-            if("0".equals(billDy.getString("applytyperadio"))){
+            if(BillApplyTypeEnum.SELF.getCode().equals(billDy.getString("applytyperadio"))){
                 showParameter.setFormId("wtam_busitripselfbill");
             }else{
                 showParameter.setFormId("wtam_busitripbill");

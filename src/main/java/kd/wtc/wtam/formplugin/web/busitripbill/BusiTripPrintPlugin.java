@@ -33,6 +33,7 @@ import kd.bos.print.core.plugin.event.CustomDataLoadEvent;
 import kd.bos.util.CollectionUtils;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.wtc.wtbs.common.enums.bill.BillApplyTypeEnum;
 
 /**
  * 因公出差申请单打印模板插件
@@ -96,13 +97,13 @@ public class BusiTripPrintPlugin extends AbstractPrintPlugin {
             // applyType "0" selects the self-service entities. A non-change bill with any other
             // applyType keeps the data source's existing form id.
             if (isChange) {
-                if ("0".equals(applyType)) {
+                if (BillApplyTypeEnum.SELF.getCode().equals(applyType)) {
                     workflowDataSource.setFormId("wtam_busiselfbillchange");
                 } else {
                     workflowDataSource.setFormId("wtam_busibillchange");
                 }
             } else {
-                if ("0".equals(applyType)) {
+                if (BillApplyTypeEnum.SELF.getCode().equals(applyType)) {
                     workflowDataSource.setFormId("wtam_busitripselfbill");
                 }
             }
