@@ -70,8 +70,7 @@ public class BusiTripChangeList extends HRCoreBaseBillList {
         BillShowParameter showParameter = new BillShowParameter();
         // 出差流程单id
         showParameter.setPkId(primaryKeyValue);
-        OperationStatus opStaus = OperationStatus.VIEW;
-        showParameter.setStatus(opStaus);
+        showParameter.setStatus(OperationStatus.VIEW);
         showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
 
         // The form id depends on ischange and on applytyperadio, where "0" selects the self-apply
