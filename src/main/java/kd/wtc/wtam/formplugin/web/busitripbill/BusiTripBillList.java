@@ -509,7 +509,7 @@ public class BusiTripBillList extends HRDataBaseList {
      */
     private void setEntryStartEndDate(DynamicObject entry) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
         String endMethod = entry.getString("endmethod");
         String startMethod = entry.getString("startmethod");
@@ -533,8 +533,8 @@ public class BusiTripBillList extends HRDataBaseList {
                 // 3.自定义时间
             } else if (HRStringUtils.equals(startMethod, WtcTimeRangeBtnTypeEnum.CUSTOM.value) &&
                     HRStringUtils.equals(endMethod, WtcTimeRangeBtnTypeEnum.CUSTOM.value)) {
-                startDataStr = simpleDateFormat2.format(entry.get("startdate"));
-                endDataStr = simpleDateFormat2.format(entry.get("enddate"));
+                startDataStr = dateTimeFormat.format(entry.get("startdate"));
+                endDataStr = dateTimeFormat.format(entry.get("enddate"));
                 // 4.其他都是yyyy-MM-dd的时间格式
             } else {
                 startDataStr = simpleDateFormat.format(entry.get("startdate"));

@@ -103,9 +103,9 @@ public class BusiTripChangeList extends HRCoreBaseBillList {
         // 外层进入是否有权限
         String hasRight = (String)parentView.getFormShowParameter().getCustomParam("wtcbill_hasright");
         // 本层界面是否有权限
-        String hasRight2 = (String)getView().getFormShowParameter().getCustomParam("wtcbill_hasright");
+        String currentHasRight = (String)getView().getFormShowParameter().getCustomParam("wtcbill_hasright");
         // 带有权限标识时，传递参数并以查看状态打开
-        if (HRStringUtils.equals("1", hasRight) || HRStringUtils.equals("1", hasRight2)) {
+        if (HRStringUtils.equals("1", hasRight) || HRStringUtils.equals("1", currentHasRight)) {
             showParameter.setCustomParam("wtcbill_hasright", "1");
             showParameter.setBillStatus(BillOperationStatus.VIEW);
             showParameter.setStatus(OperationStatus.VIEW);
