@@ -36,7 +36,7 @@ public class BusiTripOtherList extends HRDataBaseList {
 		if (booleanOperationResultTuple.getKey()) {
 			OperationResult operationResult = booleanOperationResultTuple.getValue();
 			if (operationResult != null) {
-				if ((operationResult).isSuccess()) {
+				if (operationResult.isSuccess()) {
 					String successTip = BillUnifyService.getOpSuccessTip(listShowParameter.getBillFormId(),
 							formOperator.getOperateKey());
 					if (HRStringUtils.isNotEmpty(successTip)) {
