@@ -78,7 +78,7 @@ public class BusiTripHistoryPlugin extends AbstractMobFormPlugin {
             // that row.
             if (changeCount == 0) {
                 getModel().setValue("changenum", ResManager.loadKDString("【原单】", "BusiTripHistoryPlugin_0", "wtc-wtam-formplugin", new Object[0]), rowIndex);
-                CardEntry cardEntry = (CardEntry) this.getView().getControl("entryentity");
+                CardEntry cardEntry = this.getView().getControl("entryentity");
                 cardEntry.setChildVisible(false, rowIndex, "trestmethodflex");
             }else {
                 getModel().setValue("changenum", ResManager.loadKDString("“第%s次变更”", "BusiTripHistoryPlugin_1", "wtc-wtam-formplugin",  new Object[]{changeCount}), rowIndex);

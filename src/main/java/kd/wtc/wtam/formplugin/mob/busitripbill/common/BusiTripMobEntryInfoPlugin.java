@@ -107,7 +107,7 @@ public class BusiTripMobEntryInfoPlugin extends AbstractMobBillPlugIn implements
 
     private void setMust(int focusRow, CardEntry entryGrid) {
         DynamicObject mainEntity = this.getView().getModel().getDataEntity(true);
-        DynamicObject dataEntity = (DynamicObject) mainEntity.getDynamicObjectCollection("entryentity").get(focusRow);
+        DynamicObject dataEntity = mainEntity.getDynamicObjectCollection("entryentity").get(focusRow);
         if (dataEntity.get("startdate") != null && dataEntity.get("enddate") != null && dataEntity.get("busitriptype") != null) {
             BustripEntityCheckService checkTypeHelper = getCheckHelper(dataEntity);
             BillResponse typeResponse = checkTypeHelper.checkBaseSet();
@@ -202,7 +202,7 @@ public class BusiTripMobEntryInfoPlugin extends AbstractMobBillPlugIn implements
 
     private void checkTimeAndType(int focusRow, CardEntry entryGrid) {
         DynamicObject mainEntity = this.getView().getModel().getDataEntity(true);
-        DynamicObject dataEntity = (DynamicObject) mainEntity.getDynamicObjectCollection("entryentity").get(focusRow);
+        DynamicObject dataEntity = mainEntity.getDynamicObjectCollection("entryentity").get(focusRow);
         // Nothing is calculated until start date, end date and trip type are all set, so a partly
         // filled row keeps its earlier values.
         if (dataEntity.get("startdate") != null && dataEntity.get("enddate") != null && dataEntity.get("busitriptype") != null) {
@@ -551,7 +551,7 @@ public class BusiTripMobEntryInfoPlugin extends AbstractMobBillPlugIn implements
 
         BillEntryEntityVo curVo = new BillEntryEntityVo();
         for (int index = 0; index < coll.size(); index++) {
-            DynamicObject entry = (DynamicObject) coll.get(index);
+            DynamicObject entry = coll.get(index);
             BillEntryEntityVo billEntryEntityVo = new BillEntryEntityVo();
             billEntryEntityVo.setRowIndex(index + 1);
             billEntryEntityVo.setStartDate(entry.getDate("startdate"));

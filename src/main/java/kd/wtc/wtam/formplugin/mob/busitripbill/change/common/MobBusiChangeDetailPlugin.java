@@ -145,8 +145,8 @@ public class MobBusiChangeDetailPlugin extends AbstractMobBillPlugIn {
         }
 
         boolean treatMethod = this.getModel().getDataEntity().getBoolean("isnottrip");
-        Label treatMethodLab = (Label) this.getView().getControl("treatmethodlab");
-        Label changeLab = (Label) this.getView().getControl("changelab");
+        Label treatMethodLab = this.getView().getControl("treatmethodlab");
+        Label changeLab = this.getView().getControl("changelab");
 
         if (!treatMethod) {
             treatMethodLab.setText(ResManager.loadKDString("单据调整", "MobBusiChangeDetailPlugin_1",
@@ -173,7 +173,7 @@ public class MobBusiChangeDetailPlugin extends AbstractMobBillPlugIn {
         Control source = (Control) evt.getSource();
         String key = source.getKey();
         DynamicObjectCollection entryEntity = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
-        CardEntry cardEntry = (CardEntry) this.getView().getControl("entryentity");
+        CardEntry cardEntry = this.getView().getControl("entryentity");
         if ("panelup".equals(key)) {
             boolean isDoubleClick = CommonUtils.setNotDoubleClick(this.getView(), "panelup");
             if (isDoubleClick) {

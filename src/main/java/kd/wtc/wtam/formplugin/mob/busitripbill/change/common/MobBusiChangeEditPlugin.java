@@ -125,7 +125,7 @@ public class MobBusiChangeEditPlugin extends AbstractMobFormPlugin {
         setTripTotal(mainEntity);
 
         // 附件设置
-        Map<String, Object> map = (Map<String, Object>) getView().getFormShowParameter().getCustomParam("wtam_busitripbill");
+        Map<String, Object> map = getView().getFormShowParameter().getCustomParam("wtam_busitripbill");
         long pkId;
         if (map != null && getView().getFormShowParameter().getCustomParam("pkId") != null) {
             pkId = (Long) getView().getFormShowParameter().getCustomParam("pkId");
@@ -175,7 +175,7 @@ public class MobBusiChangeEditPlugin extends AbstractMobFormPlugin {
         if (sourceBillDy != null) {
             DynamicObjectCollection entityColl = sourceBillDy.getDynamicObjectCollection("entryentity");
             for (int index = 0; index < entityColl.size(); index++) {
-                BigDecimal tripTime = ((DynamicObject) entityColl.get(index)).getBigDecimal("triptime");
+                BigDecimal tripTime = entityColl.get(index).getBigDecimal("triptime");
                 getView().getPageCache().put("triptime" + index, tripTime.toPlainString());
             }
         }
@@ -214,22 +214,22 @@ public class MobBusiChangeEditPlugin extends AbstractMobFormPlugin {
      */
     private void judgeTreatMethod() {
         Object treatmethodgroup = this.getModel().getValue("treatmethodgroup");
-        Label treatMethodTipsLabel = (Label) getView().getControl("treatmethodtips");
+        Label treatMethodTipsLabel = getView().getControl("treatmethodtips");
         // A null or empty value is handled like "0", so a bill without a chosen method opens in
         // adjust mode.
         if ("0".equals(treatmethodgroup) || "".equals(treatmethodgroup) || treatmethodgroup == null) {
             // The cache only holds rows after the "1" branch has run once. On first load it is
             // empty and the rows already in the model are kept.
-            String newEntryEntityCache = (String) getView().getPageCache().get("newentryentity");
+            String newEntryEntityCache = getView().getPageCache().get("newentryentity");
             if (HRStringUtils.isNotEmpty(newEntryEntityCache)) {
-                DynamicObjectCollection newEntryEntity = (DynamicObjectCollection) SerializationUtils.deSerializeFromBase64(newEntryEntityCache);
+                DynamicObjectCollection newEntryEntity = SerializationUtils.deSerializeFromBase64(newEntryEntityCache);
                 // Row i is matched to cache key "triptime" + i, which setTripTimeCache filled by
                 // position from the source bill. This relies on both collections keeping the same
                 // row order and count.
                 for (int index = 0; index < newEntryEntity.size(); index++) {
-                    DynamicObject entity = (DynamicObject) newEntryEntity.get(index);
+                    DynamicObject entity = newEntryEntity.get(index);
                     // 实际出差时长缓存
-                    String tripTimeStr = (String) getView().getPageCache().get("triptime" + index);
+                    String tripTimeStr = getView().getPageCache().get("triptime" + index);
                     if (HRStringUtils.isNotEmpty(tripTimeStr)) {
                         // The cached value is rounded to two places half-up, so "1.005" becomes
                         // 1.01 and "2" becomes 2.00 before it is shown as, for example, "2.00"
@@ -276,8 +276,8 @@ public class MobBusiChangeEditPlugin extends AbstractMobFormPlugin {
 
             // This restores the attachment list the user had before switching to "1". On first
             // load, afterBindData seeded NEWATTACHMENT with the original attachments.
-            String newAttachCache = (String) getView().getPageCache().get(NEWATTACHMENT);
-            List<Map<String, Object>> newAttachment = (List<Map<String, Object>>) SerializationUtils.deSerializeFromBase64(newAttachCache);
+            String newAttachCache = getView().getPageCache().get(NEWATTACHMENT);
+            List<Map<String, Object>> newAttachment = SerializationUtils.deSerializeFromBase64(newAttachCache);
             AttachmentPanel panel = getControl("attachmentpanel");
             panel.bindData(newAttachment);
         } else if ("1".equals(treatmethodgroup)) {
@@ -302,8 +302,8 @@ public class MobBusiChangeEditPlugin extends AbstractMobFormPlugin {
 
             // Zeroed rows start from the snapshot taken in afterBindData, not from the current
             // rows, so edits made in adjust mode never show up in no-trip mode.
-            String oldEntryEntityCache = (String) getView().getPageCache().get(OLDENTRYENTITY);
-            DynamicObjectCollection oldEntryEntity = (DynamicObjectCollection) SerializationUtils.deSerializeFromBase64(oldEntryEntityCache);
+            String oldEntryEntityCache = getView().getPageCache().get(OLDENTRYENTITY);
+            DynamicObjectCollection oldEntryEntity = SerializationUtils.deSerializeFromBase64(oldEntryEntityCache);
             // A no-trip bill shows every row as zero in its own unit, for example "0.00" plus the
             // word for days.
             String vaTime = "0.00";
@@ -348,8 +348,8 @@ public class MobBusiChangeEditPlugin extends AbstractMobFormPlugin {
             String newAttachCache = SerializationUtils.serializeToBase64(newAttachment);
             getView().getPageCache().put(NEWATTACHMENT, newAttachCache);
 
-            String oldAttachCache = (String) getView().getPageCache().get(OLDATTACHMENT);
-            List<Map<String, Object>> oldAttachment = (List<Map<String, Object>>) SerializationUtils.deSerializeFromBase64(oldAttachCache);
+            String oldAttachCache = getView().getPageCache().get(OLDATTACHMENT);
+            List<Map<String, Object>> oldAttachment = SerializationUtils.deSerializeFromBase64(oldAttachCache);
             panel.bindData(oldAttachment);
         }
 
@@ -507,7 +507,7 @@ public class MobBusiChangeEditPlugin extends AbstractMobFormPlugin {
         // Prefilling only happens for new bills opened with the trip-bill map. Without that map
         // the new bill starts empty.
         if (OperationStatus.ADDNEW == status) {
-            Map<String, Object> map = (Map<String, Object>) formShowParameter.getCustomParam("wtam_busitripbill");
+            Map<String, Object> map = formShowParameter.getCustomParam("wtam_busitripbill");
             logger.info("MobBusiChangeDetailPlugin.setReturnValue.map:{}", map);
             if (map == null) {
                 return;
@@ -642,7 +642,7 @@ public class MobBusiChangeEditPlugin extends AbstractMobFormPlugin {
         // Attachments are copied only for new bills and only when a "pkId" (a Long) points to the
         // source bill.
         if (status.equals(OperationStatus.ADDNEW)) {
-            Long parentId = (Long) getView().getFormShowParameter().getCustomParam("pkId");
+            Long parentId = getView().getFormShowParameter().getCustomParam("pkId");
             if (parentId != null) {
                 copyAttachment(parentId);
             }

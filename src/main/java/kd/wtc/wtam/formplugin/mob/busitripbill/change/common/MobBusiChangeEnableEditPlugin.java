@@ -56,7 +56,7 @@ public class MobBusiChangeEnableEditPlugin extends AbstractMobFormPlugin {
         // Rows are counted in collection order, so rowIndex must match the card entry's row order,
         // because both setChildEnable and the cached map use it as the row key.
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
-        Long attFileBo = ((Long) this.getModel().getDataEntity().getLong("attfile.id"));
+        Long attFileBo = this.getModel().getDataEntity().getLong("attfile.id");
         int rowIndex=0;
         final CardEntry cardEntry = this.getView().getControl("entryentity1");
         // 拿到原单id 根据原单id 拿到对应的变更项目内容，以确定锁定分录还是半锁定，还是不锁定

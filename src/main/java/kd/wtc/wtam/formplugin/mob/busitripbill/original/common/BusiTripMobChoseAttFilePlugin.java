@@ -29,7 +29,7 @@ public class BusiTripMobChoseAttFilePlugin extends AbstractMobBillPlugIn impleme
         super.afterBindData(evt);
         // The caller sets this flag only when the applicant should be cleared, and an absent flag
         // counts as false, so a plain open keeps the bound applicant.
-        Boolean needCleanAttFile = (Boolean) this.getView().getFormShowParameter().getCustomParam("needCleanAttFile");
+        Boolean needCleanAttFile = this.getView().getFormShowParameter().getCustomParam("needCleanAttFile");
         if (needCleanAttFile != null && needCleanAttFile) {
             getModel().setValue("attfile", null);
         }

@@ -41,7 +41,7 @@ public class BusiTripMobDetailCommon {
      * @param model
      */
     public void handleDetailButton(IDataModel model, IFormView formView) {
-        DynamicObject busiTripBill = (DynamicObject) model.getDataEntity(true);
+        DynamicObject busiTripBill = model.getDataEntity(true);
         String billStatus = busiTripBill.getString("billstatus");
 
         // 先隐藏所有按钮。
@@ -81,14 +81,14 @@ public class BusiTripMobDetailCommon {
 
 
     public void clickChange(IDataModel model, IFormView formView) {
-        DynamicObject dataEntity = (DynamicObject) model.getDataEntity(true);
+        DynamicObject dataEntity = model.getDataEntity(true);
         // Only a new bill may be changed, and any other bill shows the repeat-change tip instead.
         if (!dataEntity.getBoolean("isnewbill")) {
             formView.showTipNotification(BillUnifyKDStringHelper.changeRepeat(BillTypeEnum.EVECTIONBILL.getBillName()));
             return;
         }
         // 是否存在变更.
-        if (!couldChange(formView, (DynamicObject) model.getDataEntity(true))) {
+        if (!couldChange(formView, model.getDataEntity(true))) {
             formView.showTipNotification(ResManager.loadKDString("该{0}单不允许变更。", "BusiTripMobDetailCommon_0", "wtc-wtam-formplugin", BillTypeEnum.EVECTIONBILL.getBillName()));
             return;
         }
@@ -142,7 +142,7 @@ public class BusiTripMobDetailCommon {
         if (needCleanAttFile) {
             customParams.put("needCleanAttFile", Boolean.TRUE);
         }
-        BillContainerService.getInstance().openEditPage(formView, targetFormId, ((DynamicObject) dataModel.getDataEntity()).getLong("id"), customParams);
+        BillContainerService.getInstance().openEditPage(formView, targetFormId, dataModel.getDataEntity().getLong("id"), customParams);
     }
 
 

@@ -39,7 +39,7 @@ public class BusiTripMobEditCommon {
         view.getModel().deleteEntryData("entryentity");
         // Exactly one empty row is left, and row index 0 below depends on it.
         view.getModel().batchCreateNewEntryRow("entryentity", 1);
-        AttachmentPanel panel = (AttachmentPanel) view.getControl("attachmentpanel");
+        AttachmentPanel panel = view.getControl("attachmentpanel");
         List<Map<String, Object>> attachmentData = panel.getAttachmentData();
         // This loops over the list returned by the panel while removing from it; panel.remove is
         // assumed not to modify that same list.

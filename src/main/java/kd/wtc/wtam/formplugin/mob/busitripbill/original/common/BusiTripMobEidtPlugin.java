@@ -90,7 +90,7 @@ public class BusiTripMobEidtPlugin extends AbstractMobBillPlugIn implements Busi
                 if (!personResponse.isSuccess()) {
                     // A failed check only shows the first message as a tip and does not undo the
                     // person change.
-                    this.getView().showTipNotification((String) personResponse.getMessage().get(0));
+                    this.getView().showTipNotification(personResponse.getMessage().get(0));
                 }
                 break;
             }

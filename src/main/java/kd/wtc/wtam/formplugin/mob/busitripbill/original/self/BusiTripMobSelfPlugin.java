@@ -103,7 +103,7 @@ public class BusiTripMobSelfPlugin extends AbstractMobBillPlugIn implements Busi
         BillResponse personResponse = billCommonCheckHelper.checkAttfile();
         if (!personResponse.isSuccess()) {
             //展示错误信息
-            this.getView().showTipNotification((String) personResponse.getMessage().get(0));
+            this.getView().showTipNotification(personResponse.getMessage().get(0));
         }
         //获取修改后的最新档案
         DynamicObject attFileV = this.getModel().getDataEntity().getDynamicObject("attfile");
