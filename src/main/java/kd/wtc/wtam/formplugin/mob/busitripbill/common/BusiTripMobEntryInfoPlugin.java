@@ -495,12 +495,12 @@ public class BusiTripMobEntryInfoPlugin extends AbstractMobBillPlugIn implements
         DynamicObject mainEntity = this.getView().getModel().getDataEntity(true);
         DynamicObject strDataEntity = mainEntity.getDynamicObjectCollection("entryentity").get(focusRow);
         if (strDataEntity.get("startdate") != null && strDataEntity.get("enddate") != null) {
-            String startMethod = this.getView().getPageCache().get("startmethod");
-            String endMethod = this.getView().getPageCache().get("endmethod");
-            String startStr = this.getView().getPageCache().get("startdate");
+            String startMethod = this.getView().getPageCache().get(CACHE_START_METHOD);
+            String endMethod = this.getView().getPageCache().get(CACHE_END_METHOD);
+            String startStr = this.getView().getPageCache().get(CACHE_START_DATE);
             // The cached method and date values must match the row exactly, so any change that did
             // not come from the date selection page stops the recalculation here.
-            String endStr = this.getView().getPageCache().get("enddate");
+            String endStr = this.getView().getPageCache().get(CACHE_END_DATE);
             if (startMethod == null || !startMethod.equals(strDataEntity.get("startmethod"))) {
                 return true;
             }

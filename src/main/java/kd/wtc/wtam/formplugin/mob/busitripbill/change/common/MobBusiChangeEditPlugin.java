@@ -220,7 +220,7 @@ public class MobBusiChangeEditPlugin extends AbstractMobFormPlugin {
         if ("0".equals(treatmethodgroup) || "".equals(treatmethodgroup) || treatmethodgroup == null) {
             // The cache only holds rows after the "1" branch has run once. On first load it is
             // empty and the rows already in the model are kept.
-            String newEntryEntityCache = getView().getPageCache().get("newentryentity");
+            String newEntryEntityCache = getView().getPageCache().get(NEWENTRYENTITY);
             if (HRStringUtils.isNotEmpty(newEntryEntityCache)) {
                 DynamicObjectCollection newEntryEntity = SerializationUtils.deSerializeFromBase64(newEntryEntityCache);
                 // Row i is matched to cache key "triptime" + i, which setTripTimeCache filled by
