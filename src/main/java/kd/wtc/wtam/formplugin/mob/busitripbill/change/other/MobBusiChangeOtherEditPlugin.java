@@ -35,7 +35,7 @@ public class MobBusiChangeOtherEditPlugin extends AbstractMobBillPlugIn {
         }
         // An empty operation key means that confirming the version box triggers no follow-up
         // operation.
-        boolean haveVersionRange = BusiTripMobCommon.handleCheckAttFileVersion(this,"");
+        BusiTripMobCommon.handleCheckAttFileVersion(this,"");
     }
 
     @Override
