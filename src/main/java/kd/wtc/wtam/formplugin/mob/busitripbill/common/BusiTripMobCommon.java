@@ -27,13 +27,13 @@ public class BusiTripMobCommon {
      * @return false ：为false时表示无权限，true为有权限
      */
     public static boolean handleCheckAttFileRight(IFormView formView, IDataModel dataModel){
-        DynamicObject attFile_id = (DynamicObject) dataModel.getValue("attfile");
+        DynamicObject attFile = (DynamicObject) dataModel.getValue("attfile");
         // A bill without an archive is not checked and counts as allowed.
-        if(attFile_id == null){
+        if(attFile == null){
             return true;
         }
         String appId = BillCommonService.getInstance().getAuthAppIdForFormPlugin(formView);
-        return BillCommonService.getInstance().haveAttFileRight(attFile_id.getLong("boid"),appId,formView.getEntityId(),"attfilebasef7");
+        return BillCommonService.getInstance().haveAttFileRight(attFile.getLong("boid"),appId,formView.getEntityId(),"attfilebasef7");
     }
     /**
      * 权限变更提示
@@ -74,10 +74,8 @@ public class BusiTripMobCommon {
             return false;
         }
         LOG.info("BusiTripMobCommon_handleCheckAttFileVersion attfileF7_id={},attfileTop1_id = {}",attfileF7Dy.getLong("id"),attfileTop1.getLong("id"));
-        // The name is inverted: versionChange is true when the ids are equal, meaning the version
-        // has not changed.
-        boolean versionChange = attfileF7Dy.getLong("id") == attfileTop1.getLong("id");
-        if(!versionChange){
+        boolean sameVersion = attfileF7Dy.getLong("id") == attfileTop1.getLong("id");
+        if(!sameVersion){
             openConfirmBox(billPlugIn, title, msg, "CONFIRM_TYPE_ATT_VERSION",openConfirmCustomVal);
             // The field is switched to the latest archive id, and the method returns false so the
             // caller cancels this save and lets the user confirm first.
