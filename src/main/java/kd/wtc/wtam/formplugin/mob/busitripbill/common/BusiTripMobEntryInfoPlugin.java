@@ -312,8 +312,8 @@ public class BusiTripMobEntryInfoPlugin extends AbstractMobBillPlugIn implements
     }
 
     private void clickTravelTool() {
-        List<Map<String, String>> traverParams = mobBusiTripBusiness.queryTravelTool(this.getView());
-        if (traverParams.size() == 0) {
+        List<Map<String, String>> travelToolParams = mobBusiTripBusiness.queryTravelTool(this.getView());
+        if (travelToolParams.size() == 0) {
             this.getView().showTipNotification(ResManager.loadKDString("\u65e0\u4ea4\u901a\u5de5\u5177\u6570\u636e\u3002",
                     "BusiTripMobEntryInfoPlugin_4",
                     "wtc-wtam-formplugin"));
@@ -321,7 +321,7 @@ public class BusiTripMobEntryInfoPlugin extends AbstractMobBillPlugIn implements
             CloseCallBack typeCallBack = new CloseCallBack(this, "back_traveltool");
             ComComponentsHelper.getInstance().openNoHelpTypePage(this.getView(),
                     ResManager.loadKDString("\u8bf7\u9009\u62e9", "BusiTripMobEntryInfoPlugin_5",
-                            "wtc-wtam-formplugin"), TypeSelCusStyleEnum.BUSITRAVEL.getEvent(), traverParams, typeCallBack);
+                            "wtc-wtam-formplugin"), TypeSelCusStyleEnum.BUSITRAVEL.getEvent(), travelToolParams, typeCallBack);
         }
     }
 
@@ -387,18 +387,18 @@ public class BusiTripMobEntryInfoPlugin extends AbstractMobBillPlugIn implements
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
         // The property name decides how the selection opens: city fields only get a caption, while
         // traveltool and busitriptype cancel the F7 list and open the mobile pages.
-        String entityId = beforeF7SelectEvent.getProperty().getName();
-        if ("from".equals(entityId) || "to".equals(entityId)) {
+        String propertyName = beforeF7SelectEvent.getProperty().getName();
+        if ("from".equals(propertyName) || "to".equals(propertyName)) {
             CityEdit cityEdit = (CityEdit) beforeF7SelectEvent.getSource();
             cityEdit.setCaption(new LocaleString(ResManager.loadKDString("\u57ce\u5e02", "BusiTripMobEntryInfoPlugin_6",
                     "wtc-wtam-formplugin", new Object[0])));
         }
         // travel tool and trip type open the mobile selection pages instead of the F7 list
-        else if (HRStringUtils.equals("traveltool", entityId)){
+        else if (HRStringUtils.equals("traveltool", propertyName)){
             clickTravelTool();
             beforeF7SelectEvent.setCancel(true);
         }
-        else if ("busitriptype".equals(entityId)){
+        else if ("busitriptype".equals(propertyName)){
             Container control = this.getControl("flexbusitriptype");
             // A simulated click on the type flex reuses the same person check and empty-list check
             // as a tap.
@@ -459,8 +459,8 @@ public class BusiTripMobEntryInfoPlugin extends AbstractMobBillPlugIn implements
                 CardEntry cardEntry = getCardEntry();
                 // A new entry is appended at the end, so its index is the row count minus one;
                 // both required markers start hidden on it.
-                int length = cardEntry.getEntryData().getDataEntitys().length - 1;
-                cardEntry.setChildVisible(false, length, "istravelrequire", "isreasonrequire");
+                int lastRow = cardEntry.getEntryData().getDataEntitys().length - 1;
+                cardEntry.setChildVisible(false, lastRow, "istravelrequire", "isreasonrequire");
                 break;
             case "deleteentry":
                 mobBusiTripBusiness.showEntryCardHeader(this.getView());
@@ -493,29 +493,29 @@ public class BusiTripMobEntryInfoPlugin extends AbstractMobBillPlugIn implements
     // returns true when the row's time no longer matches the page cache or the date check fails
     private boolean timeChange(int focusRow) {
         DynamicObject mainEntity = this.getView().getModel().getDataEntity(true);
-        DynamicObject strDataEntity = mainEntity.getDynamicObjectCollection("entryentity").get(focusRow);
-        if (strDataEntity.get("startdate") != null && strDataEntity.get("enddate") != null) {
+        DynamicObject dataEntity = mainEntity.getDynamicObjectCollection("entryentity").get(focusRow);
+        if (dataEntity.get("startdate") != null && dataEntity.get("enddate") != null) {
             String startMethod = this.getView().getPageCache().get(CACHE_START_METHOD);
             String endMethod = this.getView().getPageCache().get(CACHE_END_METHOD);
             String startStr = this.getView().getPageCache().get(CACHE_START_DATE);
             // The cached method and date values must match the row exactly, so any change that did
             // not come from the date selection page stops the recalculation here.
             String endStr = this.getView().getPageCache().get(CACHE_END_DATE);
-            if (startMethod == null || !startMethod.equals(strDataEntity.get("startmethod"))) {
+            if (startMethod == null || !startMethod.equals(dataEntity.get("startmethod"))) {
                 return true;
             }
-            if (endMethod == null || !endMethod.equals(strDataEntity.get("endmethod"))) {
+            if (endMethod == null || !endMethod.equals(dataEntity.get("endmethod"))) {
                 return true;
             }
             // Cached dates are stored as epoch milliseconds in text form, so the row date is
             // compared through getTime(); a cache value that is not numeric makes parseLong throw.
-            if (startStr == null || strDataEntity.getDate("startdate").getTime() != Long.parseLong(startStr)) {
+            if (startStr == null || dataEntity.getDate("startdate").getTime() != Long.parseLong(startStr)) {
                 return true;
             }
-            if (endStr == null || (strDataEntity.getDate("enddate").getTime() != Long.parseLong(endStr))) {
+            if (endStr == null || (dataEntity.getDate("enddate").getTime() != Long.parseLong(endStr))) {
                 return true;
             }
-            BustripEntityCheckService checkDateHelper = getCheckHelper(strDataEntity);
+            BustripEntityCheckService checkDateHelper = getCheckHelper(dataEntity);
 
             LOG.info("BusiTripMobCommonPlugin.propertyChanged.DATE.starttime:{}", System.currentTimeMillis());
             BillResponse dateResponse = checkDateHelper.checkStartDateAndEndDate();
