@@ -74,8 +74,8 @@ public class BusiTripMobOtherPlugin extends AbstractMobBillPlugIn implements Bus
 	@Override
 	public void registerListener(EventObject evt) {
 		super.registerListener(evt);
-		BasedataEdit round = this.getView().getControl("org");
-		round.addBeforeF7SelectListener(this);
+		BasedataEdit orgEdit = this.getView().getControl("org");
+		orgEdit.addBeforeF7SelectListener(this);
 	}
 
 	@Override
