@@ -71,7 +71,7 @@ public class MobBusiChangeEnableEditPlugin extends AbstractMobFormPlugin {
         // 获取出差原单的分录的类型
         if (Objects.nonNull(dynamicObject)) {
             DynamicObjectCollection dynamicObjectCollection = dynamicObject.getDynamicObjectCollection("entryentity");
-            Map<Long, DynamicObject> collect = dynamicObjectCollection.stream()
+            Map<Long, DynamicObject> originalEntryById = dynamicObjectCollection.stream()
                     .collect(Collectors.toMap(e -> e.getLong("id"), e -> e));
             String appId = BillCommonService.getInstance().getAuthAppIdForFormPlugin(this.getView());
             // Each row is checked against its own parent entry. A row whose parent is missing from
@@ -80,7 +80,7 @@ public class MobBusiChangeEnableEditPlugin extends AbstractMobFormPlugin {
                 long entryParentId = entryRow.getLong("entryparentid");
                 // 改单单据实体、id、  拿到对应的出差单原单数据
                 BustripEntityCheckService billCommonCheckHelper = new BustripEntityCheckService(attFileBo, UnifyBillEnum.TP, ApplyBillCheckEnum.BUSTRIP,
-                        collect.get(entryParentId),this.getView().getEntityId(),appId);
+                        originalEntryById.get(entryParentId),this.getView().getEntityId(),appId);
                 DynamicObject matchChangeSet = billCommonCheckHelper.getMatchChangeSet();
                 boolean isMatch = Objects.nonNull(matchChangeSet);
                 // 给当前行号分录进行对应的控制处理
