@@ -13,7 +13,7 @@ import kd.bos.form.IFormView;
 import kd.bos.standin.Runner;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/** M6: the change history of a trip bill on mobile. */
+/** The change history of a trip bill on mobile. */
 public class BusiTripHistoryTest {
     private final MobTripSeed seed = new MobTripSeed();
 

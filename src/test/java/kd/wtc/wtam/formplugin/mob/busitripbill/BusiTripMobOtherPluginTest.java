@@ -18,7 +18,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.standin.Runner;
 import kd.bos.standin.Store;
 
-/** M2: the trip bill for another person on mobile. */
+/** The trip bill for another person on mobile. */
 public class BusiTripMobOtherPluginTest {
     private final MobTripSeed seed = new MobTripSeed();
 

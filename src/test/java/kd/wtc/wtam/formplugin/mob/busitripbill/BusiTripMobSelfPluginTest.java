@@ -18,7 +18,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.standin.Runner;
 import kd.bos.standin.Store;
 
-/** M1: the self-service trip bill on mobile, its cards and their checks. */
+/** The self-service trip bill on mobile, its cards and their checks. */
 public class BusiTripMobSelfPluginTest {
     private final MobTripSeed seed = new MobTripSeed();
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import kd.bos.form.IFormView;
 import kd.bos.standin.Runner;
 
-/** M5: the detail of a change bill on mobile. */
+/** The detail of a change bill on mobile. */
 public class MobBusiChangeDetailTest {
     private final MobTripSeed seed = new MobTripSeed();
 

@@ -27,7 +27,7 @@ import kd.bos.standin.Store;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtam.business.busitrip.BusiTripBillService;
 
-/** M4: a change of a filed trip bill on mobile. */
+/** A change of a filed trip bill on mobile. */
 public class MobBusiChangeEditTest {
     private final MobTripSeed seed = new MobTripSeed();
 

@@ -16,7 +16,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.mvc.form.FormView;
 import kd.bos.standin.Runner;
 
-/** M3: the detail of a trip bill on mobile. */
+/** The detail of a trip bill on mobile. */
 public class MobBusiTripDetailPluginTest {
     private final MobTripSeed seed = new MobTripSeed();
 

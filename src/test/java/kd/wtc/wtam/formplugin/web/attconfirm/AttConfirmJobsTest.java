@@ -31,7 +31,7 @@ import kd.bos.standin.Runner;
 import kd.bos.standin.Store;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/** A1-A5: generate, list, push, confirm bill, progress tags, each through the list of confirm records. */
+/** Generate, list, push, confirm bill, progress tags, each through the list of confirm records. */
 public class AttConfirmJobsTest {
     private AttConfirmSeed seed;
     private ListView list;
@@ -43,7 +43,7 @@ public class AttConfirmJobsTest {
     }
 
     @Test
-    public void a1GenerateShowsCountsLimitAndFailures() {
+    public void generateShowsCountsLimitAndFailures() {
         IFormView result = AttConfirmSeed.genWeek(list, seed.f1.getPkValue(), seed.f2.getPkValue());
         assertEquals("wtam_attconopresult", result.getFormShowParameter().getFormId());
         assertEquals("2", Runner.text(result, "totalnum"));
@@ -68,7 +68,7 @@ public class AttConfirmJobsTest {
     }
 
     @Test
-    public void a2ListFiltersLinksAndRollsBack() {
+    public void listFiltersLinksAndRollsBack() {
         AttConfirmSeed.genWeek(list, seed.f1.getPkValue(), seed.f2.getPkValue());
         DynamicObject[] records = AttConfirmSeed.records();
         assertEquals(2, Runner.rows(list).size());
@@ -89,7 +89,7 @@ public class AttConfirmJobsTest {
     }
 
     @Test
-    public void a3PushSendsOneMessagePerRecord() {
+    public void pushSendsOneMessagePerRecord() {
         AttConfirmSeed.genWeek(list, seed.f1.getPkValue(), seed.f2.getPkValue());
         seed.push(list, 0, 1);
         assertEquals("2", Runner.text(Runner.lastOpened(), "successnum"));
@@ -101,7 +101,7 @@ public class AttConfirmJobsTest {
     }
 
     @Test
-    public void a4EmployeeConfirmsASentRecordAndNotARevokedOne() {
+    public void employeeConfirmsASentRecordAndNotARevokedOne() {
         AttConfirmSeed.genWeek(list, seed.f1.getPkValue(), seed.f2.getPkValue());
         seed.push(list, 0, 1);
         DynamicObject[] records = AttConfirmSeed.records();
@@ -122,7 +122,7 @@ public class AttConfirmJobsTest {
     }
 
     @Test
-    public void a4AdminPushesAndRollsBackFromTheBill() {
+    public void adminPushesAndRollsBackFromTheBill() {
         AttConfirmSeed.genWeek(list, seed.f1.getPkValue());
         Object record = AttConfirmSeed.records()[0].getPkValue();
         IFormView bill = detail(0);
@@ -147,7 +147,7 @@ public class AttConfirmJobsTest {
     }
 
     @Test
-    public void a4ShowLastListsDifferencesFromTheLastConfirmation() {
+    public void showLastListsDifferencesFromTheLastConfirmation() {
         Object[] f1 = {seed.f1.getPkValue()};
         IFormView gen = AttConfirmSeed.genForm(list, f1, "type", "2");
         Runner.f7(gen, "attperiodentry", seed.periodEntry.getPkValue());
@@ -175,7 +175,7 @@ public class AttConfirmJobsTest {
     }
 
     @Test
-    public void a5ProgressTagsReloadTheBill() {
+    public void progressTagsReloadTheBill() {
         AttConfirmSeed.genWeek(list, seed.f1.getPkValue(), seed.f2.getPkValue());
         DynamicObject[] records = AttConfirmSeed.records();
         IFormView bill = detail(0);

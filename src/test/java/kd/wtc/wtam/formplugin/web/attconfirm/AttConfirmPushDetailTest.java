@@ -12,7 +12,7 @@ import kd.bos.standin.Runner;
 import kd.bos.standin.Store;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/** A3: the push-record list's number link shows the pushed message. */
+/** The push-record list's number link shows the pushed message. */
 public class AttConfirmPushDetailTest {
 
     @Before

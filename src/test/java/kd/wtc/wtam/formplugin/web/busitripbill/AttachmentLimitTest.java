@@ -13,7 +13,7 @@ import kd.bos.form.control.AttachmentPanel;
 import kd.bos.standin.Runner;
 import kd.bos.standin.Settings;
 
-/** T3: uploads past the count or the per-file size limit are removed with the form's messages. */
+/** Uploads past the count or the per-file size limit are removed with the form's messages. */
 public class AttachmentLimitTest {
     private final TripSeed seed = new TripSeed();
 

@@ -16,7 +16,7 @@ import kd.bos.form.IFormView;
 import kd.bos.standin.Runner;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/** T1: a trip bill for another person, its rows from the trip-row form, the sum, save and submit. */
+/** A trip bill for another person, its rows from the trip-row form, the sum, save and submit. */
 public class BusiTripBillEditTest {
     private final TripSeed seed = new TripSeed();
 

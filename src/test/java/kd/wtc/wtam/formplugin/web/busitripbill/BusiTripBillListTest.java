@@ -21,7 +21,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Runner;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/** T5 and T6: the trip bill lists, the change history, list operations on change bills, the export. */
+/** The trip bill lists, the change history, list operations on change bills, the export. */
 public class BusiTripBillListTest {
     private final TripSeed seed = new TripSeed();
     private final HRBaseServiceHelper bills = new HRBaseServiceHelper("wtam_busitripbill");

@@ -16,7 +16,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Runner;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/** T4: the change bill of an audited trip bill, from its form and from the self list. */
+/** The change bill of an audited trip bill, from its form and from the self list. */
 public class BusiTripChangeBillTest {
     private final TripSeed seed = new TripSeed();
     private final HRBaseServiceHelper bills = new HRBaseServiceHelper("wtam_busitripbill");

@@ -18,7 +18,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Runner;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/** T7: trip bills imported from rows: the file by number, 1 to 100 rows, each row checked by the bill's rules. */
+/** Trip bills imported from rows: the file by number, 1 to 100 rows, each row checked by the bill's rules. */
 public class BusiTripImportTest {
     private final TripSeed seed = new TripSeed();
 

@@ -17,7 +17,7 @@ import kd.bos.print.core.data.datasource.WorkflowDataSource;
 import kd.bos.standin.Runner;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/** T8: an audited trip bill with one change printed: date strings, position/job, and every version's rows. */
+/** An audited trip bill with one change printed: date strings, position/job, and every version's rows. */
 public class BusiTripPrintTest {
     private final TripSeed seed = new TripSeed();
     private final HRBaseServiceHelper changes = new HRBaseServiceHelper("wtam_busibillchange");

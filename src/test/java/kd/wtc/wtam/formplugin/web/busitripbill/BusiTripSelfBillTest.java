@@ -14,7 +14,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.standin.Runner;
 import kd.bos.standin.Settings;
 
-/** T2: the self-service trip bill, in the default and in the single-trip layout. */
+/** The self-service trip bill, in the default and in the single-trip layout. */
 public class BusiTripSelfBillTest {
     private final TripSeed seed = new TripSeed();
 
