@@ -159,7 +159,7 @@ public class AttConfirmJobsTest {
         stored[0].set("value", 20);
         results.saveOne(stored[0]);
         Store.delete("wtp_perresult", Collections.singleton(stored[1].getPkValue()));
-        AttConfirmSeed.save("wtp_perresult", "perattperiod", stored[0].get("perattperiod"), "attitem", seed.s3, "value", 2);
+        AttConfirmSeed.save("wtp_perresult", "perattperiod", stored[0].get("perattperiod"), "attitem", seed.absentDays, "value", 2);
 
         gen = AttConfirmSeed.genForm(list, f1, "type", "2", "showlast", true);
         Runner.f7(gen, "attperiodentry", seed.periodEntry.getPkValue());

@@ -24,7 +24,7 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 class AttConfirmSeed {
     static final Date MON = d("2024-03-04");
     static final Date SUN = d("2024-03-10");
-    DynamicObject p1, p2, f1, f2, f3, periodEntry, s1, s2, s3, scene, template;
+    DynamicObject p1, p2, f1, f2, f3, periodEntry, dueDays, lateCount, absentDays, scene, template;
 
     AttConfirmSeed() {
         Store.clear();
@@ -47,11 +47,11 @@ class AttConfirmSeed {
         periodEntry = save("wtp_attperiodentry", "name", "2024-03", "begindate", d("2024-03-01"), "enddate", d("2024-03-31"));
         DynamicObject perPeriod = save("wtp_perattperiod", "attfileid", f1.getPkValue(), "attfilevid", f1.getPkValue(),
                 "attperson", p1.getPkValue(), "startdate", d("2024-01-01"), "enddate", d("2024-12-31"), "periodentry", periodEntry);
-        s1 = save("wtp_persumsource", "name", "应出勤天数");
-        s2 = save("wtp_persumsource", "name", "迟到次数");
-        s3 = save("wtp_persumsource", "name", "旷工天数");
-        save("wtp_perresult", "perattperiod", perPeriod.getPkValue(), "attitem", s1, "value", 21);
-        save("wtp_perresult", "perattperiod", perPeriod.getPkValue(), "attitem", s2, "value", 1);
+        dueDays = save("wtp_persumsource", "name", "应出勤天数");
+        lateCount = save("wtp_persumsource", "name", "迟到次数");
+        absentDays = save("wtp_persumsource", "name", "旷工天数");
+        save("wtp_perresult", "perattperiod", perPeriod.getPkValue(), "attitem", dueDays, "value", 21);
+        save("wtp_perresult", "perattperiod", perPeriod.getPkValue(), "attitem", lateCount, "value", 1);
         scene = save("wtp_msgscene", "number", "ATTCONFIRM", "name", "考勤确认");
         template = save("wtp_msgtemplate", "number", "T01", "msgtplscene", scene, "msgchannel", "email",
                 "msgtemplate", "请确认{name}{startdate}至{enddate}的考勤");
