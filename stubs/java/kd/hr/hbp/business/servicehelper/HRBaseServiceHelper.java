@@ -50,8 +50,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy) {
-        List<DynamicObject> rows = Store.query(entityName, filters, orderBy);
-        return rows.toArray(new DynamicObject[0]);
+        return Store.query(entityName, filters, orderBy).toArray(new DynamicObject[0]);
     }
 
     public DynamicObject loadDynamicObject(Object filters) {
