@@ -28,9 +28,9 @@ public class BillUnifyService {
 
     /** Whether one of the bills is for the current user (its person is the signed-in user's person). */
     public static boolean verifyAttFileContainsCurrentUser(DynamicObject[] bills) {
-        Long userId = getUserId();
+        Long personId = getUserId();
         for (DynamicObject bill : bills) {
-            if (bill != null && userId != null && bill.getLong("personid.id") == userId) {
+            if (bill != null && personId != null && bill.getLong("personid.id") == personId) {
                 return true;
             }
         }
@@ -38,9 +38,9 @@ public class BillUnifyService {
     }
 
     /** The latest version ids of the user's (the person's) attendance files in use (wtp_attfilebase). */
-    public static List<Long> getCurrUserAttFileTop1Ver(Long userId, String appId, String entityId, String fieldKey) {
+    public static List<Long> getCurrUserAttFileTop1Ver(Long personId, String appId, String entityId, String fieldKey) {
         List<Long> ids = new ArrayList<>();
-        MobileCommonServiceHelper.getInstance().getAttFile(userId).forEach(file -> ids.add(Long.valueOf(file.get("id"))));
+        MobileCommonServiceHelper.getInstance().getAttFile(personId).forEach(file -> ids.add(Long.valueOf(file.get("id"))));
         return ids;
     }
 
