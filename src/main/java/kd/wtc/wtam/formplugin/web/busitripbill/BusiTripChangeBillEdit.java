@@ -402,8 +402,7 @@ public class BusiTripChangeBillEdit extends HRDataBaseEdit {
                 WTCPluginProxy<TpInfoExpService> hrPluginProxy =
                         WTCPluginProxyFactory.create(TpInfoExpService.class, "kd.sdk.wtc.wtam.business.tp.TpInfoExpService");
                 // 调用插件
-                hrPluginProxy.invokeReplace(plugin -> {
-                    TpInfoExpService hrPlugin = plugin;
+                hrPluginProxy.invokeReplace(hrPlugin -> {
                     LOG.info("\u3010\u4e8c\u5f00\u57cb\u70b9\u3011\u51fa\u5dee\u4fe1\u606f\u6269\u5c55\u65b9\u6cd5\u8c03\u7528\u53d8\u66f4\u5355\u8d4b\u503c\u4e8b\u4ef6\u5f00\u59cb,\u8c03\u7528\u6269\u5c55\u7c7b\uff1a{}",hrPlugin.getClass().getName());
 
                     hrPlugin.setChangeTpInfoValue(tpInfoParameterParam);
@@ -432,7 +431,7 @@ public class BusiTripChangeBillEdit extends HRDataBaseEdit {
     @Override
     public void pageRelease(EventObject evt) {
         super.pageRelease(evt);
-        Map<String, Object> map = (Map<String, Object>)getView().getFormShowParameter().getCustomParam("wtam_busitripbill");
+        Map<String, Object> map = getView().getFormShowParameter().getCustomParam("wtam_busitripbill");
         if (map != null) {
             DataMutex dataMutex = DataMutex.create();
             final Long parentId = (Long)map.get("parent");

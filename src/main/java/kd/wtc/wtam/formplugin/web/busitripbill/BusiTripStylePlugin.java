@@ -259,8 +259,7 @@ public class BusiTripStylePlugin extends BusiTripBillEdit {
                 TpInfoParameterParam tpInfoParameterParam = new TpInfoParameterParam(rowIndex, getView(), fakeCloseCallBackEvent);
 
                 WTCPluginProxy<TpInfoExpService> hrPluginProxy = WTCPluginProxyFactory.create(TpInfoExpService.class, TpInfoExpService.class.getName());
-                hrPluginProxy.invokeReplace(plugin -> {
-                    TpInfoExpService hrPlugin = plugin;
+                hrPluginProxy.invokeReplace(hrPlugin -> {
                     LOG.info("【二开埋点】出差信息扩展方法调用回调事件开始,调用扩展类：{}", hrPlugin.getClass().getName());
                     hrPlugin.onCallBackTpInfo(tpInfoParameterParam);
                 });
