@@ -166,8 +166,8 @@ public class AttConfirmRecordGenPlugin extends HRDynamicFormBasePlugin implement
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // The attfile control is assumed to be a BasedataEdit; a different control type under that
-        // key would fail the cast when the form opens.
-        BasedataEdit fieldEdit = (BasedataEdit) this.getView().getControl("attfile");
+        // key would fail when the form opens.
+        BasedataEdit fieldEdit = this.getView().getControl("attfile");
         fieldEdit.addBeforeF7SelectListener(this);
     }
 

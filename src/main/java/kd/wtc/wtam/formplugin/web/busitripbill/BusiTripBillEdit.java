@@ -134,12 +134,12 @@ public class BusiTripBillEdit extends HRDataBaseEdit {
         OperationStatus status = this.getView().getFormShowParameter().getStatus();
         //防止新增时面板显示
         if (OperationStatus.ADDNEW != status) {
-            Container flexBPanel = (Container) this.getView().getControl("busitripsysflex");
+            Container flexBPanel = this.getView().getControl("busitripsysflex");
             flexBPanel.setCollapse(true);
-            AttachmentPanel attachmentpanel = (AttachmentPanel) this.getView().getControl("attachmentpanel");
+            AttachmentPanel attachmentpanel = this.getView().getControl("attachmentpanel");
             //附件面板
             List<Map<String, Object>> attachmentData = attachmentpanel.getAttachmentData();
-            Container flexPanel = (Container) this.getView().getControl("attflex");
+            Container flexPanel = this.getView().getControl("attflex");
             if (CollectionUtils.isEmpty(attachmentData)) {
                 //隐藏附件面板 显示未上传面板
                 this.getView().setVisible(Boolean.TRUE, new String[]{"attlackflex"});
@@ -150,9 +150,9 @@ public class BusiTripBillEdit extends HRDataBaseEdit {
                 this.getView().setVisible(Boolean.FALSE, new String[]{"attlackflex"});
             }
         } else {
-            Container flexPanel = (Container) this.getView().getControl("attflex");
+            Container flexPanel = this.getView().getControl("attflex");
             flexPanel.setCollapse(true);
-            Container flexBPanel = (Container) this.getView().getControl("busitripsysflex");
+            Container flexBPanel = this.getView().getControl("busitripsysflex");
             flexBPanel.setCollapse(true);
             //隐藏出差统计面板
             this.getView().setVisible(Boolean.FALSE, new String[]{"sumflex"});
@@ -391,7 +391,7 @@ public class BusiTripBillEdit extends HRDataBaseEdit {
         DynamicObjectCollection entrys = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
         // 考勤档案
         DynamicObject attfile = this.getView().getModel().getDataEntity().getDynamicObject("attfile");
-        Container flexPanel = (Container) this.getView().getControl("busitripsysflex");
+        Container flexPanel = this.getView().getControl("busitripsysflex");
         // With no rows or no attendance file, there is no rule to show. The editors are hidden,
         // the placeholder is shown and the panel is collapsed.
         if (CollectionUtils.isEmpty(entrys) || Objects.isNull(attfile)) {
@@ -453,7 +453,7 @@ public class BusiTripBillEdit extends HRDataBaseEdit {
                 }
             }
             this.getView().setVisible(Boolean.TRUE, new String[]{"richtexteditorap"});
-            RichTextEditor richTextEditor = (RichTextEditor) this.getView().getControl("richtexteditorap");
+            RichTextEditor richTextEditor = this.getView().getControl("richtexteditorap");
             richTextEditor.setText(builder.toString());
         } else {
             this.getView().setVisible(Boolean.TRUE, new String[]{"lackpageflex"});
@@ -626,7 +626,7 @@ public class BusiTripBillEdit extends HRDataBaseEdit {
      * 面板附件校验
      */
     private boolean attachmeCheck(BeforeDoOperationEventArgs args, boolean attachmeMust) {
-        AttachmentPanel attachmentpanel = (AttachmentPanel) this.getView().getControl("attachmentpanel");
+        AttachmentPanel attachmentpanel = this.getView().getControl("attachmentpanel");
         //附件面板
         List<Map<String, Object>> attachmentData = attachmentpanel.getAttachmentData();
         BillSystemParam billSystemParam = SystemParamQueryUtil.getBillSystemParam();
@@ -767,7 +767,7 @@ public class BusiTripBillEdit extends HRDataBaseEdit {
         // The attachment panel is opened when any row has enclosure mode "1". Nothing is collapsed
         // here when no row does.
         if (enclosuremodeSet.contains("1")) {
-            Container flexPanel = (Container) this.getView().getControl("attflex");
+            Container flexPanel = this.getView().getControl("attflex");
             flexPanel.setCollapse(false);
             this.getView().setVisible(Boolean.TRUE, new String[]{"attachmentpanel"});
             this.getView().setVisible(Boolean.FALSE, new String[]{"attlackflex"});

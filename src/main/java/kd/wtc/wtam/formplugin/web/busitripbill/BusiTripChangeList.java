@@ -91,7 +91,7 @@ public class BusiTripChangeList extends HRCoreBaseBillList {
         // 当前点击行的出差流程单单号
         String curBillNo = billDy.getString("billno");
         // 打开本列表时传入的单号
-        String billNo = (String) getView().getFormShowParameter().getCustomParam("billno");
+        String billNo = getView().getFormShowParameter().getCustomParam("billno");
         // Clicking the row of the bill that is already open shows a tip instead of opening it a
         // second time.
         if (HRStringUtils.equals(curBillNo, billNo)) {
@@ -101,9 +101,9 @@ public class BusiTripChangeList extends HRCoreBaseBillList {
             return;
         }
         // 外层进入是否有权限
-        String hasRight = (String)parentView.getFormShowParameter().getCustomParam("wtcbill_hasright");
+        String hasRight = parentView.getFormShowParameter().getCustomParam("wtcbill_hasright");
         // 本层界面是否有权限
-        String currentHasRight = (String)getView().getFormShowParameter().getCustomParam("wtcbill_hasright");
+        String currentHasRight = getView().getFormShowParameter().getCustomParam("wtcbill_hasright");
         // 带有权限标识时，传递参数并以查看状态打开
         if (HRStringUtils.equals("1", hasRight) || HRStringUtils.equals("1", currentHasRight)) {
             showParameter.setCustomParam("wtcbill_hasright", "1");

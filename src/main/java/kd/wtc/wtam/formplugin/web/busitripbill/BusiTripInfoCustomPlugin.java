@@ -61,9 +61,9 @@ public class BusiTripInfoCustomPlugin extends HRDynamicFormBasePlugin {
      * ends.
      */
     public void beforeBindData(EventObject e) {
-        CustomControl customControl = (CustomControl)this.getView().getControl("wtctimerange");
+        CustomControl customControl = this.getView().getControl("wtctimerange");
         WtcTimeRangeModel wtcTimeRangeModel = null;
-        JSONObject map = (JSONObject)this.getView().getFormShowParameter().getCustomParam("editentry");
+        JSONObject map = this.getView().getFormShowParameter().getCustomParam("editentry");
         if(map != null) {
             JSONObject customParam = map.getJSONObject("editentry");
             // startmethod and endmethod must be present, because unboxing a missing Integer to int
@@ -272,7 +272,7 @@ public class BusiTripInfoCustomPlugin extends HRDynamicFormBasePlugin {
                 returnMap.put("owndate", rosterDateStr);
                 List<String> argsList = Lists.newArrayList(new String[]{startDateStr, endDateStr});
                 returnMap.put("args", argsList);
-                CustomControl customControl = (CustomControl)this.getView().getControl("wtctimerange");
+                CustomControl customControl = this.getView().getControl("wtctimerange");
                 customControl.setData(returnMap);
             } else {
                 // When no shift is found, nothing is sent to the control.

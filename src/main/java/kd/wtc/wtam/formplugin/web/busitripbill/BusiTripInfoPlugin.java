@@ -81,7 +81,7 @@ public class BusiTripInfoPlugin extends HRDynamicFormBasePlugin implements Befor
     }
 
     public void beforeBindData(EventObject eventObject) {
-        JSONObject map = (JSONObject) getView().getFormShowParameter().getCustomParam("editentry");
+        JSONObject map = getView().getFormShowParameter().getCustomParam("editentry");
         // The cast unboxes the custom params directly, so opening this form without "personid" or
         // "attfile" throws a NullPointerException before any binding happens.
         long personId = (Long) getView().getFormShowParameter().getCustomParam("personid");
@@ -101,7 +101,7 @@ public class BusiTripInfoPlugin extends HRDynamicFormBasePlugin implements Befor
         // The "changecheck" field carries the parent entry id for change requests and is kept
         // hidden from the user.
         getView().setVisible(Boolean.FALSE, new String[]{"changecheck"});
-        JSONObject map = (JSONObject) getView().getFormShowParameter().getCustomParam("editentry");
+        JSONObject map = getView().getFormShowParameter().getCustomParam("editentry");
         if (map != null) {
             JSONObject jsonObject = map.getJSONObject("editentry");
             TpInfoParameterParam tpInfoParameterParam = new TpInfoParameterParam(getView(), jsonObject);
