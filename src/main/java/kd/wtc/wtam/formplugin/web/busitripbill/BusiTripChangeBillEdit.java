@@ -75,7 +75,7 @@ public class BusiTripChangeBillEdit extends HRDataBaseEdit {
         // trip bill to create a change. It carries the parent id and the original bill's field
         // values.
         BillShowParameter billShowParameter = (BillShowParameter)evt.getFormShowParameter();
-        Map<String, Object> map = (Map<String, Object>)billShowParameter.getCustomParam("wtam_busitripbill");
+        Map<String, Object> map = billShowParameter.getCustomParam("wtam_busitripbill");
         if (map != null){
             Long parentId = (Long)map.get("parent");
             StringBuilder errMsg = new StringBuilder();
@@ -133,7 +133,7 @@ public class BusiTripChangeBillEdit extends HRDataBaseEdit {
     @Override
     public void afterCreateNewData(EventObject evt) {
         FormShowParameter formShowParameter = getView().getFormShowParameter();
-        Map<String, Object> map = (Map<String, Object>)formShowParameter.getCustomParam("wtam_busitripbill");
+        Map<String, Object> map = formShowParameter.getCustomParam("wtam_busitripbill");
         if (map != null) {
             getModel().setValue("attfilebasef7", map.get("attfilebasef7"));
             Long parentId = (Long)map.get("parent");
@@ -251,7 +251,7 @@ public class BusiTripChangeBillEdit extends HRDataBaseEdit {
     private void earlyBusiTrip() {
         FormShowParameter formShowParameter = getView().getFormShowParameter();
         OperationStatus status = formShowParameter.getStatus();
-        Map<String, Object> map = (Map<String, Object>)formShowParameter.getCustomParam("wtam_busitripbill");
+        Map<String, Object> map = formShowParameter.getCustomParam("wtam_busitripbill");
         long parrntId;
         if ((OperationStatus.ADDNEW == status) && (map != null)) {
             // A new bill has no saved parent field yet, so the parent id comes from the custom
@@ -309,7 +309,7 @@ public class BusiTripChangeBillEdit extends HRDataBaseEdit {
 
     private void setReturnValue() {
         FormShowParameter formShowParameter = getView().getFormShowParameter();
-        Map<String, Object> map = (Map<String, Object>)formShowParameter.getCustomParam("wtam_busitripbill");
+        Map<String, Object> map = formShowParameter.getCustomParam("wtam_busitripbill");
         if (map != null) {
             //获取父界面的信息
             long parentId = 0;
